@@ -1,0 +1,346 @@
+package nl.valraro.wmtlive.app;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.hardware.camera2.CameraManager;
+
+import com.google.gson.f_2;
+
+import e.n;
+
+import nl.valraro.wmtlive.data.camera.CameraDataManagerFactory;
+import nl.valraro.wmtlive.data.camera.CameraSessionFactory;
+import nl.valraro.wmtlive.data.module.CameraModuleCameraManagerFactory;
+import nl.valraro.wmtlive.data.module.CameraModuleContentResolverFactory;
+import nl.valraro.wmtlive.data.module.CameraModuleItemStoreFactory;
+import nl.valraro.wmtlive.data.module.CameraModulePreviewSourceFactory;
+import nl.valraro.wmtlive.data.module.CameraModuleSessionFactory;
+import nl.valraro.wmtlive.data.module.ServiceModule;
+import nl.valraro.wmtlive.data.network.Api;
+import nl.valraro.wmtlive.data.network.ApiFactory;
+import nl.valraro.wmtlive.data.network.GsonFactory;
+import nl.valraro.wmtlive.data.network.HttpCacheFactory;
+import nl.valraro.wmtlive.data.network.NetworkModule;
+import nl.valraro.wmtlive.data.network.OkHttpClientFactory;
+import nl.valraro.wmtlive.data.network.RepositoryFactory;
+import nl.valraro.wmtlive.data.network.RetrofitFactory;
+import nl.valraro.wmtlive.data.preferences.SharedPreferencesRepositoryFactory;
+import nl.valraro.wmtlive.data.preferences.StorageModule;
+import nl.valraro.wmtlive.data.preferences.StorageRepositoryFactory;
+import nl.valraro.wmtlive.data.local.work.VideoUploaderFactory;
+import nl.valraro.wmtlive.data.local.work.VideoUploaderImpl;
+import nl.valraro.wmtlive.data.local.work.VideoUploaderProvider;
+import nl.valraro.wmtlive.data.local.work.WorkDataManagerFactory;
+import nl.valraro.wmtlive.data.local.work.WorkManagerFactory;
+import nl.valraro.wmtlive.data.local.work.WorkModule;
+import nl.valraro.wmtlive.data.entities.mapper.AuthTokenEntityMapper;
+import nl.valraro.wmtlive.data.entities.mapper.AuthTokenEntityMapper_Factory;
+import nl.valraro.wmtlive.data.entities.mapper.InitMobileStreamMapper;
+import nl.valraro.wmtlive.data.entities.mapper.InitMobileStreamMapper_Factory;
+import nl.valraro.wmtlive.data.entities.mapper.PlayoutDecoderListEntityMapper;
+import nl.valraro.wmtlive.data.entities.mapper.PlayoutDecoderListEntityMapper_Factory;
+import nl.valraro.wmtlive.data.entities.mapper.ServerInfoEntityMapper;
+import nl.valraro.wmtlive.data.entities.mapper.ServerInfoEntityMapper_Factory;
+import nl.valraro.wmtlive.data.entities.mapper.SetStatusEntityMapper;
+import nl.valraro.wmtlive.data.entities.mapper.SetStatusEntityMapper_Factory;
+import nl.valraro.wmtlive.data.remote.RemoteStreamRepository;
+import nl.valraro.wmtlive.data.repository.ServerInfoRepositoryFactory;
+import nl.valraro.wmtlive.data.repository.VideoRepositoryFactory;
+import nl.valraro.wmtlive.di.module.ApplicationModule;
+import nl.valraro.wmtlive.di.module.ApplicationModule_ProvideContextFactory;
+import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.ItemStore;
+import nl.valraro.wmtlive.api.MessageSink;
+import nl.valraro.wmtlive.api.PreviewInfoSource;
+import nl.valraro.wmtlive.api.RemoteService;
+import nl.valraro.wmtlive.usecase.AddVideoUseCase;
+import nl.valraro.wmtlive.usecase.CameraSurfaceUseCase;
+import nl.valraro.wmtlive.usecase.DeleteVideoUseCase;
+import nl.valraro.wmtlive.usecase.DisconnectConnectionUseCase;
+import nl.valraro.wmtlive.usecase.FetchServerInfoUseCase;
+import nl.valraro.wmtlive.usecase.GetChannelsUseCase;
+import nl.valraro.wmtlive.usecase.GetDeviceInfoUseCase;
+import nl.valraro.wmtlive.usecase.GetOutputStatusUseCase;
+import nl.valraro.wmtlive.usecase.GetStreamUrlUseCase;
+import nl.valraro.wmtlive.usecase.GetVideosUseCase;
+import nl.valraro.wmtlive.usecase.ImportVideoUseCase;
+import nl.valraro.wmtlive.usecase.LoginUseCase;
+import nl.valraro.wmtlive.usecase.OutputActiveUseCase;
+import nl.valraro.wmtlive.usecase.QueryOutputUseCase;
+import nl.valraro.wmtlive.usecase.SetOutputUseCase;
+import nl.valraro.wmtlive.usecase.StoreVideoFileUseCase;
+import nl.valraro.wmtlive.ui.camera.CameraViewModel;
+import nl.valraro.wmtlive.ui.camera.CameraViewModel2;
+import nl.valraro.wmtlive.ui.decoders.PlayoutDecoderViewModel;
+import nl.valraro.wmtlive.ui.login.LoginViewModel;
+import nl.valraro.wmtlive.ui.startup.StartupViewModel;
+import nl.valraro.wmtlive.ui.videolist.VideoListViewModel;
+
+import okhttp3.x;
+
+/**
+ * Builds the full object graph for the view models. Wiring happens once, in initialize. View
+ * models and use cases are created anew on every getter call.
+ */
+public final class DaggerInjectComponent implements InjectComponent {
+    private javax.a.a_2<Context> contextProvider;
+    private NetworkModule networkModule;
+    private javax.a.a_2<f_2> gsonProvider;
+    private javax.a.a_2<okhttp3.c_2> cacheProvider;
+    private javax.a.a_2<x> okHttpClientProvider;
+    private javax.a.a_2<n> retrofitProvider;
+    private javax.a.a_2<Api> apiProvider;
+    private javax.a.a_2<ServerInfoEntityMapper> serverInfoMapperProvider;
+    private javax.a.a_2<AuthTokenEntityMapper> authTokenMapperProvider;
+    private javax.a.a_2<PlayoutDecoderListEntityMapper> playoutDecoderListMapperProvider;
+    private javax.a.a_2<InitMobileStreamMapper> initMobileStreamMapperProvider;
+    private javax.a.a_2<SetStatusEntityMapper> setStatusMapperProvider;
+    private SharedPreferencesRepositoryFactory sharedPreferencesRepositoryFactory;
+    private StorageRepositoryFactory storageRepositoryFactory;
+    private ServerInfoRepositoryFactory serverInfoRepositoryFactory;
+    private javax.a.a_2<CameraSession> cameraSessionProvider;
+    private javax.a.a_2<CameraManager> cameraManagerProvider;
+    private CameraDataManagerFactory cameraDataManagerFactory;
+    private CameraSessionFactory cameraSessionFactory;
+    private javax.a.a_2<PreviewInfoSource> previewInfoSourceProvider;
+    private javax.a.a_2<ContentResolver> contentResolverProvider;
+    private VideoRepositoryFactory videoRepositoryFactory;
+    private javax.a.a_2<ItemStore> itemStoreProvider;
+    private WorkManagerFactory workManagerFactory;
+    private WorkDataManagerFactory workDataManagerFactory;
+    private javax.a.a_2<VideoUploaderImpl> videoUploaderImplProvider;
+    private javax.a.a_2<MessageSink> messageSinkProvider;
+
+    private DaggerInjectComponent(DaggerInjectComponent.Builder builder) {
+        this.initialize(builder);
+    }
+
+    public static DaggerInjectComponent.Builder builder() {
+        return new DaggerInjectComponent.Builder();
+    }
+
+    /**
+     * Order matters here. Each factory receives the fields it depends on when it is created, so a
+     * field must be assigned before any line that reads it. For example, Retrofit needs both
+     * gsonProvider and okHttpClientProvider assigned above it.
+     */
+    private void initialize(DaggerInjectComponent.Builder builder) {
+        // Kept past initialize because getRemoteService needs the module on every call.
+        this.networkModule = builder.networkModule;
+        this.gsonProvider = a.a.a_2.a(GsonFactory.create(builder.networkModule));
+        this.contextProvider = a.a.a_2.a(ApplicationModule_ProvideContextFactory.create(builder.applicationModule));
+        // Reads contextProvider, so it must stay below the line that assigns it.
+        this.cacheProvider = a.a.a_2.a(HttpCacheFactory.create(builder.networkModule, this.contextProvider));
+        this.okHttpClientProvider = a.a.a_2.a(OkHttpClientFactory.create(builder.networkModule, this.cacheProvider, this.contextProvider));
+        this.retrofitProvider = a.a.a_2.a(RetrofitFactory.create(builder.networkModule, this.gsonProvider, this.okHttpClientProvider));
+        this.apiProvider = a.a.a_2.a(ApiFactory.create(builder.networkModule, this.retrofitProvider));
+        this.serverInfoMapperProvider = a.a.a_2.a(ServerInfoEntityMapper_Factory.create());
+        this.authTokenMapperProvider = a.a.a_2.a(AuthTokenEntityMapper_Factory.create());
+        this.playoutDecoderListMapperProvider = a.a.a_2.a(PlayoutDecoderListEntityMapper_Factory.create());
+        this.initMobileStreamMapperProvider = a.a.a_2.a(InitMobileStreamMapper_Factory.create());
+        this.setStatusMapperProvider = a.a.a_2.a(SetStatusEntityMapper_Factory.create());
+        // Unlike the provider fields around them, these factories are stored as they are, without
+        // a.a.a_2.a.
+        this.sharedPreferencesRepositoryFactory = SharedPreferencesRepositoryFactory.create(this.contextProvider);
+        this.storageRepositoryFactory = StorageRepositoryFactory.create(builder.storageModule, this.sharedPreferencesRepositoryFactory);
+        this.serverInfoRepositoryFactory = ServerInfoRepositoryFactory.create(this.gsonProvider, this.storageRepositoryFactory);
+        // This and the camera providers below take builder.dataModule, which build never leaves
+        // null.
+        this.cameraSessionProvider = a.a.a_2.a(CameraModuleSessionFactory.create(builder.dataModule, this.serverInfoRepositoryFactory));
+        this.cameraManagerProvider = a.a.a_2.a(CameraModuleCameraManagerFactory.create(builder.dataModule, this.contextProvider));
+        this.cameraDataManagerFactory = CameraDataManagerFactory.create(this.cameraManagerProvider);
+        this.cameraSessionFactory = CameraSessionFactory.create(this.cameraDataManagerFactory);
+        // Needs the chain cameraManagerProvider, cameraDataManagerFactory, cameraSessionFactory
+        // assigned just above.
+        this.previewInfoSourceProvider = a.a.a_2.a(CameraModulePreviewSourceFactory.create(builder.dataModule, this.cameraSessionFactory));
+        this.contentResolverProvider = a.a.a_2.a(CameraModuleContentResolverFactory.create(builder.dataModule, this.contextProvider));
+        this.videoRepositoryFactory = VideoRepositoryFactory.create(this.gsonProvider, this.storageRepositoryFactory, this.contentResolverProvider);
+        this.itemStoreProvider = a.a.a_2.a(CameraModuleItemStoreFactory.create(builder.dataModule, this.videoRepositoryFactory));
+        // builder.workModule is always the default from build, since Builder has no setter for it.
+        this.workManagerFactory = WorkManagerFactory.create(builder.workModule);
+        this.workDataManagerFactory = WorkDataManagerFactory.create(this.workManagerFactory);
+        this.videoUploaderImplProvider = a.a.a_2.a(VideoUploaderFactory.create(this.workDataManagerFactory));
+        // Needs videoUploaderImplProvider first. This yields the MessageSink that
+        // ImportVideoUseCase receives.
+        this.messageSinkProvider = a.a.a_2.a(VideoUploaderProvider.create(builder.workModule, this.videoUploaderImplProvider));
+    }
+
+    /**
+     * Builds a new repository on each call; only the api and mapper objects come from the provider
+     * fields.
+     */
+    private RemoteStreamRepository getRemoteStreamRepository() {
+        return new RemoteStreamRepository(this.apiProvider.get(), this.serverInfoMapperProvider.get(), this.authTokenMapperProvider.get(), this.playoutDecoderListMapperProvider.get(), this.initMobileStreamMapperProvider.get(), this.setStatusMapperProvider.get());
+    }
+
+    /**
+     * Called once per remote use case, so each use case triggers its own call and its own
+     * repository.
+     */
+    private RemoteService getRemoteService() {
+        return RepositoryFactory.provideRepository(this.networkModule, this.getRemoteStreamRepository());
+    }
+
+    private FetchServerInfoUseCase getFetchServerInfoUseCase() {
+        // The other remote use cases follow this pattern: a RemoteService plus the CameraSession
+        // from cameraSessionProvider.
+        return new FetchServerInfoUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    }
+
+    private LoginUseCase getLoginUseCase() {
+        return new LoginUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    }
+
+    private CameraSurfaceUseCase getCameraSurfaceUseCase() {
+        return new CameraSurfaceUseCase(this.previewInfoSourceProvider.get());
+    }
+
+    private GetVideosUseCase getGetVideosUseCase() {
+        return new GetVideosUseCase(this.itemStoreProvider.get());
+    }
+
+    private AddVideoUseCase getAddVideoUseCase() {
+        return new AddVideoUseCase(this.itemStoreProvider.get());
+    }
+
+    private DeleteVideoUseCase getDeleteVideoUseCase() {
+        return new DeleteVideoUseCase(this.itemStoreProvider.get());
+    }
+
+    private StoreVideoFileUseCase getStoreVideoFileUseCase() {
+        return new StoreVideoFileUseCase(this.itemStoreProvider.get());
+    }
+
+    private ImportVideoUseCase getImportVideoUseCase() {
+        return new ImportVideoUseCase(this.messageSinkProvider.get());
+    }
+
+    private GetChannelsUseCase getGetChannelsUseCase() {
+        return new GetChannelsUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    }
+
+    private QueryOutputUseCase getQueryOutputUseCase() {
+        return new QueryOutputUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    }
+
+    private OutputActiveUseCase getOutputActiveUseCase() {
+        return new OutputActiveUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    }
+
+    private SetOutputUseCase getSetOutputUseCase() {
+        return new SetOutputUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    }
+
+    private DisconnectConnectionUseCase getDisconnectConnectionUseCase() {
+        return new DisconnectConnectionUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    }
+
+    private GetDeviceInfoUseCase getGetDeviceInfoUseCase() {
+        return new GetDeviceInfoUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    }
+
+    private GetStreamUrlUseCase getGetStreamUrlUseCase() {
+        return new GetStreamUrlUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    }
+
+    private GetOutputStatusUseCase getGetOutputStatusUseCase() {
+        return new GetOutputStatusUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    }
+
+    @Override
+    public StartupViewModel getStartupComponent() {
+        return new StartupViewModel();
+    }
+
+    @Override
+    public LoginViewModel getMainComponent() {
+        // Two remote use cases, so two repositories are built per view model.
+        return new LoginViewModel(this.getFetchServerInfoUseCase(), this.getLoginUseCase());
+    }
+
+    @Override
+    public CameraViewModel2 getCameraComponent() {
+        return new CameraViewModel2(this.getCameraSurfaceUseCase());
+    }
+
+    @Override
+    public VideoListViewModel getVideoListComponent() {
+        // Four use cases read itemStoreProvider. ImportVideoUseCase takes the message sink
+        // instead.
+        return new VideoListViewModel(this.getGetVideosUseCase(), this.getAddVideoUseCase(), this.getDeleteVideoUseCase(), this.getStoreVideoFileUseCase(), this.getImportVideoUseCase());
+    }
+
+    @Override
+    public PlayoutDecoderViewModel getDecoderComponent() {
+        // All five use cases call getRemoteService, so one view model triggers five repository
+        // builds.
+        return new PlayoutDecoderViewModel(this.getGetChannelsUseCase(), this.getQueryOutputUseCase(), this.getOutputActiveUseCase(), this.getSetOutputUseCase(), this.getDisconnectConnectionUseCase());
+    }
+
+    @Override
+    public CameraViewModel getCameraSettingsComponent() {
+        // Three remote use cases, so three repositories are built per view model.
+        return new CameraViewModel(this.getGetDeviceInfoUseCase(), this.getGetStreamUrlUseCase(), this.getGetOutputStatusUseCase());
+    }
+
+    public static final class Builder {
+        private ApplicationModule applicationModule;
+        private ServiceModule dataModule;
+        private NetworkModule networkModule;
+        private StorageModule storageModule;
+        private WorkModule workModule;
+
+        private Builder() {
+        }
+
+        public DaggerInjectComponent.Builder setApplicationModule(ApplicationModule module) {
+            // Every setter passes the module through a.a.d_2.a before storing it.
+            this.applicationModule = a.a.d_2.a(module);
+            return this;
+        }
+
+        public DaggerInjectComponent.Builder setDataModule(ServiceModule module) {
+            this.dataModule = a.a.d_2.a(module);
+            return this;
+        }
+
+        public DaggerInjectComponent.Builder setNetworkModule(NetworkModule module) {
+            this.networkModule = a.a.d_2.a(module);
+            return this;
+        }
+
+        public DaggerInjectComponent.Builder setStorageModule(StorageModule module) {
+            this.storageModule = a.a.d_2.a(module);
+            return this;
+        }
+
+        /**
+         * Only applicationModule is required. Missing network, data, storage and work modules are
+         * replaced with defaults. The network default is created even when the check below throws.
+         */
+        public InjectComponent build() {
+            if (this.networkModule == null) {
+                this.networkModule = new NetworkModule();
+            }
+
+            if (this.applicationModule == null) {
+                String moduleName = ApplicationModule.class.getCanonicalName();
+                // The message names the module class, e.g.
+                // "nl.valraro.wmtlive.di.module.ApplicationModule must be set".
+                throw new IllegalStateException(moduleName + " must be set");
+            } else {
+                if (this.dataModule == null) {
+                    this.dataModule = new ServiceModule();
+                }
+                if (this.storageModule == null) {
+                    this.storageModule = new StorageModule();
+                }
+                // Always taken, since no setter assigns workModule.
+                if (this.workModule == null) {
+                    this.workModule = new WorkModule();
+                }
+                return new DaggerInjectComponent(this);
+            }
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package nl.valraro.wmtlive.app;
+
+import android.content.Context;
+
+import com.google.gson.f_2;
+
+import e.n;
+
+import nl.valraro.wmtlive.data.module.CameraModuleSessionFactory;
+import nl.valraro.wmtlive.data.module.ServiceModule;
+import nl.valraro.wmtlive.data.network.Api;
+import nl.valraro.wmtlive.data.network.ApiFactory;
+import nl.valraro.wmtlive.data.network.GsonFactory;
+import nl.valraro.wmtlive.data.network.HttpCacheFactory;
+import nl.valraro.wmtlive.data.network.NetworkModule;
+import nl.valraro.wmtlive.data.network.OkHttpClientFactory;
+import nl.valraro.wmtlive.data.network.RepositoryFactory;
+import nl.valraro.wmtlive.data.network.RetrofitFactory;
+import nl.valraro.wmtlive.data.preferences.SharedPreferencesRepositoryFactory;
+import nl.valraro.wmtlive.data.preferences.StorageModule;
+import nl.valraro.wmtlive.data.preferences.StorageRepositoryFactory;
+import nl.valraro.wmtlive.data.entities.mapper.AuthTokenEntityMapper;
+import nl.valraro.wmtlive.data.entities.mapper.AuthTokenEntityMapper_Factory;
+import nl.valraro.wmtlive.data.entities.mapper.InitMobileStreamMapper;
+import nl.valraro.wmtlive.data.entities.mapper.InitMobileStreamMapper_Factory;
+import nl.valraro.wmtlive.data.entities.mapper.PlayoutDecoderListEntityMapper;
+import nl.valraro.wmtlive.data.entities.mapper.PlayoutDecoderListEntityMapper_Factory;
+import nl.valraro.wmtlive.data.entities.mapper.ServerInfoEntityMapper;
+import nl.valraro.wmtlive.data.entities.mapper.ServerInfoEntityMapper_Factory;
+import nl.valraro.wmtlive.data.entities.mapper.SetStatusEntityMapper;
+import nl.valraro.wmtlive.data.entities.mapper.SetStatusEntityMapper_Factory;
+import nl.valraro.wmtlive.data.remote.RemoteStreamRepository;
+import nl.valraro.wmtlive.data.repository.ServerInfoRepositoryFactory;
+import nl.valraro.wmtlive.di.module.ApplicationModule;
+import nl.valraro.wmtlive.di.module.ApplicationModule_ProvideContextFactory;
+import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.RemoteService;
+
+import okhttp3.x;
+
+/**
+ * A smaller graph holding only the remote-service and camera-session parts. It is built apart from
+ * DaggerInjectComponent, so none of its instances are the app component's, even for the same
+ * types.
+ */
+public final class DaggerInjectDataComponent implements InjectDataComponent {
+    private javax.a.a_2<Context> contextProvider;
+    private NetworkModule networkModule;
+    private javax.a.a_2<f_2> gsonProvider;
+    private javax.a.a_2<okhttp3.c_2> cacheProvider;
+    private javax.a.a_2<x> okHttpClientProvider;
+    private javax.a.a_2<n> retrofitProvider;
+    private javax.a.a_2<Api> apiProvider;
+    private javax.a.a_2<ServerInfoEntityMapper> serverInfoMapperProvider;
+    private javax.a.a_2<AuthTokenEntityMapper> authTokenMapperProvider;
+    private javax.a.a_2<PlayoutDecoderListEntityMapper> playoutDecoderListMapperProvider;
+    private javax.a.a_2<InitMobileStreamMapper> initMobileStreamMapperProvider;
+    private javax.a.a_2<SetStatusEntityMapper> setStatusMapperProvider;
+    private SharedPreferencesRepositoryFactory sharedPreferencesRepositoryFactory;
+    private StorageRepositoryFactory storageRepositoryFactory;
+    private ServerInfoRepositoryFactory serverInfoRepositoryFactory;
+    private javax.a.a_2<CameraSession> cameraSessionProvider;
+
+    private DaggerInjectDataComponent(DaggerInjectDataComponent.Builder builder) {
+        this.initialize(builder);
+    }
+
+    public static DaggerInjectDataComponent.Builder builder() {
+        return new DaggerInjectDataComponent.Builder();
+    }
+
+    /**
+     * Same order rule as DaggerInjectComponent: each field must be assigned before a later factory
+     * reads it. The camera session at the end needs the storage and server-info chain above it.
+     */
+    private void initialize(DaggerInjectDataComponent.Builder builder) {
+        // Kept for getRepository, which needs it after initialize.
+        this.networkModule = builder.networkModule;
+        this.gsonProvider = a.a.a_2.a(GsonFactory.create(builder.networkModule));
+        this.contextProvider = a.a.a_2.a(ApplicationModule_ProvideContextFactory.create(builder.applicationModule));
+        this.cacheProvider = a.a.a_2.a(HttpCacheFactory.create(builder.networkModule, this.contextProvider));
+        this.okHttpClientProvider = a.a.a_2.a(OkHttpClientFactory.create(builder.networkModule, this.cacheProvider, this.contextProvider));
+        this.retrofitProvider = a.a.a_2.a(RetrofitFactory.create(builder.networkModule, this.gsonProvider, this.okHttpClientProvider));
+        this.apiProvider = a.a.a_2.a(ApiFactory.create(builder.networkModule, this.retrofitProvider));
+        this.serverInfoMapperProvider = a.a.a_2.a(ServerInfoEntityMapper_Factory.create());
+        this.authTokenMapperProvider = a.a.a_2.a(AuthTokenEntityMapper_Factory.create());
+        this.playoutDecoderListMapperProvider = a.a.a_2.a(PlayoutDecoderListEntityMapper_Factory.create());
+        this.initMobileStreamMapperProvider = a.a.a_2.a(InitMobileStreamMapper_Factory.create());
+        this.setStatusMapperProvider = a.a.a_2.a(SetStatusEntityMapper_Factory.create());
+        this.sharedPreferencesRepositoryFactory = SharedPreferencesRepositoryFactory.create(this.contextProvider);
+        this.storageRepositoryFactory = StorageRepositoryFactory.create(builder.storageModule, this.sharedPreferencesRepositoryFactory);
+        this.serverInfoRepositoryFactory = ServerInfoRepositoryFactory.create(this.gsonProvider, this.storageRepositoryFactory);
+        this.cameraSessionProvider = a.a.a_2.a(CameraModuleSessionFactory.create(builder.dataModule, this.serverInfoRepositoryFactory));
+    }
+
+    /**
+     * New repository per call; the api and mappers come from the provider fields.
+     */
+    private RemoteStreamRepository getRemoteStreamRepository() {
+        return new RemoteStreamRepository(this.apiProvider.get(), this.serverInfoMapperProvider.get(), this.authTokenMapperProvider.get(), this.playoutDecoderListMapperProvider.get(), this.initMobileStreamMapperProvider.get(), this.setStatusMapperProvider.get());
+    }
+
+    @Override
+    public RemoteService getRepository() {
+        return RepositoryFactory.provideRepository(this.networkModule, this.getRemoteStreamRepository());
+    }
+
+    @Override
+    public CameraSession getDataSource() {
+        // Returns what cameraSessionProvider gives, built with the default ServiceModule.
+        return this.cameraSessionProvider.get();
+    }
+
+    /**
+     * Has setters only for the application and network modules. The data and storage modules are
+     * always the defaults that build creates.
+     */
+    public static final class Builder {
+        private ApplicationModule applicationModule;
+        private ServiceModule dataModule;
+        private NetworkModule networkModule;
+        private StorageModule storageModule;
+
+        private Builder() {
+        }
+
+        public DaggerInjectDataComponent.Builder setApplicationModule(ApplicationModule module) {
+            this.applicationModule = a.a.d_2.a(module);
+            return this;
+        }
+
+        public DaggerInjectDataComponent.Builder setNetworkModule(NetworkModule module) {
+            this.networkModule = a.a.d_2.a(module);
+            return this;
+        }
+
+        public InjectDataComponent build() {
+            if (this.networkModule == null) {
+                this.networkModule = new NetworkModule();
+            }
+
+            // applicationModule is the one required module. The message names its class, e.g.
+            // "nl.valraro.wmtlive.di.module.ApplicationModule must be set".
+            if (this.applicationModule == null) {
+                String moduleName = ApplicationModule.class.getCanonicalName();
+                throw new IllegalStateException(moduleName + " must be set");
+            } else {
+                // Always taken, since no setter here assigns dataModule.
+                if (this.dataModule == null) {
+                    this.dataModule = new ServiceModule();
+                }
+                if (this.storageModule == null) {
+                    this.storageModule = new StorageModule();
+                }
+                return new DaggerInjectDataComponent(this);
+            }
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package nl.valraro.wmtlive.app;
+
+import c.d.b.h;
+
+import nl.valraro.wmtlive.LiveApplication;
+import nl.valraro.wmtlive.data.module.ServiceModule;
+import nl.valraro.wmtlive.data.component.DataComponent;
+import nl.valraro.wmtlive.data.component.DataComponentHolder;
+import nl.valraro.wmtlive.data.network.NetworkModule;
+import nl.valraro.wmtlive.data.preferences.StorageModule;
+import nl.valraro.wmtlive.di.component.AppComponent;
+import nl.valraro.wmtlive.di.component.AppComponentHolder;
+import nl.valraro.wmtlive.di.module.ApplicationModule;
+
+public final class InjectApp extends LiveApplication {
+    @Override
+    public void onCreate() {
+        // Super first, so LiveApplication's debug tools are in place before any component is
+        // built.
+        super.onCreate();
+
+        AppComponentHolder appHolder = AppComponentHolder.INSTANCE;
+        AppComponent appComponent = this.createAppComponent();
+        appHolder.setAppComponent(appComponent);
+        // A second, separate graph with its own ApplicationModule and NetworkModule. Its network
+        // client and camera session are separate instances from the app component's.
+        DataComponentHolder dataHolder = DataComponentHolder.INSTANCE;
+        DataComponent dataComponent = this.createDataComponent();
+        dataHolder.setComponent(dataComponent);
+    }
+
+    private final AppComponent createAppComponent() {
+        // No work module is set here. The builder has no setter for it and creates a default in
+        // build.
+        Object component = DaggerInjectComponent.builder().setApplicationModule(new ApplicationModule((LiveApplication) this)).setNetworkModule(new NetworkModule()).setStorageModule(new StorageModule()).setDataModule(new ServiceModule()).build();
+        h.a(component, "DaggerInjectComponent.bu\u2026\n                .build()");
+        return (AppComponent) component;
+    }
+
+    private final DataComponent createDataComponent() {
+        // The storage and data modules are left unset; build supplies defaults.
+        Object component = DaggerInjectDataComponent.builder().setApplicationModule(new ApplicationModule((LiveApplication) this)).setNetworkModule(new NetworkModule()).build();
+        h.a(component, "DaggerInjectDataComponen\u2026\n                .build()");
+        return (DataComponent) component;
+    }
+}

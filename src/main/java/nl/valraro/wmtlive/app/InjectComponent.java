@@ -1,0 +1,10 @@
+package nl.valraro.wmtlive.app;
+
+import nl.valraro.wmtlive.di.component.AppComponent;
+
+/**
+ * Adds nothing to AppComponent. It is the type DaggerInjectComponent.Builder.build returns, which
+ * InjectApp casts to AppComponent.
+ */
+public interface InjectComponent extends AppComponent {
+}

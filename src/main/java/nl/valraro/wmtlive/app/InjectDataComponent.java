@@ -1,0 +1,11 @@
+package nl.valraro.wmtlive.app;
+
+import nl.valraro.wmtlive.data.component.DataComponent;
+
+/**
+ * Adds nothing to DataComponent. DaggerInjectDataComponent.Builder.build returns it, and InjectApp
+ * casts it to DataComponent.
+ */
+public interface InjectDataComponent extends DataComponent {
+
+}

@@ -1,0 +1,32 @@
+package nl.valraro.wmtlive.data.local.work;
+
+import androidx.annotation.NonNull;
+
+import c.d.b.h;
+
+import nl.valraro.wmtlive.api.MessageSink;
+
+/**
+ * Video file uploader that uses the WorkManager .
+ *
+ */
+public final class VideoUploaderImpl implements MessageSink {
+
+    private final WorkDataManager workDataManager;
+
+    public VideoUploaderImpl(WorkDataManager workDataManager) {
+        h.b(workDataManager, "workDataManager");
+        this.workDataManager = workDataManager;
+    }
+
+    /**
+     * The argument is treated as a video file path. Each call queues an upload that replaces any
+     * earlier one.
+     */
+    @Override
+    public void showMessage(@NonNull String videoFilePath) {
+        h.b(videoFilePath, "videoFilePath");
+
+        workDataManager.uploadVideo(videoFilePath);
+    }
+}

@@ -1,0 +1,29 @@
+package nl.valraro.wmtlive.data.remote;
+
+import b.a.d.e_2;
+
+import nl.valraro.wmtlive.data.entities.MakeAudioConnectionResult;
+
+/**
+ * Stateless step that reduces a MakeAudioConnectionResult to its Boolean result flag. INSTANCE is
+ * shared.
+ */
+final class MakeAudioResultFunc<T, R> implements e_2<T, R> {
+
+    public static final MakeAudioResultFunc INSTANCE;
+
+    @Override
+    public Object a(Object o) {
+        return unwrapResult((MakeAudioConnectionResult) o);
+    }
+
+    public final boolean unwrapResult(MakeAudioConnectionResult it) {
+        return it.getResult();
+    }
+
+    static {
+        MakeAudioResultFunc<Object, Object> resultFunc = new MakeAudioResultFunc();
+        INSTANCE = resultFunc;
+    }
+
+}

@@ -1,0 +1,29 @@
+package nl.valraro.wmtlive.data.remote;
+
+import b.a.d.e_2;
+
+import nl.valraro.wmtlive.data.entities.MakeConnectionResult;
+
+/**
+ * Stateless step that reduces a MakeConnectionResult to its Boolean result flag. INSTANCE is
+ * shared.
+ */
+final class MakeConnectionResultFunc<T, R> implements e_2<T, R> {
+
+    public static final MakeConnectionResultFunc INSTANCE;
+
+    @Override
+    public Object a(Object o) {
+        return unwrapResult((MakeConnectionResult) o);
+    }
+
+    public final boolean unwrapResult(MakeConnectionResult it) {
+        return it.getResult();
+    }
+
+    static {
+        MakeConnectionResultFunc<Object, Object> resultFunc = new MakeConnectionResultFunc();
+        INSTANCE = resultFunc;
+    }
+
+}

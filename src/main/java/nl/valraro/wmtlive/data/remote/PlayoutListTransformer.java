@@ -1,0 +1,46 @@
+package nl.valraro.wmtlive.data.remote;
+
+import java.util.List;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
+
+import nl.valraro.wmtlive.model.PlayoutDecoderFull;
+import nl.valraro.wmtlive.data.entities.PlayoutResultEntity;
+import nl.valraro.wmtlive.data.entities.mapper.PlayoutDecoderListEntityMapper;
+
+/**
+ * Function reference bound to the injected PlayoutDecoderListEntityMapper. invoke turns a whole
+ * PlayoutResultEntity into the list the mapper builds.
+ */
+final class PlayoutListTransformer extends FunctionReference implements Function1<PlayoutResultEntity, List<? extends PlayoutDecoderFull>> {
+
+    PlayoutListTransformer(PlayoutDecoderListEntityMapper mapper) {
+        super(1, mapper);
+    }
+
+    @Override
+    public final KDeclarationContainer getOwner() {
+        return Reflection.getOrCreateKotlinClass(PlayoutDecoderListEntityMapper.class);
+    }
+
+    @Override
+    public final String getName() {
+        return "transform";
+    }
+
+    @Override
+    public final String getSignature() {
+        // Reflective metadata only. invoke calls the receiver directly and does not consult this
+        // string.
+        return "transform(Lnl/valraro/wmtlive/data/entities/PlayoutResultEntity;)Ljava/util/List;";
+    }
+
+    @Override
+    public final List<PlayoutDecoderFull> invoke(PlayoutResultEntity p1) {
+        return ((PlayoutDecoderListEntityMapper) receiver).transform(p1);
+    }
+
+}

@@ -1,0 +1,29 @@
+package nl.valraro.wmtlive.data.remote;
+
+import b.a.d.e_2;
+
+import nl.valraro.wmtlive.data.entities.StopMobileStreamResult;
+
+final class StopMobileStreamResultFunc<T, R> implements e_2<T, R> {
+
+    public static final StopMobileStreamResultFunc INSTANCE;
+
+    @Override
+    public Object a(Object o) {
+        return unwrapSuccess((StopMobileStreamResult) o);
+    }
+
+    /**
+     * Unlike the other result steps, this one reads the flag one level deeper, as
+     * getResult().getSuccess().
+     */
+    public final boolean unwrapSuccess(StopMobileStreamResult it) {
+        return it.getResult().getSuccess();
+    }
+
+    static {
+        StopMobileStreamResultFunc<Object, Object> mobileStreamResultFunc = new StopMobileStreamResultFunc<>();
+        INSTANCE = mobileStreamResultFunc;
+    }
+
+}

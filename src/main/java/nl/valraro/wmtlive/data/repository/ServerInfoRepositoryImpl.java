@@ -1,0 +1,106 @@
+package nl.valraro.wmtlive.data.repository;
+
+import androidx.annotation.NonNull;
+
+import c.d.b.e_2;
+import c.d.b.h;
+
+import com.google.gson.f_2;
+
+import nl.valraro.wmtlive.model.AuthToken;
+import nl.valraro.wmtlive.model.ServerInfo;
+import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.PrefsStore;
+
+/**
+ * Repository for getting/setting ServerInfo parameters from for the preference storage.
+ *
+ */
+public final class ServerInfoRepositoryImpl implements CameraSession {
+
+    public static final Companion Companion = new Companion(null);
+
+    private final f_2 gson;
+
+    private final PrefsStore storageRepository;
+
+    public ServerInfoRepositoryImpl(@NonNull f_2 gson, @NonNull PrefsStore storageRepository) {
+        h.b(gson, "gson");
+        h.b(storageRepository, "storageRepository");
+        this.gson = gson;
+        this.storageRepository = storageRepository;
+    }
+
+    @Override
+    public ServerInfo getSession() {
+        // This key must match the one setSession writes, or stored sessions are never read back.
+        final String jsonValue = PrefsStore.DefaultImpls.getStringOrDefault$default(storageRepository, "ServerInfoDataRepository.KEY_SERVER_INFO", null, 2, null);
+        // check for existing config, and create default
+        final ServerInfo serverInfo;
+        // An empty stored value means no session yet, and callers then get blank fields and false
+        // instead of null.
+        if (jsonValue.length() > 0) {
+            // Malformed stored JSON makes Gson throw here; there is no fallback to the default.
+            final Object fromJson = gson.a(jsonValue, ServerInfo.class);
+            h.a(fromJson, "gson.fromJson(json, ServerInfo::class.java)");
+            serverInfo = (ServerInfo)fromJson;
+        } else {
+            serverInfo = new ServerInfo("", "", false, "", "", "");
+        }
+        return serverInfo;
+    }
+
+    @Override
+    public void setConfig(@NonNull AuthToken authToken) {
+        h.b(authToken, "authToken");
+
+        // The token is stored under its own key, separate from the session.
+        final String json = gson.a(authToken);
+        h.a((Object)json, "gson.toJson(authToken)");
+        storageRepository.putString("ServerInfoDataRepository.KEY_AUTH_TOKEN", json);
+    }
+
+    @Override
+    public void setSession(@NonNull ServerInfo serverInfo) {
+        h.b(serverInfo, "serverInfo");
+
+        final String json = gson.a(serverInfo);
+        h.a((Object)json, "gson.toJson(serverInfo)");
+        storageRepository.putString("ServerInfoDataRepository.KEY_SERVER_INFO", json);
+    }
+
+    @NonNull
+    @Override
+    public AuthToken getConfig() {
+        final String jsonValue = PrefsStore.DefaultImpls.getStringOrDefault$default(storageRepository, "ServerInfoDataRepository.KEY_AUTH_TOKEN", null, 2, null);
+        // Unlike getSession, a missing token is an error: an IllegalStateException is thrown
+        // instead of returning a default.
+        if (jsonValue.length() > 0) {
+            final Object fromJson = gson.a(jsonValue, AuthToken.class);
+            h.a(fromJson, "gson.fromJson(json, AuthToken::class.java)");
+            return (AuthToken)fromJson;
+        } else {
+            throw new IllegalStateException("State requested without account");
+        }
+    }
+
+    @NonNull
+    @Override
+    public String getCameraId() {
+        // Each part reads and parses the token again. Example: url U, name cam1, token abc gives
+        // U/resourcename=cam1/token=abc/. With no stored token this throws, as getConfig does.
+        return getConfig().getWebDavUrl()
+                + "/resourcename=" + getConfig().getWebDavResourceName()
+                + "/token=" + getConfig().getWebDavAuthToken() + "/";
+    }
+
+    public static final class Companion {
+
+        private Companion() {
+        }
+
+        public Companion(e_2 marker) {
+            this();
+        }
+    }
+}

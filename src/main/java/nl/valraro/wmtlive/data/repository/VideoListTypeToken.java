@@ -1,0 +1,13 @@
+package nl.valraro.wmtlive.data.repository;
+
+import java.util.List;
+
+import nl.valraro.wmtlive.model.VideoFile;
+
+/**
+ * Subclassing keeps List<? extends VideoFile> as the superclass type argument, which stays
+ * readable at runtime despite erasure.
+ */
+public final class VideoListTypeToken extends com.google.gson.b.a_2<List<? extends VideoFile>> {
+    VideoListTypeToken() {}
+}

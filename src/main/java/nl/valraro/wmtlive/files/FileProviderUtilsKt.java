@@ -1,0 +1,11 @@
+package nl.valraro.wmtlive.files;
+
+import android.content.Context;
+
+public final class FileProviderUtilsKt {
+	public static final String getFileProviderAuthority(Context $receiver) {
+      Context applicationContext = $receiver.getApplicationContext();
+      // Package a.b gives authority "a.b.fileprovider"; both sides must agree.
+      return applicationContext.getPackageName() + ".fileprovider";
+   }
+}

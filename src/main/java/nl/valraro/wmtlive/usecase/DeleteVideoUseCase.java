@@ -1,0 +1,29 @@
+package nl.valraro.wmtlive.usecase;
+
+import com.base.domain.interactor.usecase.CompletableUseCase;
+import io.reactivex.Completable;
+import io.reactivex.functions.Action;
+import nl.valraro.wmtlive.api.ItemStore;
+
+public final class DeleteVideoUseCase extends CompletableUseCase<String> {
+
+    private final ItemStore videoRepository;
+
+    public DeleteVideoUseCase(ItemStore videoRepository) {
+        super();
+        this.videoRepository = videoRepository;
+    }
+
+    @Override
+    public Completable buildUseCase(final String videoId) {
+        // The removal runs on each subscription, not when the Completable is built; an exception
+        // thrown by removeItem reaches subscribers as onError.
+        Completable completable = Completable.fromAction(new Action() {
+            @Override
+            public final void run() {
+                videoRepository.removeItem(videoId);
+            }
+        });
+        return completable;
+    }
+}

@@ -1,0 +1,33 @@
+package nl.valraro.wmtlive.usecase;
+
+import com.base.domain.interactor.usecase.NoParamSingleUseCase;
+import io.reactivex.Single;
+import java.util.List;
+import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.RemoteService;
+import nl.valraro.wmtlive.model.PlayoutDecoderFull;
+
+public final class GetChannelsUseCase extends NoParamSingleUseCase {
+
+    private final RemoteService apiRepository;
+
+    private final CameraSession serverInfoRepository;
+
+    public GetChannelsUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+        super();
+        this.apiRepository = apiRepository;
+        this.serverInfoRepository = serverInfoRepository;
+    }
+
+    @Override
+    public Object buildUseCase() {
+        return getChannels();
+    }
+
+    public Single<List<PlayoutDecoderFull>> getChannels() {
+        // Session and config must be set; a non-numeric component id throws here, synchronously.
+        return apiRepository.fetchRecords(serverInfoRepository.getSession().getApiUrl(),
+                Integer.parseInt(serverInfoRepository.getConfig().getComponentId()),
+                serverInfoRepository.getConfig().getAuthToken());
+    }
+}

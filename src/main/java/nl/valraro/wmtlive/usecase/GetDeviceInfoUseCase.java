@@ -1,0 +1,31 @@
+package nl.valraro.wmtlive.usecase;
+
+import com.base.domain.interactor.usecase.NoParamSingleUseCase;
+import io.reactivex.Single;
+import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.RemoteService;
+import nl.valraro.wmtlive.model.MobileStream;
+
+public final class GetDeviceInfoUseCase extends NoParamSingleUseCase {
+
+    private final RemoteService apiRepository;
+
+    private final CameraSession serverInfoRepository;
+
+    public GetDeviceInfoUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+        super();
+        this.apiRepository = apiRepository;
+        this.serverInfoRepository = serverInfoRepository;
+    }
+
+    @Override
+    public Object buildUseCase() {
+        return getDeviceInfo();
+    }
+
+    public Single<MobileStream> getDeviceInfo() {
+        // Needs session and config set first. Integer.parseInt throws NumberFormatException
+        // synchronously when the component id is not numeric.
+        return apiRepository.fetchSchedule(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken());
+    }
+}

@@ -1,0 +1,30 @@
+package nl.valraro.wmtlive.usecase;
+
+import com.base.domain.interactor.usecase.NoParamSingleUseCase;
+import io.reactivex.Single;
+import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.RemoteService;
+
+public final class GetOutputStatusUseCase extends NoParamSingleUseCase {
+
+    private final RemoteService apiRepository;
+
+    private final CameraSession serverInfoRepository;
+
+    public GetOutputStatusUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+        super();
+        this.apiRepository = apiRepository;
+        this.serverInfoRepository = serverInfoRepository;
+    }
+
+    @Override
+    public Object buildUseCase() {
+        return getOutputStatus();
+    }
+
+    public Single<Boolean> getOutputStatus() {
+        // Session and config must be set. A non-numeric component id throws NumberFormatException
+        // synchronously, before the Single is returned.
+        return apiRepository.fetchStatus(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken());
+    }
+}

@@ -1,0 +1,29 @@
+package nl.valraro.wmtlive.usecase;
+
+import com.base.domain.interactor.usecase.NoParamSingleUseCase;
+import io.reactivex.Single;
+import java.util.List;
+import nl.valraro.wmtlive.api.ItemStore;
+import nl.valraro.wmtlive.model.VideoFile;
+
+public final class GetVideosUseCase extends NoParamSingleUseCase {
+
+    private final ItemStore videoRepository;
+
+    public GetVideosUseCase(ItemStore videoRepository) {
+        super();
+        this.videoRepository = videoRepository;
+    }
+
+    @Override
+    public Object buildUseCase() {
+        return getVideoList();
+    }
+
+    public Single<List<VideoFile>> getVideoList() {
+        // getEntries runs once, when the Single is built, not on subscription; every subscriber
+        // receives that same list object.
+        Single single = Single.just(videoRepository.getEntries());
+        return single;
+    }
+}

@@ -1,0 +1,30 @@
+package nl.valraro.wmtlive.usecase;
+
+import com.base.domain.interactor.usecase.SingleUseCase;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import nl.valraro.wmtlive.api.MessageSink;
+
+public final class ImportVideoUseCase extends SingleUseCase<Boolean, String> {
+
+    private final MessageSink workRepository;
+
+    public ImportVideoUseCase(MessageSink workRepository) {
+        super();
+        this.workRepository = workRepository;
+    }
+
+    @Override
+    public Single<Boolean> buildUseCase(final String videoFilePath) {
+        // showMessage runs on each subscription, not when the Single is built; the path is passed
+        // through unchanged.
+        Single single = Single.create(new SingleOnSubscribe() {
+            @Override
+            public final void subscribe(SingleEmitter it) {
+                workRepository.showMessage(videoFilePath);
+            }
+        });
+        return single;
+    }
+}

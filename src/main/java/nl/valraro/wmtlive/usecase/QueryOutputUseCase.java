@@ -1,0 +1,70 @@
+package nl.valraro.wmtlive.usecase;
+
+import com.base.domain.interactor.usecase.SingleUseCase;
+import io.reactivex.Single;
+import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.RemoteService;
+
+public final class QueryOutputUseCase extends SingleUseCase<Boolean, QueryOutputUseCase.OutputQueryParams> {
+
+    private final RemoteService apiRepository;
+
+    private final CameraSession serverInfoRepository;
+
+    public QueryOutputUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+        super();
+        this.apiRepository = apiRepository;
+        this.serverInfoRepository = serverInfoRepository;
+    }
+
+    @Override
+    public Single<Boolean> buildUseCase(OutputQueryParams params) {
+        // Session and config must be set before calling. A non-numeric component id throws
+        // NumberFormatException here, before any Single exists. outputNo is passed ahead of
+        // serialNumber.
+        return apiRepository.checkAvailability(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
+    }
+
+    /**
+     * Value object: two params are equal only when both numbers match.
+     */
+    public static final class OutputQueryParams {
+
+        private final int serialNumber;
+
+        private final int outputNo;
+
+        public OutputQueryParams(int serialNumber, int outputNo) {
+            super();
+            this.serialNumber = serialNumber;
+            this.outputNo = outputNo;
+        }
+
+        public final int getSerialNumber() {
+            return this.serialNumber;
+        }
+
+        public final int getOutputNo() {
+            return this.outputNo;
+        }
+
+        @Override
+        public boolean equals(Object object) {
+            return this == object ||
+                    object instanceof OutputQueryParams &&
+                            (serialNumber == ((OutputQueryParams) object).serialNumber) &&
+                            (outputNo == ((OutputQueryParams) object).outputNo);
+        }
+
+        @Override
+        public int hashCode() {
+            // Example: serial 4 and output 1 hash to 31*4+1 = 125.
+            return 31 * serialNumber + outputNo;
+        }
+
+        @Override
+        public String toString() {
+            return "Params(serialNumber=" + serialNumber + ", outputNo=" + outputNo + ')';
+        }
+    }
+}
