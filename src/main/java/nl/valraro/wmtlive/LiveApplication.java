@@ -4,7 +4,11 @@ import android.app.Application;
 import android.content.Context;
 import android.provider.Settings;
 
-import c.d.b.h;
+import com.squareup.leakcanary.LeakCanary;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import timber.log.Timber;
 
 /**
  * Application class
@@ -33,22 +37,22 @@ public class LiveApplication extends Application {
 
     private final void initDebugTools() {
         // Stop when the library check on this context holds; otherwise install it and plant the log tree
-        if (com.a.a.a_2.a((Context) this)) {
+        if (LeakCanary.isInAnalyzerProcess((Context) this)) {
             return;
         }
-        com.a.a.a_2.a((Application) this);
+        LeakCanary.install((Application) this);
         // Planted only when the check above fails; ReleaseTree writes nothing out.
-        f.a.a_2.a((f.a.a_2.a_3) (new LiveApplication.ReleaseTree()));
+        Timber.plant((Timber.Tree) (new LiveApplication.ReleaseTree()));
     }
 
-    private static final class ReleaseTree extends f.a.a_2.a_3 {
+    private static final class ReleaseTree extends Timber.Tree {
         public ReleaseTree() {
         }
 
         // Logs nothing, only checks the message for null
         @Override
-        protected void a(int priority, String tag, String message, Throwable t) {
-            h.b(message, "message");
+        protected void log(int priority, String tag, String message, Throwable t) {
+            Intrinsics.checkParameterIsNotNull(message, "message");
         }
     }
 }

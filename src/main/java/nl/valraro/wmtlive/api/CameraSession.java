@@ -6,13 +6,13 @@ import nl.valraro.wmtlive.model.ServerInfo;
 public interface CameraSession {
 
     /**
-     * Setters may throw any Throwable, so callers must catch broadly.
+     * Setters store the value for every later use case; a failed write throws.
      */
-    void setSession(ServerInfo data) throws Throwable;
+    void setSession(ServerInfo data);
 
     ServerInfo getSession();
 
-    void setConfig(AuthToken data) throws Throwable;
+    void setConfig(AuthToken data);
 
     AuthToken getConfig();
 

@@ -7,14 +7,14 @@ import nl.valraro.wmtlive.model.VideoFile;
 
 public interface ItemStore {
 
-    void saveItem(UploadVideoFile newItem) throws Throwable;
+    void saveItem(UploadVideoFile newItem);
 
     /**
      * Items are matched by their createdAt value, not by object reference.
      */
-    void removeItem(String createdAt) throws Throwable;
+    void removeItem(String createdAt);
 
-    void addEntry(VideoFile videoFile) throws Throwable;
+    void addEntry(VideoFile videoFile);
 
     List<VideoFile> getEntries();
 }

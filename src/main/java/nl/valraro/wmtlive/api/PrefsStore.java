@@ -4,7 +4,7 @@ public interface PrefsStore {
 
     String getString(String key, String defaultValue);
 
-    void putString(String key, String value) throws Throwable;
+    void putString(String key, String value);
 
     final class DefaultImpls {
         // Uses "" as defaultValue when bit 1 of mask is set

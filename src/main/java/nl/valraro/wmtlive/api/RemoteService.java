@@ -1,6 +1,6 @@
 package nl.valraro.wmtlive.api;
 
-import c.m;
+import kotlin.Unit;
 
 import io.reactivex.Single;
 
@@ -17,7 +17,7 @@ import nl.valraro.wmtlive.model.Status;
  * carry the outcome as a value, and failures arrive through the error path.
  */
 public interface RemoteService {
-	Single<m> login(String username, String password);
+	Single<Unit> login(String username, String password);
 	Single<ServerInfo> openSession(String username, String password, String clientId);
 	Single<AuthToken> fetchConfig(String serverDomain, String id, String auth, String clientId);
 	Single<MobileStream> fetchSchedule(String auth, int year, String domain);

@@ -4,9 +4,9 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.hardware.camera2.CameraManager;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
-import e.n;
+import retrofit2.Retrofit;
 
 import nl.valraro.wmtlive.data.camera.CameraDataManagerFactory;
 import nl.valraro.wmtlive.data.camera.CameraSessionFactory;
@@ -69,47 +69,47 @@ import nl.valraro.wmtlive.usecase.OutputActiveUseCase;
 import nl.valraro.wmtlive.usecase.QueryOutputUseCase;
 import nl.valraro.wmtlive.usecase.SetOutputUseCase;
 import nl.valraro.wmtlive.usecase.StoreVideoFileUseCase;
-import nl.valraro.wmtlive.ui.camera.CameraViewModel;
+import nl.valraro.wmtlive.ui.camera.CameraNewViewModel;
 import nl.valraro.wmtlive.ui.camera.CameraViewModel2;
 import nl.valraro.wmtlive.ui.decoders.PlayoutDecoderViewModel;
 import nl.valraro.wmtlive.ui.login.LoginViewModel;
 import nl.valraro.wmtlive.ui.startup.StartupViewModel;
 import nl.valraro.wmtlive.ui.videolist.VideoListViewModel;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 /**
  * Builds the full object graph for the view models. Wiring happens once, in initialize. View
  * models and use cases are created anew on every getter call.
  */
 public final class DaggerInjectComponent implements InjectComponent {
-    private javax.a.a_2<Context> contextProvider;
+    private javax.inject.Provider<Context> contextProvider;
     private NetworkModule networkModule;
-    private javax.a.a_2<f_2> gsonProvider;
-    private javax.a.a_2<okhttp3.c_2> cacheProvider;
-    private javax.a.a_2<x> okHttpClientProvider;
-    private javax.a.a_2<n> retrofitProvider;
-    private javax.a.a_2<Api> apiProvider;
-    private javax.a.a_2<ServerInfoEntityMapper> serverInfoMapperProvider;
-    private javax.a.a_2<AuthTokenEntityMapper> authTokenMapperProvider;
-    private javax.a.a_2<PlayoutDecoderListEntityMapper> playoutDecoderListMapperProvider;
-    private javax.a.a_2<InitMobileStreamMapper> initMobileStreamMapperProvider;
-    private javax.a.a_2<SetStatusEntityMapper> setStatusMapperProvider;
+    private javax.inject.Provider<Gson> gsonProvider;
+    private javax.inject.Provider<okhttp3.Cache> cacheProvider;
+    private javax.inject.Provider<OkHttpClient> okHttpClientProvider;
+    private javax.inject.Provider<Retrofit> retrofitProvider;
+    private javax.inject.Provider<Api> apiProvider;
+    private javax.inject.Provider<ServerInfoEntityMapper> serverInfoMapperProvider;
+    private javax.inject.Provider<AuthTokenEntityMapper> authTokenMapperProvider;
+    private javax.inject.Provider<PlayoutDecoderListEntityMapper> playoutDecoderListMapperProvider;
+    private javax.inject.Provider<InitMobileStreamMapper> initMobileStreamMapperProvider;
+    private javax.inject.Provider<SetStatusEntityMapper> setStatusMapperProvider;
     private SharedPreferencesRepositoryFactory sharedPreferencesRepositoryFactory;
     private StorageRepositoryFactory storageRepositoryFactory;
     private ServerInfoRepositoryFactory serverInfoRepositoryFactory;
-    private javax.a.a_2<CameraSession> cameraSessionProvider;
-    private javax.a.a_2<CameraManager> cameraManagerProvider;
+    private javax.inject.Provider<CameraSession> cameraSessionProvider;
+    private javax.inject.Provider<CameraManager> cameraManagerProvider;
     private CameraDataManagerFactory cameraDataManagerFactory;
     private CameraSessionFactory cameraSessionFactory;
-    private javax.a.a_2<PreviewInfoSource> previewInfoSourceProvider;
-    private javax.a.a_2<ContentResolver> contentResolverProvider;
+    private javax.inject.Provider<PreviewInfoSource> previewInfoSourceProvider;
+    private javax.inject.Provider<ContentResolver> contentResolverProvider;
     private VideoRepositoryFactory videoRepositoryFactory;
-    private javax.a.a_2<ItemStore> itemStoreProvider;
+    private javax.inject.Provider<ItemStore> itemStoreProvider;
     private WorkManagerFactory workManagerFactory;
     private WorkDataManagerFactory workDataManagerFactory;
-    private javax.a.a_2<VideoUploaderImpl> videoUploaderImplProvider;
-    private javax.a.a_2<MessageSink> messageSinkProvider;
+    private javax.inject.Provider<VideoUploaderImpl> videoUploaderImplProvider;
+    private javax.inject.Provider<MessageSink> messageSinkProvider;
 
     private DaggerInjectComponent(DaggerInjectComponent.Builder builder) {
         this.initialize(builder);
@@ -127,42 +127,42 @@ public final class DaggerInjectComponent implements InjectComponent {
     private void initialize(DaggerInjectComponent.Builder builder) {
         // Kept past initialize because getRemoteService needs the module on every call.
         this.networkModule = builder.networkModule;
-        this.gsonProvider = a.a.a_2.a(GsonFactory.create(builder.networkModule));
-        this.contextProvider = a.a.a_2.a(ApplicationModule_ProvideContextFactory.create(builder.applicationModule));
+        this.gsonProvider = dagger.internal.DoubleCheck.provider(GsonFactory.create(builder.networkModule));
+        this.contextProvider = dagger.internal.DoubleCheck.provider(ApplicationModule_ProvideContextFactory.create(builder.applicationModule));
         // Reads contextProvider, so it must stay below the line that assigns it.
-        this.cacheProvider = a.a.a_2.a(HttpCacheFactory.create(builder.networkModule, this.contextProvider));
-        this.okHttpClientProvider = a.a.a_2.a(OkHttpClientFactory.create(builder.networkModule, this.cacheProvider, this.contextProvider));
-        this.retrofitProvider = a.a.a_2.a(RetrofitFactory.create(builder.networkModule, this.gsonProvider, this.okHttpClientProvider));
-        this.apiProvider = a.a.a_2.a(ApiFactory.create(builder.networkModule, this.retrofitProvider));
-        this.serverInfoMapperProvider = a.a.a_2.a(ServerInfoEntityMapper_Factory.create());
-        this.authTokenMapperProvider = a.a.a_2.a(AuthTokenEntityMapper_Factory.create());
-        this.playoutDecoderListMapperProvider = a.a.a_2.a(PlayoutDecoderListEntityMapper_Factory.create());
-        this.initMobileStreamMapperProvider = a.a.a_2.a(InitMobileStreamMapper_Factory.create());
-        this.setStatusMapperProvider = a.a.a_2.a(SetStatusEntityMapper_Factory.create());
+        this.cacheProvider = dagger.internal.DoubleCheck.provider(HttpCacheFactory.create(builder.networkModule, this.contextProvider));
+        this.okHttpClientProvider = dagger.internal.DoubleCheck.provider(OkHttpClientFactory.create(builder.networkModule, this.cacheProvider, this.contextProvider));
+        this.retrofitProvider = dagger.internal.DoubleCheck.provider(RetrofitFactory.create(builder.networkModule, this.gsonProvider, this.okHttpClientProvider));
+        this.apiProvider = dagger.internal.DoubleCheck.provider(ApiFactory.create(builder.networkModule, this.retrofitProvider));
+        this.serverInfoMapperProvider = dagger.internal.DoubleCheck.provider(ServerInfoEntityMapper_Factory.create());
+        this.authTokenMapperProvider = dagger.internal.DoubleCheck.provider(AuthTokenEntityMapper_Factory.create());
+        this.playoutDecoderListMapperProvider = dagger.internal.DoubleCheck.provider(PlayoutDecoderListEntityMapper_Factory.create());
+        this.initMobileStreamMapperProvider = dagger.internal.DoubleCheck.provider(InitMobileStreamMapper_Factory.create());
+        this.setStatusMapperProvider = dagger.internal.DoubleCheck.provider(SetStatusEntityMapper_Factory.create());
         // Unlike the provider fields around them, these factories are stored as they are, without
-        // a.a.a_2.a.
+        // DoubleCheck.provider.
         this.sharedPreferencesRepositoryFactory = SharedPreferencesRepositoryFactory.create(this.contextProvider);
         this.storageRepositoryFactory = StorageRepositoryFactory.create(builder.storageModule, this.sharedPreferencesRepositoryFactory);
         this.serverInfoRepositoryFactory = ServerInfoRepositoryFactory.create(this.gsonProvider, this.storageRepositoryFactory);
         // This and the camera providers below take builder.dataModule, which build never leaves
         // null.
-        this.cameraSessionProvider = a.a.a_2.a(CameraModuleSessionFactory.create(builder.dataModule, this.serverInfoRepositoryFactory));
-        this.cameraManagerProvider = a.a.a_2.a(CameraModuleCameraManagerFactory.create(builder.dataModule, this.contextProvider));
+        this.cameraSessionProvider = dagger.internal.DoubleCheck.provider(CameraModuleSessionFactory.create(builder.dataModule, this.serverInfoRepositoryFactory));
+        this.cameraManagerProvider = dagger.internal.DoubleCheck.provider(CameraModuleCameraManagerFactory.create(builder.dataModule, this.contextProvider));
         this.cameraDataManagerFactory = CameraDataManagerFactory.create(this.cameraManagerProvider);
         this.cameraSessionFactory = CameraSessionFactory.create(this.cameraDataManagerFactory);
         // Needs the chain cameraManagerProvider, cameraDataManagerFactory, cameraSessionFactory
         // assigned just above.
-        this.previewInfoSourceProvider = a.a.a_2.a(CameraModulePreviewSourceFactory.create(builder.dataModule, this.cameraSessionFactory));
-        this.contentResolverProvider = a.a.a_2.a(CameraModuleContentResolverFactory.create(builder.dataModule, this.contextProvider));
+        this.previewInfoSourceProvider = dagger.internal.DoubleCheck.provider(CameraModulePreviewSourceFactory.create(builder.dataModule, this.cameraSessionFactory));
+        this.contentResolverProvider = dagger.internal.DoubleCheck.provider(CameraModuleContentResolverFactory.create(builder.dataModule, this.contextProvider));
         this.videoRepositoryFactory = VideoRepositoryFactory.create(this.gsonProvider, this.storageRepositoryFactory, this.contentResolverProvider);
-        this.itemStoreProvider = a.a.a_2.a(CameraModuleItemStoreFactory.create(builder.dataModule, this.videoRepositoryFactory));
+        this.itemStoreProvider = dagger.internal.DoubleCheck.provider(CameraModuleItemStoreFactory.create(builder.dataModule, this.videoRepositoryFactory));
         // builder.workModule is always the default from build, since Builder has no setter for it.
         this.workManagerFactory = WorkManagerFactory.create(builder.workModule);
         this.workDataManagerFactory = WorkDataManagerFactory.create(this.workManagerFactory);
-        this.videoUploaderImplProvider = a.a.a_2.a(VideoUploaderFactory.create(this.workDataManagerFactory));
+        this.videoUploaderImplProvider = dagger.internal.DoubleCheck.provider(VideoUploaderFactory.create(this.workDataManagerFactory));
         // Needs videoUploaderImplProvider first. This yields the MessageSink that
         // ImportVideoUseCase receives.
-        this.messageSinkProvider = a.a.a_2.a(VideoUploaderProvider.create(builder.workModule, this.videoUploaderImplProvider));
+        this.messageSinkProvider = dagger.internal.DoubleCheck.provider(VideoUploaderProvider.create(builder.workModule, this.videoUploaderImplProvider));
     }
 
     /**
@@ -278,9 +278,9 @@ public final class DaggerInjectComponent implements InjectComponent {
     }
 
     @Override
-    public CameraViewModel getCameraSettingsComponent() {
+    public CameraNewViewModel getCameraSettingsComponent() {
         // Three remote use cases, so three repositories are built per view model.
-        return new CameraViewModel(this.getGetDeviceInfoUseCase(), this.getGetStreamUrlUseCase(), this.getGetOutputStatusUseCase());
+        return new CameraNewViewModel(this.getGetDeviceInfoUseCase(), this.getGetStreamUrlUseCase(), this.getGetOutputStatusUseCase());
     }
 
     public static final class Builder {
@@ -294,23 +294,23 @@ public final class DaggerInjectComponent implements InjectComponent {
         }
 
         public DaggerInjectComponent.Builder setApplicationModule(ApplicationModule module) {
-            // Every setter passes the module through a.a.d_2.a before storing it.
-            this.applicationModule = a.a.d_2.a(module);
+            // Every setter passes the module through Preconditions.checkNotNull before storing it.
+            this.applicationModule = dagger.internal.Preconditions.checkNotNull(module);
             return this;
         }
 
         public DaggerInjectComponent.Builder setDataModule(ServiceModule module) {
-            this.dataModule = a.a.d_2.a(module);
+            this.dataModule = dagger.internal.Preconditions.checkNotNull(module);
             return this;
         }
 
         public DaggerInjectComponent.Builder setNetworkModule(NetworkModule module) {
-            this.networkModule = a.a.d_2.a(module);
+            this.networkModule = dagger.internal.Preconditions.checkNotNull(module);
             return this;
         }
 
         public DaggerInjectComponent.Builder setStorageModule(StorageModule module) {
-            this.storageModule = a.a.d_2.a(module);
+            this.storageModule = dagger.internal.Preconditions.checkNotNull(module);
             return this;
         }
 

@@ -2,9 +2,9 @@ package nl.valraro.wmtlive.app;
 
 import android.content.Context;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
-import e.n;
+import retrofit2.Retrofit;
 
 import nl.valraro.wmtlive.data.module.CameraModuleSessionFactory;
 import nl.valraro.wmtlive.data.module.ServiceModule;
@@ -36,7 +36,7 @@ import nl.valraro.wmtlive.di.module.ApplicationModule_ProvideContextFactory;
 import nl.valraro.wmtlive.api.CameraSession;
 import nl.valraro.wmtlive.api.RemoteService;
 
-import okhttp3.x;
+import okhttp3.OkHttpClient;
 
 /**
  * A smaller graph holding only the remote-service and camera-session parts. It is built apart from
@@ -44,22 +44,22 @@ import okhttp3.x;
  * types.
  */
 public final class DaggerInjectDataComponent implements InjectDataComponent {
-    private javax.a.a_2<Context> contextProvider;
+    private javax.inject.Provider<Context> contextProvider;
     private NetworkModule networkModule;
-    private javax.a.a_2<f_2> gsonProvider;
-    private javax.a.a_2<okhttp3.c_2> cacheProvider;
-    private javax.a.a_2<x> okHttpClientProvider;
-    private javax.a.a_2<n> retrofitProvider;
-    private javax.a.a_2<Api> apiProvider;
-    private javax.a.a_2<ServerInfoEntityMapper> serverInfoMapperProvider;
-    private javax.a.a_2<AuthTokenEntityMapper> authTokenMapperProvider;
-    private javax.a.a_2<PlayoutDecoderListEntityMapper> playoutDecoderListMapperProvider;
-    private javax.a.a_2<InitMobileStreamMapper> initMobileStreamMapperProvider;
-    private javax.a.a_2<SetStatusEntityMapper> setStatusMapperProvider;
+    private javax.inject.Provider<Gson> gsonProvider;
+    private javax.inject.Provider<okhttp3.Cache> cacheProvider;
+    private javax.inject.Provider<OkHttpClient> okHttpClientProvider;
+    private javax.inject.Provider<Retrofit> retrofitProvider;
+    private javax.inject.Provider<Api> apiProvider;
+    private javax.inject.Provider<ServerInfoEntityMapper> serverInfoMapperProvider;
+    private javax.inject.Provider<AuthTokenEntityMapper> authTokenMapperProvider;
+    private javax.inject.Provider<PlayoutDecoderListEntityMapper> playoutDecoderListMapperProvider;
+    private javax.inject.Provider<InitMobileStreamMapper> initMobileStreamMapperProvider;
+    private javax.inject.Provider<SetStatusEntityMapper> setStatusMapperProvider;
     private SharedPreferencesRepositoryFactory sharedPreferencesRepositoryFactory;
     private StorageRepositoryFactory storageRepositoryFactory;
     private ServerInfoRepositoryFactory serverInfoRepositoryFactory;
-    private javax.a.a_2<CameraSession> cameraSessionProvider;
+    private javax.inject.Provider<CameraSession> cameraSessionProvider;
 
     private DaggerInjectDataComponent(DaggerInjectDataComponent.Builder builder) {
         this.initialize(builder);
@@ -76,21 +76,21 @@ public final class DaggerInjectDataComponent implements InjectDataComponent {
     private void initialize(DaggerInjectDataComponent.Builder builder) {
         // Kept for getRepository, which needs it after initialize.
         this.networkModule = builder.networkModule;
-        this.gsonProvider = a.a.a_2.a(GsonFactory.create(builder.networkModule));
-        this.contextProvider = a.a.a_2.a(ApplicationModule_ProvideContextFactory.create(builder.applicationModule));
-        this.cacheProvider = a.a.a_2.a(HttpCacheFactory.create(builder.networkModule, this.contextProvider));
-        this.okHttpClientProvider = a.a.a_2.a(OkHttpClientFactory.create(builder.networkModule, this.cacheProvider, this.contextProvider));
-        this.retrofitProvider = a.a.a_2.a(RetrofitFactory.create(builder.networkModule, this.gsonProvider, this.okHttpClientProvider));
-        this.apiProvider = a.a.a_2.a(ApiFactory.create(builder.networkModule, this.retrofitProvider));
-        this.serverInfoMapperProvider = a.a.a_2.a(ServerInfoEntityMapper_Factory.create());
-        this.authTokenMapperProvider = a.a.a_2.a(AuthTokenEntityMapper_Factory.create());
-        this.playoutDecoderListMapperProvider = a.a.a_2.a(PlayoutDecoderListEntityMapper_Factory.create());
-        this.initMobileStreamMapperProvider = a.a.a_2.a(InitMobileStreamMapper_Factory.create());
-        this.setStatusMapperProvider = a.a.a_2.a(SetStatusEntityMapper_Factory.create());
+        this.gsonProvider = dagger.internal.DoubleCheck.provider(GsonFactory.create(builder.networkModule));
+        this.contextProvider = dagger.internal.DoubleCheck.provider(ApplicationModule_ProvideContextFactory.create(builder.applicationModule));
+        this.cacheProvider = dagger.internal.DoubleCheck.provider(HttpCacheFactory.create(builder.networkModule, this.contextProvider));
+        this.okHttpClientProvider = dagger.internal.DoubleCheck.provider(OkHttpClientFactory.create(builder.networkModule, this.cacheProvider, this.contextProvider));
+        this.retrofitProvider = dagger.internal.DoubleCheck.provider(RetrofitFactory.create(builder.networkModule, this.gsonProvider, this.okHttpClientProvider));
+        this.apiProvider = dagger.internal.DoubleCheck.provider(ApiFactory.create(builder.networkModule, this.retrofitProvider));
+        this.serverInfoMapperProvider = dagger.internal.DoubleCheck.provider(ServerInfoEntityMapper_Factory.create());
+        this.authTokenMapperProvider = dagger.internal.DoubleCheck.provider(AuthTokenEntityMapper_Factory.create());
+        this.playoutDecoderListMapperProvider = dagger.internal.DoubleCheck.provider(PlayoutDecoderListEntityMapper_Factory.create());
+        this.initMobileStreamMapperProvider = dagger.internal.DoubleCheck.provider(InitMobileStreamMapper_Factory.create());
+        this.setStatusMapperProvider = dagger.internal.DoubleCheck.provider(SetStatusEntityMapper_Factory.create());
         this.sharedPreferencesRepositoryFactory = SharedPreferencesRepositoryFactory.create(this.contextProvider);
         this.storageRepositoryFactory = StorageRepositoryFactory.create(builder.storageModule, this.sharedPreferencesRepositoryFactory);
         this.serverInfoRepositoryFactory = ServerInfoRepositoryFactory.create(this.gsonProvider, this.storageRepositoryFactory);
-        this.cameraSessionProvider = a.a.a_2.a(CameraModuleSessionFactory.create(builder.dataModule, this.serverInfoRepositoryFactory));
+        this.cameraSessionProvider = dagger.internal.DoubleCheck.provider(CameraModuleSessionFactory.create(builder.dataModule, this.serverInfoRepositoryFactory));
     }
 
     /**
@@ -125,12 +125,12 @@ public final class DaggerInjectDataComponent implements InjectDataComponent {
         }
 
         public DaggerInjectDataComponent.Builder setApplicationModule(ApplicationModule module) {
-            this.applicationModule = a.a.d_2.a(module);
+            this.applicationModule = dagger.internal.Preconditions.checkNotNull(module);
             return this;
         }
 
         public DaggerInjectDataComponent.Builder setNetworkModule(NetworkModule module) {
-            this.networkModule = a.a.d_2.a(module);
+            this.networkModule = dagger.internal.Preconditions.checkNotNull(module);
             return this;
         }
 

@@ -1,6 +1,6 @@
 package nl.valraro.wmtlive.app;
 
-import c.d.b.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import nl.valraro.wmtlive.LiveApplication;
 import nl.valraro.wmtlive.data.module.ServiceModule;
@@ -33,14 +33,14 @@ public final class InjectApp extends LiveApplication {
         // No work module is set here. The builder has no setter for it and creates a default in
         // build.
         Object component = DaggerInjectComponent.builder().setApplicationModule(new ApplicationModule((LiveApplication) this)).setNetworkModule(new NetworkModule()).setStorageModule(new StorageModule()).setDataModule(new ServiceModule()).build();
-        h.a(component, "DaggerInjectComponent.bu\u2026\n                .build()");
+        Intrinsics.checkExpressionValueIsNotNull(component, "DaggerInjectComponent.bu\u2026\n                .build()");
         return (AppComponent) component;
     }
 
     private final DataComponent createDataComponent() {
         // The storage and data modules are left unset; build supplies defaults.
         Object component = DaggerInjectDataComponent.builder().setApplicationModule(new ApplicationModule((LiveApplication) this)).setNetworkModule(new NetworkModule()).build();
-        h.a(component, "DaggerInjectDataComponen\u2026\n                .build()");
+        Intrinsics.checkExpressionValueIsNotNull(component, "DaggerInjectDataComponen\u2026\n                .build()");
         return (DataComponent) component;
     }
 }

@@ -18,6 +18,10 @@ public final class ProgressDialogFragment extends DialogFragment {
     private static final String TAG;
     public static final ProgressDialogFragment.Companion Companion = new ProgressDialogFragment.Companion((DefaultConstructorMarker)null);
 
+    public static ProgressDialogFragment newInstance(String message) {
+        return Companion.newInstance(message);
+    }
+
     public void clearViewCache() {
         if(this.viewCache != null) {
             this.viewCache.clear();

@@ -20,7 +20,7 @@ public final class GetChannelsUseCase extends NoParamSingleUseCase {
     }
 
     @Override
-    public Object buildUseCase() {
+    public Single buildUseCase() {
         return getChannels();
     }
 

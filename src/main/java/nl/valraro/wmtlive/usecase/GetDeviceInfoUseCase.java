@@ -19,7 +19,7 @@ public final class GetDeviceInfoUseCase extends NoParamSingleUseCase {
     }
 
     @Override
-    public Object buildUseCase() {
+    public Single buildUseCase() {
         return getDeviceInfo();
     }
 

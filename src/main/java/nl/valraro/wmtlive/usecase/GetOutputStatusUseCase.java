@@ -18,7 +18,7 @@ public final class GetOutputStatusUseCase extends NoParamSingleUseCase {
     }
 
     @Override
-    public Object buildUseCase() {
+    public Single buildUseCase() {
         return getOutputStatus();
     }
 

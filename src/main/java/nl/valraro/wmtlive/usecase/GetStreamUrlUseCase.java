@@ -24,7 +24,7 @@ public final class GetStreamUrlUseCase extends SingleUseCase {
     }
 
     @Override
-    public Object buildUseCase(Object startStop) {
+    public Single buildUseCase(Object startStop) {
         // The raw base hands an Object: a non-Boolean throws ClassCastException, and null throws
         // NullPointerException on unboxing.
         return getStream(((Boolean) startStop).booleanValue());

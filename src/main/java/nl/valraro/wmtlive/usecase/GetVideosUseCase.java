@@ -16,7 +16,7 @@ public final class GetVideosUseCase extends NoParamSingleUseCase {
     }
 
     @Override
-    public Object buildUseCase() {
+    public Single buildUseCase() {
         return getVideoList();
     }
 

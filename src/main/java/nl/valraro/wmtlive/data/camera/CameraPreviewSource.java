@@ -78,7 +78,7 @@ public final class CameraPreviewSource implements PreviewInfoSource {
       }
 
       // Reached only when no size meets both the ratio and the minimums.
-      return c.a.a_2.a(supportedPreviewSizes);
+      return kotlin.collections.ArraysKt.first(supportedPreviewSizes);
    }
 
    // First 4:3 size no wider than 1080
@@ -95,7 +95,7 @@ public final class CameraPreviewSource implements PreviewInfoSource {
       }
 
       // Used only when no 4:3 size of width 1080 or less exists.
-      return foundSize == null ? c.a.a_2.b(supportedPreviewSizes) : foundSize;
+      return foundSize == null ? kotlin.collections.ArraysKt.last(supportedPreviewSizes) : foundSize;
    }
 
    public CameraPreviewSource(CameraDataManager cameraDataManager) {

@@ -7,8 +7,8 @@ import nl.valraro.wmtlive.data.camera.CameraPreviewSource
 import nl.valraro.wmtlive.data.repository.ServerInfoRepositoryImpl
 import nl.valraro.wmtlive.data.repository.VideoRepositoryImpl
 import nl.valraro.wmtlive.api.PreviewInfoSource
-import nl.valraro.wmtlive.domain.repository.ServerInfoRepository
-import nl.valraro.wmtlive.domain.repository.VideoRepository
+import nl.valraro.wmtlive.api.CameraSession
+import nl.valraro.wmtlive.api.ItemStore
 
 class ServiceModule {
 
@@ -20,15 +20,15 @@ class ServiceModule {
      * Returns the same instance under its interface type, so holders of either type share one
      * object.
      */
-    fun providePreviewInfoSource(repository: CameraPreviewSource): PreviewInfoSource {
+    fun providePreviewSource(repository: CameraPreviewSource): PreviewInfoSource {
         return repository
     }
 
-    fun provideServerInfoRepository(repository: ServerInfoRepositoryImpl): ServerInfoRepository {
+    fun provideSession(repository: ServerInfoRepositoryImpl): CameraSession {
         return repository
     }
 
-    fun provideVideoRepository(repository: VideoRepositoryImpl): VideoRepository {
+    fun provideItemStore(repository: VideoRepositoryImpl): ItemStore {
         return repository
     }
 

@@ -1,6 +1,6 @@
 package nl.valraro.wmtlive.data.network;
 
-import b.a.j;
+import io.reactivex.Single;
 
 import kotlin.Unit;
 
@@ -49,7 +49,7 @@ public interface Api {
      * @return Login (Auth) Response
      */
     @GET
-    j<Response<AuthTokenEntity>> login(@Url String name,
+    Single<Response<AuthTokenEntity>> login(@Url String name,
                                        @Query("username") String username,
                                        @Query("password") String password,
                                        @Query("clientid") String clientId);
@@ -61,8 +61,8 @@ public interface Api {
      * @param apiVersion The api version
      * @return ServerInfo
      */
-    @GET("https://service.example/Api/GetServerInfo")
-    j<Response<ServerInfoEntity>> getServerInfo(@Query("name") String name,
+    @GET("GetServerInfo")
+    Single<Response<ServerInfoEntity>> getServerInfo(@Query("name") String name,
                                                 @Query("appversion") String appVersion,
                                                 @Query("apiversion") String apiVersion);
 
@@ -73,7 +73,7 @@ public interface Api {
      * @return SetStatus response
      */
     @POST
-    j<Response<SetStatusResults>> setStatus(@Url String url, @Body SetStatusBody setStatusBody);
+    Single<Response<SetStatusResults>> setStatus(@Url String url, @Body SetStatusBody setStatusBody);
 
     /**
      * Initializes a mobile stream.
@@ -82,7 +82,7 @@ public interface Api {
      * @return InitialStream response
      */
     @POST
-    j<Response<InitMobileStreamResult>> initMobileStream(@Url String url, @Body InitMobileStreamBody body);
+    Single<Response<InitMobileStreamResult>> initMobileStream(@Url String url, @Body InitMobileStreamBody body);
 
     /**
      * Stops a mobile stream.
@@ -91,7 +91,7 @@ public interface Api {
      * @return StopStream response
      */
     @POST
-    j<Response<StopMobileStreamResult>> stopMobileStream(@Url String url, @Body StopMobileStreamBody body);
+    Single<Response<StopMobileStreamResult>> stopMobileStream(@Url String url, @Body StopMobileStreamBody body);
 
     /**
      * Uploads a video.
@@ -101,7 +101,7 @@ public interface Api {
      */
     @Multipart
     @PUT
-    j<Response<Unit>> uploadVideo(@Url String name, @Part("video") RequestBody videoData);
+    Single<Response<Unit>> uploadVideo(@Url String name, @Part("video") RequestBody videoData);
 
     /**
      * Makes a connection.
@@ -110,7 +110,7 @@ public interface Api {
      * @return Connection response
      */
     @POST
-    j<Response<MakeConnectionResult>> makeConnection(@Url String url, @Body MakeConnectionBySerialBody body);
+    Single<Response<MakeConnectionResult>> makeConnection(@Url String url, @Body MakeConnectionBySerialBody body);
 
     /**
      * Makes an audio connection.
@@ -119,7 +119,7 @@ public interface Api {
      * @return AudioConnection response
      */
     @POST
-    j<Response<MakeAudioConnectionResult>> makeAudioConnection(@Url String url, @Body MakeAudioConnectionBySerialBody body);
+    Single<Response<MakeAudioConnectionResult>> makeAudioConnection(@Url String url, @Body MakeAudioConnectionBySerialBody body);
 
     /**
      * Disconnects a connection.
@@ -128,7 +128,7 @@ public interface Api {
      * @return Disconnection response
      */
     @POST
-    j<Response<DisconnectConnectionResult>> disconnectConnection(@Url String url, @Body DisconnectConnectionBySerialBody body);
+    Single<Response<DisconnectConnectionResult>> disconnectConnection(@Url String url, @Body DisconnectConnectionBySerialBody body);
 
     /**
      * Disconnects an audio connection.
@@ -137,7 +137,7 @@ public interface Api {
      * @return Disconnection response
      */
     @POST
-    j<Response<DisconnectAudioConnectionResult>> disconnectAudioConnection(@Url String url, @Body DisconnectAudioConnectionBySerialBody body);
+    Single<Response<DisconnectAudioConnectionResult>> disconnectAudioConnection(@Url String url, @Body DisconnectAudioConnectionBySerialBody body);
 
     /**
      * Get active videos
@@ -146,5 +146,5 @@ public interface Api {
      * @return active videos response
      */
     @POST
-    j<Response<PlayoutResultEntity>> getPlayoutListForClient(@Url String url, @Body GetPlayoutListForClientBody body);
+    Single<Response<PlayoutResultEntity>> getPlayoutListForClient(@Url String url, @Body GetPlayoutListForClientBody body);
 }

@@ -15,6 +15,8 @@ import nl.valraro.wmtlive.data.remote.RemoteStreamRepository;
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 
+import io.reactivex.schedulers.Schedulers;
+
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -37,9 +39,9 @@ public final class NetworkModule {
 
     public final Retrofit provideRetrofit(Gson gson, OkHttpClient okHttpClient) {
         return new Retrofit.Builder()
-                .baseUrl(DEFAULT_API_URL)
+                .baseUrl(System.getProperty("wmtlive.apiUrl", DEFAULT_API_URL))
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(b.a.h.a_2.a()))
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .client(okHttpClient)
                 .build();
     }
@@ -64,9 +66,9 @@ public final class NetworkModule {
 
         // the same timeout in seconds for each of the builder's three timeout settings
         OkHttpClient client = builder
-                .a(timeOut, TimeUnit.SECONDS)
-                .b(timeOut, TimeUnit.SECONDS)
-                .c(timeOut, TimeUnit.SECONDS)
+                .connectTimeout(timeOut, TimeUnit.SECONDS)
+                .readTimeout(timeOut, TimeUnit.SECONDS)
+                .writeTimeout(timeOut, TimeUnit.SECONDS)
                 .build();
 
         return client;

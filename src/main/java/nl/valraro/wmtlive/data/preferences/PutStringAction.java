@@ -4,14 +4,14 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import c.d.b.h;
-import c.d.b.i;
-import c.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Edit action that writes one string pair; the caller applies the editor after this runs.
  */
-final class PutStringAction extends i implements c.d.a.b_2 {
+final class PutStringAction extends Lambda implements kotlin.jvm.functions.Function1 {
 
     final String key;
     final String value;
@@ -23,14 +23,14 @@ final class PutStringAction extends i implements c.d.a.b_2 {
     }
 
     @Override
-    public Object a(Object receiver) {
+    public Object invoke(Object receiver) {
         putValue((SharedPreferences.Editor) receiver);
         // edit ignores this return value; only the write to the editor counts.
-        return m.a;
+        return Unit.INSTANCE;
     }
 
     public final void putValue(@NonNull SharedPreferences.Editor receiver) {
-        h.b(receiver, "$receiver");
+        Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
         receiver.putString(key, value);
     }
 }

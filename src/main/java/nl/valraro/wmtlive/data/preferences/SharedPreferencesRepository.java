@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.NonNull;
 
-import c.d.b.e_2;
-import c.d.b.h;
-import c.m;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 import nl.valraro.wmtlive.api.PrefsStore;
 
 /**
@@ -28,7 +28,7 @@ public final class SharedPreferencesRepository implements PrefsStore {
     private final SharedPreferences preferences;
 
     public SharedPreferencesRepository(Context context) {
-        h.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
 
         // The file name must stay as it is: a different name starts on an empty store and leaves
         // earlier values unread.
@@ -37,18 +37,18 @@ public final class SharedPreferencesRepository implements PrefsStore {
 
     @Override
     public String getString(String key, String defValue) {
-        h.b(key, "key");
-        h.b(defValue, "defValue");
+        Intrinsics.checkParameterIsNotNull(key, "key");
+        Intrinsics.checkParameterIsNotNull(defValue, "defValue");
         // defValue comes back when the key is absent.
         final String prefsValue = preferences.getString(key, defValue);
-        h.a((Object) prefsValue, "preferences.getString(key, defValue)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) prefsValue, "preferences.getString(key, defValue)");
         return prefsValue;
     }
 
     @Override
     public void putString(final String key, final String value) {
-        h.b(key, "key");
-        h.b(value, "value");
+        Intrinsics.checkParameterIsNotNull(key, "key");
+        Intrinsics.checkParameterIsNotNull(value, "value");
 
         edit(new PutStringAction(key, value));
     }
@@ -57,11 +57,11 @@ public final class SharedPreferencesRepository implements PrefsStore {
      * Modifies the preferences by writing the modified map resulting from the edit transaction
      * specified in [action].
      */
-    private void edit(@NonNull c.d.a.b_2<? super SharedPreferences.Editor, m> action) {
+    private void edit(@NonNull kotlin.jvm.functions.Function1<? super SharedPreferences.Editor, Unit> action) {
         // apply() updates the in-memory map at once, so a following getString sees the value; the
         // disk write happens later and its failure is not reported.
         final SharedPreferences.Editor editor = preferences.edit();
-        action.a(editor);
+        action.invoke(editor);
         editor.apply();
     }
 
@@ -69,7 +69,7 @@ public final class SharedPreferencesRepository implements PrefsStore {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * Creates a new repository on every get(); nothing is cached here.
  */
-public final class SharedPreferencesRepositoryFactory implements a.a.b_2<SharedPreferencesRepository> {
-  private final javax.a.a_2<Context> contextProvider;
+public final class SharedPreferencesRepositoryFactory implements dagger.internal.Factory<SharedPreferencesRepository> {
+  private final javax.inject.Provider<Context> contextProvider;
 
-  public SharedPreferencesRepositoryFactory(javax.a.a_2<Context> contextProvider) {
+  public SharedPreferencesRepositoryFactory(javax.inject.Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -17,12 +17,12 @@ public final class SharedPreferencesRepositoryFactory implements a.a.b_2<SharedP
     return newInstance(contextProvider);
   }
 
-  public static SharedPreferencesRepository newInstance(javax.a.a_2<Context> contextProvider) {
+  public static SharedPreferencesRepository newInstance(javax.inject.Provider<Context> contextProvider) {
     // The context is read from the provider once for each instance, at construction time.
     return new SharedPreferencesRepository(contextProvider.get());
   }
 
-  public static SharedPreferencesRepositoryFactory create(javax.a.a_2<Context> contextProvider) {
+  public static SharedPreferencesRepositoryFactory create(javax.inject.Provider<Context> contextProvider) {
     return new SharedPreferencesRepositoryFactory(contextProvider);
   }
 }

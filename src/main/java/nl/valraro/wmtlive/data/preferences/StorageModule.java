@@ -2,7 +2,7 @@ package nl.valraro.wmtlive.data.preferences;
 
 import androidx.annotation.NonNull;
 
-import c.d.b.h;
+import kotlin.jvm.internal.Intrinsics;
 import nl.valraro.wmtlive.api.PrefsStore;
 
 /**
@@ -15,7 +15,7 @@ public final class StorageModule {
      * without wrapping.
      */
     public PrefsStore provideStorageRepository(@NonNull SharedPreferencesRepository repository) {
-        h.b(repository, "repository");
+        Intrinsics.checkParameterIsNotNull(repository, "repository");
 
         return repository;
     }

@@ -13,7 +13,7 @@ import nl.valraro.wmtlive.model.AuthToken;
  * Function reference bound to the injected AuthTokenEntityMapper. invoke calls transform on that
  * stored receiver.
  */
-final class AuthTokenTransformer extends FunctionReference implements Function1<AuthTokenEntity, AuthToken> {
+final class AuthTokenTransformer extends FunctionReference implements Function1 {
 
     AuthTokenTransformer(AuthTokenEntityMapper mapper) {
         super(1, mapper);
@@ -37,6 +37,10 @@ final class AuthTokenTransformer extends FunctionReference implements Function1<
     }
 
     @Override
+    public Object invoke(Object p1) {
+        return invoke((AuthTokenEntity) p1);
+    }
+
     public final AuthToken invoke(AuthTokenEntity p1) {
         return ((AuthTokenEntityMapper) receiver).transform(p1);
     }

@@ -1,21 +1,21 @@
 package nl.valraro.wmtlive.data.remote;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Function;
 
 /**
  * Forwards a to the wrapped function, passing the argument and the result through unchanged;
  * exceptions propagate.
  */
-final class CallbackAdapter implements e_2 {
+final class CallbackAdapter implements Function {
 
-    private final c.d.a.b_2 function;
+    private final kotlin.jvm.functions.Function1 function;
 
-    CallbackAdapter(c.d.a.b_2 function) {
+    CallbackAdapter(kotlin.jvm.functions.Function1 function) {
         this.function = function;
     }
 
     @Override
-    public final Object a(Object p1) throws Throwable {
-        return function.a(p1);
+    public final Object apply(Object p1) throws Exception {
+        return function.invoke(p1);
     }
 }

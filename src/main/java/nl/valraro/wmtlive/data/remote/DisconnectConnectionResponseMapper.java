@@ -1,8 +1,8 @@
 package nl.valraro.wmtlive.data.remote;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Function;
 
-import e.m;
+import retrofit2.Response;
 
 import nl.valraro.wmtlive.data.entities.DisconnectConnectionResult;
 import nl.valraro.wmtlive.data.entities.mapper.ResponseMapper;
@@ -11,16 +11,16 @@ import nl.valraro.wmtlive.data.entities.mapper.ResponseMapper;
  * Stateless step that casts its input to m and passes it to ResponseMapper.transform, yielding
  * DisconnectConnectionResult. It holds no fields, so one INSTANCE is shared.
  */
-final class DisconnectConnectionResponseMapper<T, R> implements e_2 {
+final class DisconnectConnectionResponseMapper<T, R> implements Function {
 
     public static final DisconnectConnectionResponseMapper INSTANCE;
 
     @Override
-    public Object a(Object o) throws Throwable {
-        return transform((m) o);
+    public Object apply(Object o) throws Exception {
+        return transform((Response) o);
     }
 
-    public final DisconnectConnectionResult transform(m<DisconnectConnectionResult> it) throws Throwable {
+    public final DisconnectConnectionResult transform(Response<DisconnectConnectionResult> it) throws Exception {
         return ResponseMapper.INSTANCE.transform(it);
     }
 

@@ -1,6 +1,6 @@
 package nl.valraro.wmtlive.data.remote;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Function;
 
 import nl.valraro.wmtlive.data.entities.DisconnectConnectionResult;
 
@@ -8,12 +8,12 @@ import nl.valraro.wmtlive.data.entities.DisconnectConnectionResult;
  * Stateless step that reduces a DisconnectConnectionResult to its Boolean result flag. It keeps no
  * state, so INSTANCE is shared.
  */
-final class DisconnectConnectionResultFunc<T, R> implements e_2<T, R> {
+final class DisconnectConnectionResultFunc<T, R> implements Function<T, R> {
 
     public static final DisconnectConnectionResultFunc INSTANCE;
 
     @Override
-    public Object a(Object o) {
+    public Object apply(Object o) {
         return unwrapResult((DisconnectConnectionResult) o);
     }
 

@@ -1,8 +1,8 @@
 package nl.valraro.wmtlive.data.remote;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Function;
 
-import e.m;
+import retrofit2.Response;
 
 import nl.valraro.wmtlive.data.entities.InitMobileStreamResult;
 import nl.valraro.wmtlive.data.entities.mapper.ResponseMapper;
@@ -11,16 +11,16 @@ import nl.valraro.wmtlive.data.entities.mapper.ResponseMapper;
  * Stateless step that casts its input to m and hands it to ResponseMapper.transform, returning
  * InitMobileStreamResult. One shared INSTANCE serves all calls.
  */
-final class InitMobileStreamResponseMapper<T, R> implements e_2 {
+final class InitMobileStreamResponseMapper<T, R> implements Function {
 
     public static final InitMobileStreamResponseMapper INSTANCE;
 
     @Override
-    public Object a(Object o) throws Throwable {
-        return transform((m) o);
+    public Object apply(Object o) throws Exception {
+        return transform((Response) o);
     }
 
-    public final InitMobileStreamResult transform(m<InitMobileStreamResult> it) throws Throwable {
+    public final InitMobileStreamResult transform(Response<InitMobileStreamResult> it) throws Exception {
         return ResponseMapper.INSTANCE.transform(it);
     }
 

@@ -1,8 +1,8 @@
 package nl.valraro.wmtlive.data.remote;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Function;
 
-import e.m;
+import retrofit2.Response;
 
 import nl.valraro.wmtlive.data.entities.MakeAudioConnectionResult;
 import nl.valraro.wmtlive.data.entities.mapper.ResponseMapper;
@@ -11,16 +11,16 @@ import nl.valraro.wmtlive.data.entities.mapper.ResponseMapper;
  * Stateless step that casts its input to m and hands it to ResponseMapper.transform, returning
  * MakeAudioConnectionResult. One shared INSTANCE serves all calls.
  */
-final class MakeAudioResponseMapper<T, R> implements e_2 {
+final class MakeAudioResponseMapper<T, R> implements Function {
 
     public static final MakeAudioResponseMapper INSTANCE;
 
     @Override
-    public Object a(Object o) throws Throwable {
-        return transform((m) o);
+    public Object apply(Object o) throws Exception {
+        return transform((Response) o);
     }
 
-    public final MakeAudioConnectionResult transform(m<MakeAudioConnectionResult> it) throws Throwable {
+    public final MakeAudioConnectionResult transform(Response<MakeAudioConnectionResult> it) throws Exception {
         return ResponseMapper.INSTANCE.transform(it);
     }
 

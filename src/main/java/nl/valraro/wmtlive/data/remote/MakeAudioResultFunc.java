@@ -1,6 +1,6 @@
 package nl.valraro.wmtlive.data.remote;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Function;
 
 import nl.valraro.wmtlive.data.entities.MakeAudioConnectionResult;
 
@@ -8,12 +8,12 @@ import nl.valraro.wmtlive.data.entities.MakeAudioConnectionResult;
  * Stateless step that reduces a MakeAudioConnectionResult to its Boolean result flag. INSTANCE is
  * shared.
  */
-final class MakeAudioResultFunc<T, R> implements e_2<T, R> {
+final class MakeAudioResultFunc<T, R> implements Function<T, R> {
 
     public static final MakeAudioResultFunc INSTANCE;
 
     @Override
-    public Object a(Object o) {
+    public Object apply(Object o) {
         return unwrapResult((MakeAudioConnectionResult) o);
     }
 

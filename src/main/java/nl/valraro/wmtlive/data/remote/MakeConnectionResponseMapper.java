@@ -1,8 +1,8 @@
 package nl.valraro.wmtlive.data.remote;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Function;
 
-import e.m;
+import retrofit2.Response;
 
 import nl.valraro.wmtlive.data.entities.MakeConnectionResult;
 import nl.valraro.wmtlive.data.entities.mapper.ResponseMapper;
@@ -11,16 +11,16 @@ import nl.valraro.wmtlive.data.entities.mapper.ResponseMapper;
  * Stateless step that casts its input to m and hands it to ResponseMapper.transform, returning
  * MakeConnectionResult. One shared INSTANCE serves all calls.
  */
-final class MakeConnectionResponseMapper<T, R> implements e_2 {
+final class MakeConnectionResponseMapper<T, R> implements Function {
 
     public static final MakeConnectionResponseMapper INSTANCE;
 
     @Override
-    public Object a(Object o1) throws Throwable {
-        return transform((m) o1);
+    public Object apply(Object o1) throws Exception {
+        return transform((Response) o1);
     }
 
-    public final MakeConnectionResult transform(m<MakeConnectionResult> it) throws Throwable {
+    public final MakeConnectionResult transform(Response<MakeConnectionResult> it) throws Exception {
         return ResponseMapper.INSTANCE.transform(it);
     }
 

@@ -1,6 +1,6 @@
 package nl.valraro.wmtlive.data.remote;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Function;
 
 import nl.valraro.wmtlive.data.entities.MakeConnectionResult;
 
@@ -8,12 +8,12 @@ import nl.valraro.wmtlive.data.entities.MakeConnectionResult;
  * Stateless step that reduces a MakeConnectionResult to its Boolean result flag. INSTANCE is
  * shared.
  */
-final class MakeConnectionResultFunc<T, R> implements e_2<T, R> {
+final class MakeConnectionResultFunc<T, R> implements Function<T, R> {
 
     public static final MakeConnectionResultFunc INSTANCE;
 
     @Override
-    public Object a(Object o) {
+    public Object apply(Object o) {
         return unwrapResult((MakeConnectionResult) o);
     }
 

@@ -15,7 +15,7 @@ import nl.valraro.wmtlive.data.entities.mapper.PlayoutDecoderListEntityMapper;
  * Function reference bound to the injected PlayoutDecoderListEntityMapper. invoke turns a whole
  * PlayoutResultEntity into the list the mapper builds.
  */
-final class PlayoutListTransformer extends FunctionReference implements Function1<PlayoutResultEntity, List<? extends PlayoutDecoderFull>> {
+final class PlayoutListTransformer extends FunctionReference implements Function1 {
 
     PlayoutListTransformer(PlayoutDecoderListEntityMapper mapper) {
         super(1, mapper);
@@ -39,6 +39,10 @@ final class PlayoutListTransformer extends FunctionReference implements Function
     }
 
     @Override
+    public Object invoke(Object p1) {
+        return invoke((PlayoutResultEntity) p1);
+    }
+
     public final List<PlayoutDecoderFull> invoke(PlayoutResultEntity p1) {
         return ((PlayoutDecoderListEntityMapper) receiver).transform(p1);
     }

@@ -1,7 +1,7 @@
 package nl.valraro.wmtlive.data.remote;
 
-import b.a.d.e_2;
-import b.a.j;
+import io.reactivex.functions.Function;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.List;
@@ -43,9 +43,9 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 /**
- * Implements RemoteService on top of Api. Every JSON call builds a body of three nulls, a params
- * body, the literal 7 and a trailing null, then runs the response through a per-endpoint response
- * mapper and a step that extracts the returned value.
+ * Implements RemoteService on top of Api. Every JSON call builds a JSON-RPC body (version, method,
+ * id "MS-1" and a params body), then runs the response through a per-endpoint response mapper and
+ * a step that extracts the returned value.
  */
 public final class RemoteStreamRepository implements RemoteService {
 
@@ -94,17 +94,16 @@ public final class RemoteStreamRepository implements RemoteService {
     }
 
     @Override
-    public j<Status> fetchDetail(String url, int decoderId, String authToken, boolean status) {
-        // Sends a setStatus request. The params are status, decoderId, authToken, null, 8, null,
-        // in that order. Only getResult() of the SetStatusResults wrapper reaches the set-status
+    public Single<Status> fetchDetail(String url, int decoderId, String authToken, boolean status) {
+        // Sends a setStatus request. The params are status, decoderId, authToken and the mobile
+        // type, in that order. Only getResult() of the SetStatusResults wrapper reaches the set-status
         // mapper.
-        j call = api.setStatus(url,
-                new SetStatusBody(null, null, null,
-                        new SetStatusParamsBody(status, decoderId, authToken, null, 8, null),
-                        7, null))
-                .a(SetStatusResponseMapper.INSTANCE).a(new e_2() {
+        Single call = api.setStatus(url,
+                new SetStatusBody("2.0", "SetStatus", "MS-1",
+                        new SetStatusParamsBody(status, decoderId, authToken, "android")))
+                .map(SetStatusResponseMapper.INSTANCE).map(new Function() {
                     @Override
-                    public Object a(Object o1) {
+                    public Object apply(Object o1) {
                         return transformResult((SetStatusResults) o1);
                     }
 
@@ -118,58 +117,56 @@ public final class RemoteStreamRepository implements RemoteService {
     }
 
     @Override
-    public j<AuthToken> fetchConfig(String url, String username, String password, String clientId) {
+    public Single<AuthToken> fetchConfig(String url, String username, String password, String clientId) {
         // Credentials go to Api.login as separate arguments, not in a body. The token entity then
         // passes through AuthTokenTransformer wrapped in CallbackAdapter to become AuthToken.
-        j call = api.login(url, username, password, clientId).a(AuthTokenResponseMapper.INSTANCE);
+        Single call = api.login(url, username, password, clientId).map(AuthTokenResponseMapper.INSTANCE);
         AuthTokenTransformer transformer = new AuthTokenTransformer(this.authTokenMapper);
-        j result = call.a(new CallbackAdapter(transformer));
+        Single result = call.map(new CallbackAdapter(transformer));
         return result;
     }
 
     @Override
-    public j<Unit> login(String url, String videoPath) {
+    public Single<Unit> login(String url, String videoPath) {
         // Uploads the file at videoPath as the request body. UploadResponseMapper turns the
         // response into Unit, so no response data reaches the caller.
-        j call = api.uploadVideo(url, createVideoBody(videoPath)).a(UploadResponseMapper.INSTANCE);
+        Single call = api.uploadVideo(url, createVideoBody(videoPath)).map(UploadResponseMapper.INSTANCE);
         return call;
     }
 
     @Override
-    public j<ServerInfo> openSession(String name, String appVersion, String apiVersion) {
+    public Single<ServerInfo> openSession(String name, String appVersion, String apiVersion) {
         // The only call here without a url or auth token; it takes name, appVersion and apiVersion
         // as they are.
-        j call = api.getServerInfo(name, appVersion, apiVersion).a(ServerInfoResponseMapper.INSTANCE);
+        Single call = api.getServerInfo(name, appVersion, apiVersion).map(ServerInfoResponseMapper.INSTANCE);
         ServerInfoTransformer transformer = new ServerInfoTransformer(this.serverInfoMapper);
-        j result = call.a(new CallbackAdapter(transformer));
+        Single result = call.map(new CallbackAdapter(transformer));
         return result;
     }
 
     @Override
-    public j<Boolean> updateStatus(String url, int decoderId, String authtoken, int deviceId, int streamNo) {
+    public Single<Boolean> updateStatus(String url, int decoderId, String authtoken, int deviceId, int streamNo) {
         // Sends makeConnection. These params take the token first, then decoderId, deviceId and
         // streamNo. The init, stop and playout params take decoderId first, so keep each
         // constructor's order. The Boolean is the result flag of MakeConnectionResult.
-        j call = api.makeConnection(url,
-                new MakeConnectionBySerialBody(null, null, null,
-                        new MakeConnectionBySerialParamsBody(authtoken, decoderId, deviceId, streamNo),
-                        7, null))
-                .a(MakeConnectionResponseMapper.INSTANCE)
-                .a(MakeConnectionResultFunc.INSTANCE);
+        Single call = api.makeConnection(url,
+                new MakeConnectionBySerialBody("2.0", "MakeConnectionBySerialOutputno", "MS-1",
+                        new MakeConnectionBySerialParamsBody(authtoken, decoderId, deviceId, streamNo)))
+                .map(MakeConnectionResponseMapper.INSTANCE)
+                .map(MakeConnectionResultFunc.INSTANCE);
         return call;
     }
 
     @Override
-    public j<MobileStream> fetchSchedule(String url, int decoderId, String authtoken) {
+    public Single<MobileStream> fetchSchedule(String url, int decoderId, String authtoken) {
         // Sends initMobileStream. Only getResult() of the response is handed to the init mapper to
         // build MobileStream.
-        j call = api.initMobileStream(url,
-                new InitMobileStreamBody(null, null, null,
-                        new InitMobileStreamParamsBody(decoderId, authtoken),
-                        7, null))
-                .a(InitMobileStreamResponseMapper.INSTANCE).a(new e_2() {
+        Single call = api.initMobileStream(url,
+                new InitMobileStreamBody("2.0", "InitMobileStream", "MS-1",
+                        new InitMobileStreamParamsBody(decoderId, authtoken)))
+                .map(InitMobileStreamResponseMapper.INSTANCE).map(new Function() {
                     @Override
-                    public Object a(Object o1) {
+                    public Object apply(Object o1) {
                         return transformResult((InitMobileStreamResult) o1);
                     }
 
@@ -181,69 +178,64 @@ public final class RemoteStreamRepository implements RemoteService {
     }
 
     @Override
-    public j<Boolean> fetchStatus(String url, int decoderId, String authtoken) {
+    public Single<Boolean> fetchStatus(String url, int decoderId, String authtoken) {
         // Sends stopMobileStream. The Boolean comes from the nested success flag, read one level
         // below the result.
-        j call = api.stopMobileStream(url,
-                new StopMobileStreamBody(null, null, null,
-                        new StopMobileStreamParamsBody(decoderId, authtoken),
-                        7, null))
-                .a(StopMobileStreamResponseMapper.INSTANCE)
-                .a(StopMobileStreamResultFunc.INSTANCE);
+        Single call = api.stopMobileStream(url,
+                new StopMobileStreamBody("2.0", "StopMobileStream", "MS-1",
+                        new StopMobileStreamParamsBody(decoderId, authtoken)))
+                .map(StopMobileStreamResponseMapper.INSTANCE)
+                .map(StopMobileStreamResultFunc.INSTANCE);
         return call;
     }
 
     @Override
-    public j<Boolean> checkAvailability(String url, int decoderId, String authtoken, int deviceId, int streamNo) {
-        // Sends makeAudioConnection with the same param order as makeConnection. The Boolean is
-        // the result flag of MakeAudioConnectionResult.
-        j call = api.makeAudioConnection(url,
-                new MakeAudioConnectionBySerialBody(null, null, null,
-                        new MakeAudioConnectionBySerialParamsBody(authtoken, decoderId, deviceId, streamNo),
-                        7, null))
-                .a(MakeAudioResponseMapper.INSTANCE)
-                .a(MakeAudioResultFunc.INSTANCE);
+    public Single<Boolean> checkAvailability(String url, int decoderId, String authtoken, int deviceId, int streamNo) {
+        // Sends makeAudioConnection. Its params body takes the serial (streamNo) before the output
+        // (deviceId). The Boolean is the result flag of MakeAudioConnectionResult.
+        Single call = api.makeAudioConnection(url,
+                new MakeAudioConnectionBySerialBody("2.0", "makeAudioretourConnectionBySerialOutputno", "MS-1",
+                        new MakeAudioConnectionBySerialParamsBody(authtoken, decoderId, streamNo, deviceId)))
+                .map(MakeAudioResponseMapper.INSTANCE)
+                .map(MakeAudioResultFunc.INSTANCE);
         return call;
     }
 
     @Override
-    public j<List<PlayoutDecoderFull>> fetchRecords(String url, int decoderId, String authtoken) {
+    public Single<List<PlayoutDecoderFull>> fetchRecords(String url, int decoderId, String authtoken) {
         // Sends getPlayoutListForClient. The whole PlayoutResultEntity, not just an inner result,
         // is passed to the list mapper below.
-        j call = api.getPlayoutListForClient(url,
-                new GetPlayoutListForClientBody(null, null, null,
-                        new GetPlayoutListForClientParamsBody(decoderId, authtoken),
-                        7, null))
-                .a(PlayoutResponseMapper.INSTANCE);
+        Single call = api.getPlayoutListForClient(url,
+                new GetPlayoutListForClientBody("2.0", "GetPlayoutListForClient", "MS-1",
+                        new GetPlayoutListForClientParamsBody(decoderId, authtoken)))
+                .map(PlayoutResponseMapper.INSTANCE);
 
         PlayoutListTransformer transformer2 = new PlayoutListTransformer(this.playoutDecoderListMapper);
-        j result = call.a(new CallbackAdapter(transformer2));
+        Single result = call.map(new CallbackAdapter(transformer2));
         return result;
     }
 
     @Override
-    public j<Boolean> verifyToken(String url, int decoderId, String authtoken, int deviceId, int streamNo) {
+    public Single<Boolean> verifyToken(String url, int decoderId, String authtoken, int deviceId, int streamNo) {
         // Sends disconnectAudioConnection. The param order matches makeAudioConnection, and the
         // Boolean is the result flag of the response.
-        j call = api.disconnectAudioConnection(url,
-                new DisconnectAudioConnectionBySerialBody(null, null, null,
-                        new DisconnectAudioConnectionBySerialParamsBody(authtoken, decoderId, deviceId, streamNo),
-                        7, null))
-                .a(DisconnectAudioResponseMapper.INSTANCE)
-                .a(DisconnectAudioResultFunc.INSTANCE);
+        Single call = api.disconnectAudioConnection(url,
+                new DisconnectAudioConnectionBySerialBody("2.0", "disconnectAudioretourConnectionBySerialOutputno", "MS-1",
+                        new DisconnectAudioConnectionBySerialParamsBody(authtoken, decoderId, deviceId, streamNo)))
+                .map(DisconnectAudioResponseMapper.INSTANCE)
+                .map(DisconnectAudioResultFunc.INSTANCE);
         return call;
     }
 
     @Override
-    public j<Boolean> removeRecord(String url, int decoderId, String authtoken, int deviceId, int streamNo) {
+    public Single<Boolean> removeRecord(String url, int decoderId, String authtoken, int deviceId, int streamNo) {
         // Sends disconnectConnection. The param order matches makeConnection, and the Boolean is
         // the result flag of the response.
-        j call = api.disconnectConnection(url,
-                new DisconnectConnectionBySerialBody(null, null, null,
-                        new DisconnectConnectionBySerialParamsBody(authtoken, decoderId, deviceId, streamNo),
-                        7, null))
-                .a(DisconnectConnectionResponseMapper.INSTANCE)
-                .a(DisconnectConnectionResultFunc.INSTANCE);
+        Single call = api.disconnectConnection(url,
+                new DisconnectConnectionBySerialBody("2.0", "disconnectConnectionBySerialOutputno", "MS-1",
+                        new DisconnectConnectionBySerialParamsBody(authtoken, decoderId, deviceId, streamNo)))
+                .map(DisconnectConnectionResponseMapper.INSTANCE)
+                .map(DisconnectConnectionResultFunc.INSTANCE);
         return call;
     }
 }

@@ -13,7 +13,7 @@ import nl.valraro.wmtlive.data.entities.mapper.ServerInfoEntityMapper;
  * Function reference bound to the injected ServerInfoEntityMapper. invoke calls transform on that
  * stored receiver.
  */
-final class ServerInfoTransformer extends FunctionReference implements Function1<ServerInfoEntity, ServerInfo> {
+final class ServerInfoTransformer extends FunctionReference implements Function1 {
 
     ServerInfoTransformer(ServerInfoEntityMapper mapper) {
         super(1, mapper);
@@ -37,6 +37,10 @@ final class ServerInfoTransformer extends FunctionReference implements Function1
     }
 
     @Override
+    public Object invoke(Object p1) {
+        return invoke((ServerInfoEntity) p1);
+    }
+
     public final ServerInfo invoke(ServerInfoEntity p1) {
         return ((ServerInfoEntityMapper) receiver).transform(p1);
     }

@@ -1,15 +1,15 @@
 package nl.valraro.wmtlive.data.remote;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Function;
 
 import nl.valraro.wmtlive.data.entities.StopMobileStreamResult;
 
-final class StopMobileStreamResultFunc<T, R> implements e_2<T, R> {
+final class StopMobileStreamResultFunc<T, R> implements Function<T, R> {
 
     public static final StopMobileStreamResultFunc INSTANCE;
 
     @Override
-    public Object a(Object o) {
+    public Object apply(Object o) {
         return unwrapSuccess((StopMobileStreamResult) o);
     }
 

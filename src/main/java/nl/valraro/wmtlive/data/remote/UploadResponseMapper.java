@@ -1,8 +1,8 @@
 package nl.valraro.wmtlive.data.remote;
 
-import b.a.d.e_2;
+import io.reactivex.functions.Function;
 
-import e.m;
+import retrofit2.Response;
 
 import kotlin.Unit;
 
@@ -11,19 +11,19 @@ import nl.valraro.wmtlive.data.entities.mapper.ResponseMapper;
 /**
  * Stateless step for responses that carry no value; INSTANCE is shared.
  */
-final class UploadResponseMapper<T, R> implements e_2<T, R> {
+final class UploadResponseMapper<T, R> implements Function<T, R> {
 
     public static final UploadResponseMapper INSTANCE;
 
     @Override
-    public Object a(Object o) throws Throwable {
+    public Object apply(Object o) throws Exception {
         // The mapper is called only for its effect on the response. Unit.INSTANCE is always
         // returned, whatever the body held.
-        transformEmpty((m) o);
+        transformEmpty((Response) o);
         return Unit.INSTANCE;
     }
 
-    public final void transformEmpty(m<Unit> it) throws Throwable {
+    public final void transformEmpty(Response<Unit> it) throws Exception {
         ResponseMapper.INSTANCE.transformEmpty(it);
     }
 

@@ -1,6 +1,6 @@
 package nl.valraro.wmtlive.data.repository;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
 import nl.valraro.wmtlive.api.PrefsStore;
 
@@ -8,13 +8,13 @@ import nl.valraro.wmtlive.api.PrefsStore;
  * Creates a new repository per get(). Gson and the store come from their providers each time, so
  * sharing follows their scoping.
  */
-public final class ServerInfoRepositoryFactory implements a.a.b_2<ServerInfoRepositoryImpl> {
-  private final javax.a.a_2<f_2> gsonProvider;
+public final class ServerInfoRepositoryFactory implements dagger.internal.Factory<ServerInfoRepositoryImpl> {
+  private final javax.inject.Provider<Gson> gsonProvider;
 
-  private final javax.a.a_2<PrefsStore> storageProvider;
+  private final javax.inject.Provider<PrefsStore> storageProvider;
 
-  public ServerInfoRepositoryFactory(javax.a.a_2<f_2> gsonProvider,
-      javax.a.a_2<PrefsStore> storageProvider) {
+  public ServerInfoRepositoryFactory(javax.inject.Provider<Gson> gsonProvider,
+      javax.inject.Provider<PrefsStore> storageProvider) {
     this.gsonProvider = gsonProvider;
     this.storageProvider = storageProvider;
   }
@@ -25,12 +25,12 @@ public final class ServerInfoRepositoryFactory implements a.a.b_2<ServerInfoRepo
   }
 
   public static ServerInfoRepositoryImpl createServerInfoRepository(
-      javax.a.a_2<f_2> gsonProvider, javax.a.a_2<PrefsStore> storageProvider) {
+      javax.inject.Provider<Gson> gsonProvider, javax.inject.Provider<PrefsStore> storageProvider) {
     return new ServerInfoRepositoryImpl(gsonProvider.get(), storageProvider.get());
   }
 
-  public static ServerInfoRepositoryFactory create(javax.a.a_2<f_2> gsonProvider,
-      javax.a.a_2<PrefsStore> storageProvider) {
+  public static ServerInfoRepositoryFactory create(javax.inject.Provider<Gson> gsonProvider,
+      javax.inject.Provider<PrefsStore> storageProvider) {
     return new ServerInfoRepositoryFactory(gsonProvider, storageProvider);
   }
 }

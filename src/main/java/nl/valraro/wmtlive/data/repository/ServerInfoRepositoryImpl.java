@@ -2,10 +2,10 @@ package nl.valraro.wmtlive.data.repository;
 
 import androidx.annotation.NonNull;
 
-import c.d.b.e_2;
-import c.d.b.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
 import nl.valraro.wmtlive.model.AuthToken;
 import nl.valraro.wmtlive.model.ServerInfo;
@@ -20,13 +20,13 @@ public final class ServerInfoRepositoryImpl implements CameraSession {
 
     public static final Companion Companion = new Companion(null);
 
-    private final f_2 gson;
+    private final Gson gson;
 
     private final PrefsStore storageRepository;
 
-    public ServerInfoRepositoryImpl(@NonNull f_2 gson, @NonNull PrefsStore storageRepository) {
-        h.b(gson, "gson");
-        h.b(storageRepository, "storageRepository");
+    public ServerInfoRepositoryImpl(@NonNull Gson gson, @NonNull PrefsStore storageRepository) {
+        Intrinsics.checkParameterIsNotNull(gson, "gson");
+        Intrinsics.checkParameterIsNotNull(storageRepository, "storageRepository");
         this.gson = gson;
         this.storageRepository = storageRepository;
     }
@@ -34,15 +34,15 @@ public final class ServerInfoRepositoryImpl implements CameraSession {
     @Override
     public ServerInfo getSession() {
         // This key must match the one setSession writes, or stored sessions are never read back.
-        final String jsonValue = PrefsStore.DefaultImpls.getStringOrDefault$default(storageRepository, "ServerInfoDataRepository.KEY_SERVER_INFO", null, 2, null);
+        final String jsonValue = PrefsStore.DefaultImpls.getString$default(storageRepository, "ServerInfoDataRepository.KEY_SERVER_INFO", null, 2, null);
         // check for existing config, and create default
         final ServerInfo serverInfo;
         // An empty stored value means no session yet, and callers then get blank fields and false
         // instead of null.
         if (jsonValue.length() > 0) {
             // Malformed stored JSON makes Gson throw here; there is no fallback to the default.
-            final Object fromJson = gson.a(jsonValue, ServerInfo.class);
-            h.a(fromJson, "gson.fromJson(json, ServerInfo::class.java)");
+            final Object fromJson = gson.fromJson(jsonValue, ServerInfo.class);
+            Intrinsics.checkExpressionValueIsNotNull(fromJson, "gson.fromJson(json, ServerInfo::class.java)");
             serverInfo = (ServerInfo)fromJson;
         } else {
             serverInfo = new ServerInfo("", "", false, "", "", "");
@@ -52,32 +52,32 @@ public final class ServerInfoRepositoryImpl implements CameraSession {
 
     @Override
     public void setConfig(@NonNull AuthToken authToken) {
-        h.b(authToken, "authToken");
+        Intrinsics.checkParameterIsNotNull(authToken, "authToken");
 
         // The token is stored under its own key, separate from the session.
-        final String json = gson.a(authToken);
-        h.a((Object)json, "gson.toJson(authToken)");
+        final String json = gson.toJson(authToken);
+        Intrinsics.checkExpressionValueIsNotNull((Object)json, "gson.toJson(authToken)");
         storageRepository.putString("ServerInfoDataRepository.KEY_AUTH_TOKEN", json);
     }
 
     @Override
     public void setSession(@NonNull ServerInfo serverInfo) {
-        h.b(serverInfo, "serverInfo");
+        Intrinsics.checkParameterIsNotNull(serverInfo, "serverInfo");
 
-        final String json = gson.a(serverInfo);
-        h.a((Object)json, "gson.toJson(serverInfo)");
+        final String json = gson.toJson(serverInfo);
+        Intrinsics.checkExpressionValueIsNotNull((Object)json, "gson.toJson(serverInfo)");
         storageRepository.putString("ServerInfoDataRepository.KEY_SERVER_INFO", json);
     }
 
     @NonNull
     @Override
     public AuthToken getConfig() {
-        final String jsonValue = PrefsStore.DefaultImpls.getStringOrDefault$default(storageRepository, "ServerInfoDataRepository.KEY_AUTH_TOKEN", null, 2, null);
+        final String jsonValue = PrefsStore.DefaultImpls.getString$default(storageRepository, "ServerInfoDataRepository.KEY_AUTH_TOKEN", null, 2, null);
         // Unlike getSession, a missing token is an error: an IllegalStateException is thrown
         // instead of returning a default.
         if (jsonValue.length() > 0) {
-            final Object fromJson = gson.a(jsonValue, AuthToken.class);
-            h.a(fromJson, "gson.fromJson(json, AuthToken::class.java)");
+            final Object fromJson = gson.fromJson(jsonValue, AuthToken.class);
+            Intrinsics.checkExpressionValueIsNotNull(fromJson, "gson.fromJson(json, AuthToken::class.java)");
             return (AuthToken)fromJson;
         } else {
             throw new IllegalStateException("State requested without account");
@@ -99,7 +99,7 @@ public final class ServerInfoRepositoryImpl implements CameraSession {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -8,6 +8,6 @@ import nl.valraro.wmtlive.model.VideoFile;
  * Subclassing keeps List<? extends VideoFile> as the superclass type argument, which stays
  * readable at runtime despite erasure.
  */
-public final class VideoListTypeToken extends com.google.gson.b.a_2<List<? extends VideoFile>> {
+public final class VideoListTypeToken extends com.google.gson.reflect.TypeToken<List<? extends VideoFile>> {
     VideoListTypeToken() {}
 }

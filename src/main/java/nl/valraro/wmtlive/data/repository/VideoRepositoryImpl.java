@@ -1,13 +1,14 @@
 package nl.valraro.wmtlive.data.repository;
 
+import timber.log.Timber;
 import android.content.ContentResolver;
 
 import androidx.annotation.NonNull;
 
-import c.d.b.e_2;
-import c.d.b.h;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.google.gson.f_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.lang.reflect.Type;
@@ -27,7 +28,7 @@ public final class VideoRepositoryImpl implements ItemStore {
 
     public static final Companion Companion = new Companion(null);
 
-    private final f_2 gson;
+    private final Gson gson;
 
     private final PrefsStore storageRepository;
 
@@ -41,41 +42,41 @@ public final class VideoRepositoryImpl implements ItemStore {
 
     private final Type uploadQueueListType;
 
-    public VideoRepositoryImpl(@NonNull f_2 gson, @NonNull PrefsStore storageRepository,
+    public VideoRepositoryImpl(@NonNull Gson gson, @NonNull PrefsStore storageRepository,
                                @NonNull ContentResolver contentResolver) {
-        h.b(gson, "gson");
-        h.b(storageRepository, "storageRepository");
-        h.b(contentResolver, "contentResolver");
+        Intrinsics.checkParameterIsNotNull(gson, "gson");
+        Intrinsics.checkParameterIsNotNull(storageRepository, "storageRepository");
+        Intrinsics.checkParameterIsNotNull(contentResolver, "contentResolver");
         this.gson = gson;
         this.storageRepository = storageRepository;
         this.contentResolver = contentResolver;
-        this.listType = new VideoListTypeToken().b();
-        this.uploadQueueListType = new VideoQueueTypeToken().b();
+        this.listType = new VideoListTypeToken().getType();
+        this.uploadQueueListType = new VideoQueueTypeToken().getType();
     }
 
     @Override
     public void addEntry(@NonNull VideoFile video) {
-        h.b(video, "video");
+        Intrinsics.checkParameterIsNotNull(video, "video");
 
         // The whole list is read, extended and rewritten on each add, so the cost grows with the
         // list length.
         ArrayList<VideoFile> list = loadVideos();
         list.add(video);
-        final String json = gson.a(list, listType);
-        h.a((Object) json, "gson.toJson(videoList, listType)");
+        final String json = gson.toJson(list, listType);
+        Intrinsics.checkExpressionValueIsNotNull((Object) json, "gson.toJson(videoList, listType)");
         storageRepository.putString("VideoDataRepository.VIDEO_LIST", json);
     }
 
     private void saveVideos(List<VideoFile> videoList) {
 
-        final String json = gson.a(videoList, listType);
-        h.a((Object) json, "gson.toJson(videoList, listType)");
+        final String json = gson.toJson(videoList, listType);
+        Intrinsics.checkExpressionValueIsNotNull((Object) json, "gson.toJson(videoList, listType)");
         storageRepository.putString("VideoDataRepository.VIDEO_LIST", json);
     }
 
     @Override
     public void removeItem(@NonNull String path) {
-        h.b(path, "path");
+        Intrinsics.checkParameterIsNotNull(path, "path");
 
         // The file is removed first. The list entry is dropped even if deletion fails, because the
         // result of delete() is not checked.
@@ -87,7 +88,7 @@ public final class VideoRepositoryImpl implements ItemStore {
         for (VideoFile item : list) {
             // Matching is exact string equality between the stored URI and the path. Every
             // matching entry is dropped, not only the first.
-            if (!h.a((Object) item.getFileUri(), (Object) path)) {
+            if (!Intrinsics.areEqual((Object) item.getFileUri(), (Object) path)) {
                 filteredList.add(item);
             }
         }
@@ -103,24 +104,24 @@ public final class VideoRepositoryImpl implements ItemStore {
 
     @Override
     public void saveItem(@NonNull UploadVideoFile video) {
-        h.b(video, "video");
+        Intrinsics.checkParameterIsNotNull(video, "video");
         ArrayList<UploadVideoFile> videoQueueList = loadUploadQueue();
         videoQueueList.add(video);
-        final String json = gson.a(videoQueueList, uploadQueueListType);
-        h.a((Object) json, "gson.toJson(videoQueueList, uploadQueueListType)");
-        storageRepository.putString("VideoDataRepository.VIDEO_LIST", json);
-        f.a.a_2.b("addToQueue " + videoQueueList.size());
+        final String json = gson.toJson(videoQueueList, uploadQueueListType);
+        Intrinsics.checkExpressionValueIsNotNull((Object) json, "gson.toJson(videoQueueList, uploadQueueListType)");
+        storageRepository.putString("VideoDataRepository.UPLOAD_QUEUE", json);
+        Timber.d("addToQueue " + videoQueueList.size());
     }
 
     public ArrayList<UploadVideoFile> loadUploadQueue() {
-        final String jsonValue = PrefsStore.DefaultImpls.getStringOrDefault$default(storageRepository, "VideoDataRepository.VIDEO_LIST", null, 2, null);
+        final String jsonValue = PrefsStore.DefaultImpls.getString$default(storageRepository, "VideoDataRepository.UPLOAD_QUEUE", null, 2, null);
         final ArrayList<UploadVideoFile> videoQueueList;
         // An empty stored value yields a new empty queue.
         if (jsonValue.length() == 0) {
             videoQueueList = new ArrayList();
         } else {
-            final Object fromJson = gson.a(jsonValue, uploadQueueListType);
-            h.a(fromJson, "gson.fromJson(json, uploadQueueListType)");
+            final Object fromJson = gson.fromJson(jsonValue, uploadQueueListType);
+            Intrinsics.checkExpressionValueIsNotNull(fromJson, "gson.fromJson(json, uploadQueueListType)");
             videoQueueList = (ArrayList)fromJson;
         }
         return videoQueueList;
@@ -128,14 +129,14 @@ public final class VideoRepositoryImpl implements ItemStore {
 
     public ArrayList<VideoFile> loadVideos() {
         // This key is the one addEntry and saveVideos write to.
-        final String jsonValue = PrefsStore.DefaultImpls.getStringOrDefault$default(storageRepository, "VideoDataRepository.VIDEO_LIST", null, 2, null);
+        final String jsonValue = PrefsStore.DefaultImpls.getString$default(storageRepository, "VideoDataRepository.VIDEO_LIST", null, 2, null);
         final ArrayList<VideoFile> videoList;
         // An empty stored value yields a new empty list.
         if (jsonValue.length() == 0) {
             videoList = new ArrayList();
         } else {
-            final Object fromJson = gson.a(jsonValue, listType);
-            h.a(fromJson, "gson.fromJson(json, listType)");
+            final Object fromJson = gson.fromJson(jsonValue, listType);
+            Intrinsics.checkExpressionValueIsNotNull(fromJson, "gson.fromJson(json, listType)");
             videoList = (ArrayList)fromJson;
         }
         return videoList;
@@ -146,7 +147,7 @@ public final class VideoRepositoryImpl implements ItemStore {
         private Companion() {
         }
 
-        public Companion(e_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -4,7 +4,7 @@ import io.reactivex.functions.Consumer;
 
 import kotlin.Unit;
 
-import f.a.a_2;
+import timber.log.Timber;
 
 /**
  * Runs only after a successful upload and passes the value on unchanged.
@@ -16,6 +16,6 @@ final class LogSuccessConsumer implements Consumer<Unit> {
 	@Override
 	public final void accept(Unit it) {
 
-		a_2.b("doOnSuccess");
+		Timber.d("doOnSuccess");
 	}
 }

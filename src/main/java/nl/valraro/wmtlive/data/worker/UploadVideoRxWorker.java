@@ -25,8 +25,8 @@ public final class UploadVideoRxWorker extends RxWorker {
      * Callers must store the file path under this same key.
      */
     private static String videoFilePathKey = "UploadVideoWorker.KEY_VIDEO_FILE_PATH";
-    private final RemoteService apiRepository = DataComponentHolder.Companion.getComponent().remoteService();
-    private final CameraSession uploadConfig = DataComponentHolder.Companion.getComponent().playoutSession();
+    private final RemoteService apiRepository = DataComponentHolder.INSTANCE.getComponent().getRepository();
+    private final CameraSession uploadConfig = DataComponentHolder.INSTANCE.getComponent().getDataSource();
 
     public UploadVideoRxWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
@@ -42,7 +42,7 @@ public final class UploadVideoRxWorker extends RxWorker {
 
         // The camera id and file name are joined with no separator: "12" and "clip.mp4" give
         // "12clip.mp4". Any upload error becomes failure, so WorkManager does not retry.
-        return apiRepository.uploadVideo(
+        return apiRepository.login(
             uploadConfig.getCameraId() + videoFile.getName(),
             videoFilePath
         ).doOnSuccess(LogSuccessConsumer.INSTANCE)

@@ -24,7 +24,7 @@ class UploadVideoWorker(private val appContext: Context, workerParams: WorkerPar
      * The "camera id" value from the camera session is used as the upload URL prefix, which the
      * file name is appended to.
      */
-    private val uploadApi = DataComponentHolder.component.cameraSession
+    private val uploadApi = DataComponentHolder.INSTANCE.component.dataSource
 
     private fun showNotification(title:String, text:String) {
         val mNotificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

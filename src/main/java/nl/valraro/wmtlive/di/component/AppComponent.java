@@ -1,6 +1,6 @@
 package nl.valraro.wmtlive.di.component;
 
-import nl.valraro.wmtlive.ui.camera.CameraViewModel;
+import nl.valraro.wmtlive.ui.camera.CameraNewViewModel;
 import nl.valraro.wmtlive.ui.camera.CameraViewModel2;
 import nl.valraro.wmtlive.ui.decoders.PlayoutDecoderViewModel;
 import nl.valraro.wmtlive.ui.login.LoginViewModel;
@@ -25,5 +25,5 @@ public interface AppComponent {
 
     PlayoutDecoderViewModel getDecoderComponent();
 
-    CameraViewModel getCameraSettingsComponent();
+    CameraNewViewModel getCameraSettingsComponent();
 }

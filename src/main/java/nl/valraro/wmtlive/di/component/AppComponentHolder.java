@@ -1,6 +1,6 @@
 package nl.valraro.wmtlive.di.component;
 
-import c.d.b.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppComponentHolder {
     private static AppComponent appComponent;
@@ -14,14 +14,14 @@ public final class AppComponentHolder {
     public final AppComponent getAppComponent() {
         AppComponent component = appComponent;
         if (component == null) {
-            h.b("appComponent");
+            Intrinsics.throwUninitializedPropertyAccessException("appComponent");
         }
 
         return component;
     }
 
     public final void setAppComponent(AppComponent app) {
-        h.b(app, "app");
+        Intrinsics.checkParameterIsNotNull(app, "app");
         appComponent = app;
     }
 

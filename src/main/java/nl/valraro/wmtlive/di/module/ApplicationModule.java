@@ -2,7 +2,7 @@ package nl.valraro.wmtlive.di.module;
 
 import android.content.Context;
 
-import c.d.b.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import nl.valraro.wmtlive.LiveApplication;
 
@@ -13,7 +13,7 @@ public final class ApplicationModule {
     private final LiveApplication application;
 
     public ApplicationModule(LiveApplication application) {
-        h.b(application, "application");
+        Intrinsics.checkParameterIsNotNull(application, "application");
         this.application = application;
     }
 

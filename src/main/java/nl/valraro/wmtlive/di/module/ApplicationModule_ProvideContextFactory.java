@@ -1,13 +1,13 @@
 package nl.valraro.wmtlive.di.module;
 
-import a.a.d_2;
+import dagger.internal.Preconditions;
 
 import android.content.Context;
 
 /**
  * Holds no instance of its own; every get asks the module again.
  */
-public final class ApplicationModule_ProvideContextFactory implements a.a.b_2<Context> {
+public final class ApplicationModule_ProvideContextFactory implements dagger.internal.Factory<Context> {
   private final ApplicationModule module;
 
   public ApplicationModule_ProvideContextFactory(ApplicationModule module) {
@@ -28,8 +28,8 @@ public final class ApplicationModule_ProvideContextFactory implements a.a.b_2<Co
   }
 
   public static Context provideNonNullContext(ApplicationModule instance) {
-    // The module's result goes through d_2.a with the non-null contract message, since
+    // The module's result goes through Preconditions.checkNotNull with the non-null contract message, since
     // provideContext is not marked nullable.
-    return d_2.a(instance.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(instance.provideContext(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

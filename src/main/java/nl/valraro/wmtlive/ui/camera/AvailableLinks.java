@@ -1,5 +1,6 @@
 package nl.valraro.wmtlive.ui.camera;
 
+import kotlin.jvm.internal.Intrinsics;
 import nl.valraro.wmtlive.ui.camera.bonding.LinkInfo;
 
 /**
@@ -28,7 +29,7 @@ public final class AvailableLinks {
         if (this != obj) {
             if (obj instanceof AvailableLinks) {
                 AvailableLinks other = (AvailableLinks) obj;
-                if (c.d.b.h.a(mobileLink, other.mobileLink) && c.d.b.h.a(wifiLink, other.wifiLink)) {
+                if (Intrinsics.areEqual(mobileLink, other.mobileLink) && Intrinsics.areEqual(wifiLink, other.wifiLink)) {
                     return true;
                 }
             }

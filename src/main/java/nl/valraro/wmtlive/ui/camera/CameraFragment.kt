@@ -35,7 +35,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
-import f.a.a
+import timber.log.Timber
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
 import nl.valraro.wmtlive.R
@@ -53,9 +53,9 @@ import java.util.concurrent.TimeUnit
 class CameraFragment : Fragment() {
     /**
      * The factory ignores modelClass and always returns cameraComponent, so it is only valid for
-     * CameraViewModel.
+     * CameraViewModel2.
      */
-    private val viewModel: CameraViewModel by AppComponentHolder.appComponent.let { component ->
+    private val viewModel: CameraViewModel2 by AppComponentHolder.INSTANCE.appComponent.let { component ->
         lazy {
             ViewModelProviders.of(
                 this,
@@ -63,7 +63,7 @@ class CameraFragment : Fragment() {
                     @Suppress("UNCHECKED_CAST")
                     override fun <T : ViewModel?> create(modelClass: Class<T>): T = component.cameraComponent as T
                 }
-            ).get(CameraViewModel::class.java)
+            ).get(CameraViewModel2::class.java)
         }
     }
     private val disposables = CompositeDisposable()
@@ -146,7 +146,7 @@ class CameraFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         textureView = findCachedView(R.id.main_texture_view) as AutoFitTextureView
-        a.b("onViewCreated: $textureView")
+        Timber.d("onViewCreated: $textureView")
         (findCachedView(R.id.record_video_button) as ImageView).setOnClickListener {
             requireActivity().startActivity(VideoListActivity.createIntent(requireContext()))
         }
@@ -157,7 +157,7 @@ class CameraFragment : Fragment() {
             requireActivity().startActivity(DecoderActivity.createIntent(requireContext()))
         }
         (findCachedView(R.id.old_camera_button) as ImageView).setOnClickListener {
-            requireActivity().startActivity(CameraNewActivity.createIntent(requireContext()))
+            requireActivity().startActivity(CameraNewActivity.newIntent(requireContext()))
         }
 
         (findCachedView(R.id.streaming_button) as ToggleButton).setOnClickListener {
@@ -213,7 +213,7 @@ class CameraFragment : Fragment() {
     @SuppressLint("MissingPermission")
     private fun onCameraPreviewInfo(info: CameraPreviewInfo) {
         previewSize = Size(info.previewWidth, info.previewHeight)
-        a.b("onCameraPreviewInfo: ${info.previewWidth} ${info.previewHeight} ")
+        Timber.d("onCameraPreviewInfo: ${info.previewWidth} ${info.previewHeight} ")
 
         when {
             // In portrait the ratio is swapped so the view matches the rotated preview.
@@ -253,6 +253,7 @@ class CameraFragment : Fragment() {
     private fun onStateChange(state: CameraState) = when (state) {
         is CameraState.PreviewInfoSuccessful -> onCameraPreviewInfo(state.cameraPreviewInfo)
         is CameraState.AccessError -> showToast(state.error)
+        else -> {}
     }
 
     override fun onStart() {
@@ -325,7 +326,7 @@ class CameraFragment : Fragment() {
     private fun startBackgroundThread() {
         backgroundThread = HandlerThread("CameraBackground")
         backgroundThread?.start()
-        backgroundHandler = Handler(backgroundThread?.looper)
+        backgroundHandler = Handler(backgroundThread!!.looper)
     }
 
     /**
@@ -340,7 +341,7 @@ class CameraFragment : Fragment() {
             backgroundThread = null
             backgroundHandler = null
         } catch (e: InterruptedException) {
-            a.b("stopBackgroundThread $e")
+            Timber.d("stopBackgroundThread $e")
         }
     }
 
@@ -384,7 +385,7 @@ class CameraFragment : Fragment() {
             closeCaptureSession()
 
             val texture = textureView.surfaceTexture
-            texture.setDefaultBufferSize(previewSize.width, previewSize.height)
+            texture!!.setDefaultBufferSize(previewSize.width, previewSize.height)
 
             previewRequestBuilder = device.createCaptureRequest(CameraDevice.TEMPLATE_RECORD)
             // Autofocus regions are written back and AUTO focus is set only when the template
@@ -417,22 +418,22 @@ class CameraFragment : Fragment() {
                 val frameData = FrameData()
                 // Each plane is copied into a fresh array so the frame stays valid after
                 // image.close returns the buffer to the reader.
-                frameData.yPlane = ByteArray(yBuf.capacity())
-                yBuf.get(frameData.yPlane, 0, yBuf.capacity())
-                frameData.uPlane = ByteArray(uBuf.capacity())
-                uBuf.get(frameData.uPlane, 0, uBuf.capacity())
-                frameData.vPlane = ByteArray(vBuf.capacity())
-                vBuf.get(frameData.vPlane, 0, vBuf.capacity())
+                frameData.yData = ByteArray(yBuf.capacity())
+                yBuf.get(frameData.yData, 0, yBuf.capacity())
+                frameData.uData = ByteArray(uBuf.capacity())
+                uBuf.get(frameData.uData, 0, uBuf.capacity())
+                frameData.vData = ByteArray(vBuf.capacity())
+                vBuf.get(frameData.vData, 0, vBuf.capacity())
                 // Strides come from the U plane only; the V plane is assumed to share them.
                 frameData.pixelStride = uPlane.pixelStride
                 frameData.rowStride = uPlane.rowStride
                 // YUV 4:2:0 chroma is half size in both directions: 1280x720 gives 640x360.
-                frameData.chromaWidth = previewSize.width / 2
-                frameData.chromaHeight = previewSize.height / 2
+                frameData.width = previewSize.width / 2
+                frameData.height = previewSize.height / 2
                 // Timestamps are computed on every frame, even when not recording, so smoothing is
                 // already settled when recording starts.
                 computeTimestamp()
-                frameData.timestampUs = currentFrameTimeUs
+                frameData.timestamp = currentFrameTimeUs
                 if (isRecording && recorder != null) {
                     recorder?.enqueueFrame(frameData)
                 }
@@ -467,7 +468,7 @@ class CameraFragment : Fragment() {
                 backgroundHandler
             )
         } catch (e: CameraAccessException) {
-            a.b("CameraAccessException $e")
+            Timber.d("CameraAccessException $e")
         }
     }
 
@@ -486,7 +487,7 @@ class CameraFragment : Fragment() {
             HandlerThread("CameraPreview").start()
             captureSession?.setRepeatingRequest(previewRequestBuilder.build(), null, backgroundHandler)
         } catch (e: CameraAccessException) {
-            a.b("CameraAccessException $e")
+            Timber.d("CameraAccessException $e")
         }
     }
 

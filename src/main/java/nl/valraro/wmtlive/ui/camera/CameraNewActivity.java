@@ -1,5 +1,6 @@
 package nl.valraro.wmtlive.ui.camera;
 
+import timber.log.Timber;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import io.reactivex.disposables.CompositeDisposable;
@@ -101,6 +103,10 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     }
 
     public static final Companion Companion;
+
+    public static Intent newIntent(Context context) {
+        return Companion.newIntent(context);
+    }
     private static final int[][] DEFAULT_SIZES = new int[][]{{720, 576}, {720, 576}, {720, 576}, {720, 480}, {720, 480}, {720, 480}};
     private static String TAG = "MainActivity";
 
@@ -178,7 +184,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
      */
     private final void startStreaming(String host, String playPath) {
         ((ImageView) findCachedView(R.id.main_btn_stream)).setColorFilter(-7829368);
-        f.a.a_2.b("startRecording: " + host);
+        Timber.d("startRecording: " + host);
         // Clears the running flags so that onStreamStopped waits for fresh track and streamer
         // events from this session.
         this.audioRunning = false;
@@ -212,7 +218,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
      * result.
      */
     private final void onMobileStreamSuccessful(MobileStream stream) {
-        f.a.a_2.b("onMobileStreamSuccessful: " + stream);
+        Timber.d("onMobileStreamSuccessful: " + stream);
         AbstractStreamer current = this.streamer;
         if (current != null) {
             current.sendAudio(this.mode, stream);
@@ -305,7 +311,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         for (int index = 0; index < count; ++index) {
             String permission = permissions[index];
             Context context = (Context) this;
-            if (androidx.core.content.b_2.a(context, permission) == 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) == 0) {
                 granted = true;
             } else {
                 granted = false;
@@ -337,7 +343,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
             MicrophoneManager mic = this.microphoneManager;
             if (mic != null) {
                 // The argument order is head, IFB, then mic.
-                mic.setMixLevels(this.normalHeadPercent, this.ifbPercent, this.normalMicPercent);
+                mic.setMixerParams(this.normalHeadPercent, this.ifbPercent, this.normalMicPercent);
             }
         }
     }
@@ -398,7 +404,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
         this.releaseOnStop = false;
         this.mode = this.preferences.getInt("Mode", 0);
-        f.a.a_2.b("Resume " + this.mode);
+        Timber.d("Resume " + this.mode);
 
         this.streamButton.setEnabled(false);
         if (this.availableLinks != null) {
@@ -494,7 +500,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         if (this.cameraPreviewManager != null) {
             CameraPreviewManager preview = this.cameraPreviewManager;
             if (preview != null) {
-                preview.startPreview();
+                preview.resume();
             }
         }
     }
@@ -521,7 +527,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         stopRec.stopRecording();
 
         MicrophoneManager stopMic = this.microphoneManager;
-        stopMic.stopRecording();
+        stopMic.stop();
 
         CameraNewViewModel viewModel = this.getViewModel();
         viewModel.stopStreaming();
@@ -577,7 +583,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         Runnable r;
         switch (state) {
             case STREAMER_START_FAILED: {
-                f.a.a_2.b("streamer failed");
+                Timber.d("streamer failed");
 
                 String text = message;
                 // An empty message is replaced by a generic start-failure text.
@@ -598,16 +604,16 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                     cameraPreviewManager.stopRecording();
 
                 if (this.audioRunning)
-                    microphoneManager.stopRecording();
+                    microphoneManager.stop();
                 break;
             }
 
             case STREAMER_STOPPING:
-                f.a.a_2.b("streamer stopping");
+                Timber.d("streamer stopping");
                 break;
 
             case STREAMER_STOPPED:
-                f.a.a_2.b("streamer stopped");
+                Timber.d("streamer stopped");
                 // Clears the streamer flag before onStreamStopped is posted, so the UI can reset
                 // once both tracks have also stopped.
                 this.streamerActive = false;
@@ -615,19 +621,19 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                     cameraPreviewManager.stopRecording();
                 }
 
-                f.a.a_2.b("camera stopped");
+                Timber.d("camera stopped");
                 if (this.audioRunning && microphoneManager != null) {
-                    microphoneManager.stopRecording();
+                    microphoneManager.stop();
                 }
 
-                f.a.a_2.b("MicrophoneManager stopped " + uiHandler);
+                Timber.d("MicrophoneManager stopped " + uiHandler);
                 handler = uiHandler;
 
                 if (handler != null) {
                     handler.post(new Runnable() {
                         @Override
                         public final void run() {
-                            f.a.a_2.b("postRunnable");
+                            Timber.d("postRunnable");
                             onStreamStopped();
                         }
                     });
@@ -636,7 +642,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                 break;
 
             case STREAMER_STREAMING:
-                f.a.a_2.b("streamer isStreaming");
+                Timber.d("streamer isStreaming");
                 handler = uiHandler;
                 if (handler != null) {
                     handler.post(new Runnable() {
@@ -653,7 +659,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                 break;
 
             case STREAMER_STARTING:
-                f.a.a_2.b("streamer starting");
+                Timber.d("streamer starting");
                 // Gives the microphone manager the streamer's name as returnUrl, or null when
                 // there is no streamer.
                 if (this.microphoneManager != null) {
@@ -661,7 +667,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                     microphoneManager.returnUrl = current != null ? current.getName() : null;
                 }
 
-                f.a.a_2.a("START CAMERA");
+                Timber.d("START CAMERA");
                 if (this.cameraPreviewManager != null) {
                     CameraPreviewManager preview = this.cameraPreviewManager;
                     if (preview != null) {
@@ -674,13 +680,13 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                 if (this.streamer != null) {
                     AbstractStreamer current = this.streamer;
                     CameraPreviewManager preview = this.cameraPreviewManager;
-                    current.setListener(preview != null ? preview.getListener() : null);
+                    current.setListener(preview != null ? preview.getVideoRecorder() : null);
                 }
 
                 if (this.microphoneManager != null) {
                     MicrophoneManager mic = this.microphoneManager;
                     if (mic != null) {
-                        mic.startRecording();
+                        mic.start2();
                     }
                 }
 
@@ -707,7 +713,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                 break;
 
             case STREAMER_STOP_FAILED: {
-                f.a.a_2.b("streamer stop failed");
+                Timber.d("streamer stop failed");
 
                 String text = message;
                 if (message.length() == 0) {
@@ -725,12 +731,12 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                     cameraPreviewManager.stopRecording();
 
                 if (this.audioRunning)
-                    microphoneManager.stopRecording();
+                    microphoneManager.stop();
                 break;
             }
 
             case STREAMER_RUNNING_FAILED: {
-                f.a.a_2.b("streamer running failed");
+                Timber.d("streamer running failed");
 
                 String text = message;
                 // A running failure only shows the error. The flags and recorders are left as they
@@ -754,7 +760,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     @Override
     public void startTrack(TrackType type) {
         String logMessage = "recorderStarted Audio/Video " + type;
-        f.a.a_2.b(logMessage);
+        Timber.d(logMessage);
 
         switch (type) {
             case VIDEO:
@@ -771,7 +777,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     @Override
     public void stopTrack(TrackType type) {
         String logMessage = "recorderStopped Audio/Video " + type;
-        f.a.a_2.b(logMessage);
+        Timber.d(logMessage);
 
         switch (type) {
             case VIDEO:
@@ -800,7 +806,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        f.a.a_2.b("onClick DialogInterface");
+        Timber.d("onClick DialogInterface");
     }
 
     @Override
@@ -834,7 +840,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        f.a.a_2.b("onCreate: currentThread " + Thread.currentThread());
+        Timber.d("onCreate: currentThread " + Thread.currentThread());
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_camera_old);
@@ -869,7 +875,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                     boolean handled;
                     CameraPreviewManager preview = CameraNewActivity.this.cameraPreviewManager;
                     if (preview != null) {
-                        handled = preview.onTouch(view, motionEvent);
+                        handled = preview.focusAtPoint(view, motionEvent);
                     } else {
                         handled = false;
                     }
@@ -882,7 +888,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         ((ImageView) findCachedView(R.id.record_video_button)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Intent intent = VideoListActivity.Companion.newIntent((Context) CameraNewActivity.this);
+                Intent intent = VideoListActivity.Companion.createIntent((Context) CameraNewActivity.this);
                 CameraNewActivity.this.startActivity(intent);
             }
         }));
@@ -919,7 +925,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         // Preferences have to be loaded before initSettings, which reads and repairs them.
         this.preferences = this.getSharedPreferences("CameraSettings", 0);
         this.initSettings();
-        f.a.a_2.b("onCreate finished");
+        Timber.d("onCreate finished");
     }
 
     // While the streamer is active, system and navigation keys are swallowed.
@@ -937,13 +943,13 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     @Override
     protected void onPause() {
 
-        f.a.a_2.a("onPause");
+        Timber.d("onPause");
 
         // The preview stops before super.onPause regardless of whether a stream is running.
         if (this.cameraPreviewManager != null) {
             CameraPreviewManager preview = this.cameraPreviewManager;
             if (preview != null) {
-                preview.stopPreview();
+                preview.pause();
             }
         }
 
@@ -959,7 +965,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
             try {
                 CameraPreviewManager preview = this.cameraPreviewManager;
                 if (preview != null) {
-                    preview.release();
+                    preview.stop();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -995,7 +1001,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
     @Override
     protected void onStop() {
-        this.disposables.a();
+        this.disposables.clear();
 
         super.onStop();
     }

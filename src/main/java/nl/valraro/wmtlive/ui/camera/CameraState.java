@@ -1,5 +1,6 @@
 package nl.valraro.wmtlive.ui.camera;
 
+import kotlin.jvm.internal.Intrinsics;
 import nl.valraro.wmtlive.model.CameraPreviewInfo;
 
 /**
@@ -38,7 +39,7 @@ public abstract class CameraState {
                 if(obj instanceof CameraState.PreviewInfoSuccessful)
                 {
                     CameraState.PreviewInfoSuccessful previewinfosuccessful = (CameraState.PreviewInfoSuccessful)obj;
-                    if(c.d.b.h.a(cameraPreviewInfo, previewinfosuccessful.cameraPreviewInfo))
+                    if(Intrinsics.areEqual(cameraPreviewInfo, previewinfosuccessful.cameraPreviewInfo))
                         return true;
                 }
                 return false;
@@ -83,7 +84,7 @@ public abstract class CameraState {
                 if(obj instanceof CameraState.AccessError)
                 {
                     CameraState.AccessError accesserror = (CameraState.AccessError)obj;
-                    if(c.d.b.h.a((Object)error, (Object)accesserror.error))
+                    if(Intrinsics.areEqual((Object)error, (Object)accesserror.error))
                         return true;
                 }
                 return false;

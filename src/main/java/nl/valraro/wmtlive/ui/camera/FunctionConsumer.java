@@ -3,19 +3,19 @@ package nl.valraro.wmtlive.ui.camera;
 /**
  * Bridge between function and consumers
  */
-final class FunctionConsumer implements b.a.d.d_2
+final class FunctionConsumer implements io.reactivex.functions.Consumer
 {
-    private final c.d.a.b_2 function;
+    private final kotlin.jvm.functions.Function1 function;
 
-    FunctionConsumer(c.d.a.b_2 function)
+    FunctionConsumer(kotlin.jvm.functions.Function1 function)
     {
         this.function = function;
     }
 
     @Override
-    public final void a(Object obj)
+    public final void accept(Object obj)
     {
         // Each item is forwarded unchanged, and the function's return value is dropped.
-        function.a(obj);
+        function.invoke(obj);
     }
 }

@@ -27,7 +27,7 @@ public final class DecoderActivity extends AppCompatActivity {
   }
 
 private void addPlayoutDecoderFragment() {
-     getSupportFragmentManager().beginTransaction().a(R.id.container, PlayoutDecoderFragment.Companion.newInstance()).c();
+     getSupportFragmentManager().beginTransaction().add(R.id.container, PlayoutDecoderFragment.Companion.newInstance()).commit();
  }
 
   /**
@@ -52,4 +52,8 @@ private void addPlayoutDecoderFragment() {
   }
 
     public static final Companion Companion = new Companion(null);
+
+    public static Intent createIntent(Context context) {
+        return Companion.createIntent(context);
+    }
 }

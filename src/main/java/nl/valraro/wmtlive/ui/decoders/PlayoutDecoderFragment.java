@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.rxkotlin.DisposableKt;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -110,7 +111,6 @@ public final class PlayoutDecoderFragment extends Fragment {
 
         @Override public void onPlayClick(int position) {
           getViewModel().playDecoder(adapter.getDecoders().get(position));
-          getViewModel().playDecoder(adapter.getDecoders().get(position));
         }
 
         @Override public void onStopClick(int position) {
@@ -155,7 +155,7 @@ public final class PlayoutDecoderFragment extends Fragment {
         return "onStateChange(Lnl/valraro/wmtlive/ui/decoders/PlayoutDecoderState;)V";
       }
     }
-    b.a.g.a_2.a(getViewModel().observeState((Function1) new StateChangeReference(this)), disposables);
+    DisposableKt.addTo(getViewModel().observeState((Function1) new StateChangeReference(this)), disposables);
     final class DecoderListReference extends FunctionReference implements Function1 {
       DecoderListReference(PlayoutDecoderFragment fragment) {
         super(1, fragment);
@@ -183,14 +183,14 @@ public final class PlayoutDecoderFragment extends Fragment {
         return "onDisplayPlayoutDecoderList(Ljava/util/List;)V";
       }
     }
-    b.a.g.a_2.a(getViewModel().observeDecoders((Function1) new DecoderListReference(this)), disposables);
+    DisposableKt.addTo(getViewModel().observeDecoders((Function1) new DecoderListReference(this)), disposables);
   }
 
   /**
    * Counterpart of onStart. Both subscriptions made there are held in disposables.
    */
   @Override public void onStop() {
-    disposables.a();
+    disposables.clear();
     super.onStop();
   }
 
@@ -262,11 +262,11 @@ public final class PlayoutDecoderFragment extends Fragment {
 
       if (shownDialog != null) {
           if (transaction != null) {
-              transaction.a(shownDialog);
+              transaction.remove(shownDialog);
           }
 
           if (transaction != null) {
-              transaction.c();
+              transaction.commit();
           }
       }
   }

@@ -22,7 +22,7 @@ import com.serenegiant.utils.HandlerThreadHandler;
 import com.serenegiant.widget.CameraViewInterface;
 import com.serenegiant.widget.UVCCameraTextureView;
 
-import app.logging.AppLog;
+import util.log.AppLog;
 
 import nl.valraro.wmtlive.R;
 
@@ -35,6 +35,10 @@ import java.util.HashMap;
  */
 public final class ExternalVideoActivity extends AppCompatActivity implements CameraDialog.CameraDialogParent {
     public static final Companion Companion = new Companion();
+
+    public static Intent createIntent(Context context) {
+        return Companion.createIntent(context);
+    }
     private static final String TAG = ExternalVideoActivity.class.getSimpleName();
     private HashMap _$_findViewCache;
     private UVCCameraHandler cameraHandler;

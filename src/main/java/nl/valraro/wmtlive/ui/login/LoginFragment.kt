@@ -15,9 +15,9 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelProviders
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.rxkotlin.addTo
-import nl.valraro.wmtlive.UiResources
-import nl.valraro.wmtlive.UiResources.Id
-import nl.valraro.wmtlive.UiResources.Layout
+import nl.valraro.wmtlive.R
+import nl.valraro.wmtlive.R.id as Id
+import nl.valraro.wmtlive.R.layout as Layout
 import nl.valraro.wmtlive.di.component.AppComponentHolder
 import nl.valraro.wmtlive.ui.ProgressDialogFragment
 import nl.valraro.wmtlive.ui.camera.CameraNewActivity
@@ -31,7 +31,7 @@ class LoginFragment : Fragment() {
      * ignores modelClass, so mainComponent must be a LoginViewModel.
      */
     private val viewModel: LoginViewModel by lazy {
-        val component = AppComponentHolder.appComponent
+        val component = AppComponentHolder.INSTANCE.appComponent
         ViewModelProviders.of(this, object : ViewModelProvider.Factory {
             override fun <T : ViewModel?> create(modelClass: Class<T>) = component.mainComponent as T
         }).get(LoginViewModel::class.java)
@@ -56,11 +56,11 @@ class LoginFragment : Fragment() {
         when (field) {
             InputField.USERNAME -> {
                 val inputField = view?.findViewById<EditText>(Id.username_text_input)
-                inputField?.error = getString(UiResources.String.required)
+                inputField?.error = getString(R.string.required)
             }
             InputField.PASSWORD -> {
                 val inputField: EditText? = view?.findViewById(Id.password_text_input)
-                inputField?.error = getString(UiResources.String.required)
+                inputField?.error = getString(R.string.required)
             }
         }
     }

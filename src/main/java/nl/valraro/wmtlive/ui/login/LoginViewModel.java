@@ -2,9 +2,6 @@ package nl.valraro.wmtlive.ui.login;
 
 import androidx.lifecycle.ViewModel;
 
-import com.b.a.b.a_2;
-import com.b.a.b.c_2;
-
 import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -14,6 +11,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.rxkotlin.DisposableKt;
+import io.reactivex.subjects.PublishSubject;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -39,7 +37,7 @@ public final class LoginViewModel extends ViewModel{
     private final FetchServerInfoUseCase getServerInfo;
     private final LoginUseCase getAuthToken;
     private final CompositeDisposable disposables;
-    private final c_2<LoginState> loginStateSubject;
+    private final PublishSubject<LoginState> loginStateSubject;
 
     public final void login(String username, String password) {
         Intrinsics.checkParameterIsNotNull(username, "username");
@@ -60,7 +58,7 @@ public final class LoginViewModel extends ViewModel{
         if(errors.isEmpty()) {
             this.requestAuthToken(username, password);
         } else {
-            this.loginStateSubject.a_(new LoginState.Error.Invalid(errors));
+            this.loginStateSubject.onNext(new LoginState.Error.Invalid(errors));
         }
 
     }
@@ -68,9 +66,9 @@ public final class LoginViewModel extends ViewModel{
     private final void requestAuthToken(String username, String password){
         // doOnSubscribe runs at subscription time, so Loading reaches the subject before any
         // result state.
-        Single authTokenRequest = this.getAuthToken.execute(new LoginUseCase.LoginParams(username, password)).doOnSubscribe((Consumer)(new Consumer<Disposable>() {
+        Single authTokenRequest = this.getAuthToken.invoke(new LoginUseCase.LoginParams(username, password)).doOnSubscribe((Consumer)(new Consumer<Disposable>() {
             public final void accept(Disposable it) {
-                LoginViewModel.getLoginStateSubject(LoginViewModel.this).a_(LoginState.Loading.INSTANCE);
+                LoginViewModel.getLoginStateSubject(LoginViewModel.this).onNext(LoginState.Loading.INSTANCE);
             }
         }));
         // Function reference to onGetAuthTokenSuccessful, bound to this view model.
@@ -119,9 +117,9 @@ public final class LoginViewModel extends ViewModel{
         // Only an explicit true counts as success. Every other response becomes Unauthorized with
         // the response message, which must be non-null or the constructor throws.
         if(response.getSuccess() == true) {
-            this.loginStateSubject.a_(LoginState.Success.INSTANCE);
+            this.loginStateSubject.onNext(LoginState.Success.INSTANCE);
         } else {
-            this.loginStateSubject.a_(new LoginState.Error.Unauthorized(response.getMessage()));
+            this.loginStateSubject.onNext(new LoginState.Error.Unauthorized(response.getMessage()));
         }
 
     }
@@ -129,7 +127,7 @@ public final class LoginViewModel extends ViewModel{
     public final void fetchServerInfo() {
         // Success only reaches onFetchServerInfoSuccessful and failure only reaches Timber.e, so
         // this call changes no login state.
-        Completable serverInfoRequest = this.getServerInfo.execute("vm");
+        Completable serverInfoRequest = this.getServerInfo.invoke("vm");
         // Function reference to onFetchServerInfoSuccessful, bound to this view model.
         final class FetchServerInfoSuccessReference extends FunctionReference implements Function0 {
             FetchServerInfoSuccessReference(LoginViewModel receiver) {
@@ -168,7 +166,7 @@ public final class LoginViewModel extends ViewModel{
     }
 
     private final void onFetchServerInfoSuccessful() {
-        Timber.b("onFetchServerInfoSuccessful");
+        Timber.d("onFetchServerInfoSuccessful");
     }
 
     public final Disposable observeLoginState(Function1<? super LoginState, Unit> fn) {
@@ -177,7 +175,7 @@ public final class LoginViewModel extends ViewModel{
         // is not added to disposables, so the caller must dispose it.
         Observable observable = this.loginStateSubject.observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkExpressionValueIsNotNull(observable, "loginStateSubject\n      …dSchedulers.mainThread())");
-        return a_2.a(observable, fn);
+        return observable.subscribe(new FunctionConsumer(fn));
     }
 
     protected void onCleared() {
@@ -193,7 +191,7 @@ public final class LoginViewModel extends ViewModel{
         this.getServerInfo = getServerInfo;
         this.getAuthToken = getAuthToken;
         this.disposables = new CompositeDisposable();
-        this.loginStateSubject = c_2.a.a();
+        this.loginStateSubject = PublishSubject.create();
     }
 
     /**
@@ -211,7 +209,7 @@ public final class LoginViewModel extends ViewModel{
     /**
      * Used by the doOnSubscribe consumer to reach the private subject.
      */
-    public static final c_2 getLoginStateSubject(LoginViewModel viewModel) {
+    public static final PublishSubject getLoginStateSubject(LoginViewModel viewModel) {
         return viewModel.loginStateSubject;
     }
 

@@ -6,12 +6,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.g.a.d_2;
-import androidx.lifecycle.x;
-import androidx.lifecycle.y;
-import androidx.lifecycle.z;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
 
 import java.util.HashMap;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 
 import nl.valraro.wmtlive.R;
 import nl.valraro.wmtlive.di.component.AppComponent;
@@ -22,28 +26,28 @@ import nl.valraro.wmtlive.ui.startup.StartupViewModel;
  * Splash screen that, while it is started, asks the shared StartupViewModel to move on to the main
  * fragment after a delay.
  */
-public final class SplashFragment extends d_2 {
+public final class SplashFragment extends Fragment {
 
     public static final Companion Companion = new Companion();
 
     private HashMap viewCache;
-    private final c.d_2 viewModel;
+    private final Lazy viewModel;
     private final Handler handler;
 
     public SplashFragment() {
         final AppComponent component = AppComponentHolder.INSTANCE.getAppComponent();
         // The view model is shared with the hosting activity and created lazily
-        viewModel = c.e_2.a(new c.d.a.a_2() {
+        viewModel = LazyKt.lazy(new Function0() {
             @Override
-            public Object a() {
-                return z.a(requireActivity(), new y.b_2() {
+            public Object invoke() {
+                return ViewModelProviders.of(requireActivity(), new ViewModelProvider.Factory() {
                     @Override
-                    public <T extends x> T a(Class<T> modelClass) {
+                    public <T extends ViewModel> T create(Class<T> modelClass) {
                         // Every requested class gets the component's StartupViewModel, so this
                         // factory only fits the StartupViewModel request below.
-                        return (T) component.provideStartupViewModel();
+                        return (T) component.getStartupComponent();
                     }
-                }).a(StartupViewModel.class);
+                }).get(StartupViewModel.class);
             }
         });
         handler = new Handler();
@@ -52,7 +56,7 @@ public final class SplashFragment extends d_2 {
     private StartupViewModel getViewModel() {
         // The lazy value is first resolved here, and that calls requireActivity(), so this must
         // run only while the fragment is attached.
-        return (StartupViewModel) viewModel.a();
+        return (StartupViewModel) viewModel.getValue();
     }
 
     public void clearViewCache() {

@@ -14,7 +14,7 @@ import timber.log.Timber;
  * Kotlin function reference to Timber.e(Throwable), used as the error handler of the delete
  * subscription.
  */
-final class DeleteErrorLogger extends FunctionReference implements Function1<Throwable, Unit> {
+final class DeleteErrorLogger extends FunctionReference implements Function1 {
     public static final DeleteErrorLogger INSTANCE;
 
     @Override

@@ -14,7 +14,7 @@ import timber.log.Timber;
  * Kotlin function reference to Timber.e(Throwable), used as the error handler when loading the
  * video list.
  */
-final class GetVideosErrorLogger extends FunctionReference implements Function1<Throwable, Unit> {
+final class GetVideosErrorLogger extends FunctionReference implements Function1 {
     public static final GetVideosErrorLogger INSTANCE;
 
     @Override

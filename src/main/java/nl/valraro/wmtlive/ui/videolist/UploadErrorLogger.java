@@ -14,7 +14,7 @@ import timber.log.Timber;
  * Kotlin function reference to Timber.e(Throwable), used as the error handler of the upload
  * subscription.
  */
-final class UploadErrorLogger extends FunctionReference implements Function1<Throwable, Unit> {
+final class UploadErrorLogger extends FunctionReference implements Function1 {
     public static final UploadErrorLogger INSTANCE;
 
     @Override

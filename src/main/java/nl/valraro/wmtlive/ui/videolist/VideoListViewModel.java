@@ -6,6 +6,8 @@ import androidx.lifecycle.ViewModel;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.rxkotlin.DisposableKt;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.List;
 
@@ -16,7 +18,7 @@ import nl.valraro.wmtlive.model.VideoFile;
 import nl.valraro.wmtlive.usecase.DeleteVideoUseCase;
 import nl.valraro.wmtlive.usecase.GetVideosUseCase;
 import nl.valraro.wmtlive.usecase.ImportVideoUseCase;
-import nl.valraro.wmtlive.domain.usecase.StoreVideo;
+import nl.valraro.wmtlive.usecase.AddVideoUseCase;
 import nl.valraro.wmtlive.usecase.StoreVideoFileUseCase;
 
 import timber.log.Timber;
@@ -26,9 +28,9 @@ import timber.log.Timber;
  * subscription started here goes into the one disposables container.
  */
 public final class VideoListViewModel extends ViewModel {
-    private final b.a.i.a_2<List<VideoFile>> videoListSubject;
+    private final BehaviorSubject<List<VideoFile>> videoListSubject;
     private final GetVideosUseCase getVideosUseCase;
-    private final StoreVideo storeVideoUseCase;
+    private final AddVideoUseCase storeVideoUseCase;
     private final DeleteVideoUseCase deleteVideoUseCase;
     private final StoreVideoFileUseCase addVideoFileToUploadQueueUseCase;
     private final ImportVideoUseCase uploadVideoUseCase;
@@ -36,7 +38,7 @@ public final class VideoListViewModel extends ViewModel {
     private final CompositeDisposable disposables;
 
     public VideoListViewModel(@NonNull GetVideosUseCase getVideos,
-                              @NonNull StoreVideo storeVideo,
+                              @NonNull AddVideoUseCase storeVideo,
                               @NonNull DeleteVideoUseCase deleteVideo,
                               @NonNull StoreVideoFileUseCase addVideoFileToUploadQueue,
                               @NonNull ImportVideoUseCase uploadVideo) {
@@ -47,7 +49,7 @@ public final class VideoListViewModel extends ViewModel {
         this.uploadVideoUseCase = uploadVideo;
 
         disposables = new CompositeDisposable();
-        videoListSubject = b.a.i.a_2.f();
+        videoListSubject = BehaviorSubject.create();
     }
 
     @Override
@@ -55,32 +57,32 @@ public final class VideoListViewModel extends ViewModel {
         super.onCleared();
         // onCleared is the ViewModel's last lifecycle callback, so the shared container is handled
         // here once for every subscription started below.
-        disposables.a();
+        disposables.clear();
     }
 
     public final void loadVideos() {
         // On error GetVideosErrorLogger only logs, and observers keep the last list they received.
         Disposable disposable = getVideosUseCase.getVideoList()
-                .a(this::onGetVideosSuccessful, new ConsumerFunction(GetVideosErrorLogger.INSTANCE));
-        b.a.g.a_2.a(disposable, disposables);
+                .subscribe(this::onGetVideosSuccessful, new ConsumerFunction(GetVideosErrorLogger.INSTANCE));
+        DisposableKt.addTo(disposable, disposables);
     }
 
     private void onGetVideosSuccessful(@NonNull List<VideoFile> videoFiles) {
-        Timber.b("onGetVideosSuccessful: " + videoFiles.size());
+        Timber.d("onGetVideosSuccessful: " + videoFiles.size());
 
         // This list goes to every observeVideos caller. An empty list is passed on like any other.
-        videoListSubject.a_(videoFiles);
+        videoListSubject.onNext(videoFiles);
     }
 
     public final void deleteVideo(@NonNull String path) {
         Disposable disposable = deleteVideoUseCase
                 .invoke(path)
                 .subscribe(this::onVideoDeletedSuccessful, new ConsumerFunction(DeleteErrorLogger.INSTANCE));
-        b.a.g.a_2.a(disposable, disposables);
+        DisposableKt.addTo(disposable, disposables);
     }
 
     private void onVideoDeletedSuccessful() {
-        Timber.b("onVideoDeletedSuccessful");
+        Timber.d("onVideoDeletedSuccessful");
 
         // Reload so observers see the list without the deleted file. A failed delete only logs and
         // does not reload.
@@ -89,30 +91,30 @@ public final class VideoListViewModel extends ViewModel {
 
     public final void storeVideo(@NonNull String name, @NonNull String videoPath) {
         Disposable disposable = storeVideoUseCase
-                .invoke(new StoreVideo.Params(name, videoPath))
+                .invoke(new AddVideoUseCase.VideoParams(name, videoPath))
                 .subscribe(this::onVideoStoredSuccessful, new ConsumerFunction(StoreErrorLogger.INSTANCE));
-        b.a.g.a_2.a(disposable, disposables);
+        DisposableKt.addTo(disposable, disposables);
     }
 
     private void onVideoStoredSuccessful() {
-        Timber.b("onVideoStoredSuccessful");
+        Timber.d("onVideoStoredSuccessful");
 
         // Reload so the stored video shows up. A failed store only logs.
         loadVideos();
     }
 
     public final void uploadVideo(@NonNull VideoFile videoFile) {
-        Timber.b("uploadVideo");
+        Timber.d("uploadVideo");
 
         // Only the file URI of videoFile reaches the upload use case.
         Disposable disposable = uploadVideoUseCase
                 .invoke(videoFile.getFileUri())
-                .a(this::onVideoUploadSuccessful, new ConsumerFunction(UploadErrorLogger.INSTANCE));
-        b.a.g.a_2.a(disposable, disposables);
+                .subscribe(this::onVideoUploadSuccessful, new ConsumerFunction(UploadErrorLogger.INSTANCE));
+        DisposableKt.addTo(disposable, disposables);
     }
 
     private void onVideoUploadSuccessful(boolean success) {
-        Timber.b("onVideoUploadSuccessful: " + success);
+        Timber.d("onVideoUploadSuccessful: " + success);
 
     }
 
@@ -122,9 +124,7 @@ public final class VideoListViewModel extends ViewModel {
      */
     @NonNull
     public final Disposable observeVideos(@NonNull Function1<? super List<VideoFile>, Unit> fn) {
-        return com.b.a.b.a_2.a(
-                videoListSubject.a(AndroidSchedulers.mainThread()),
-                fn
-        );
+        return videoListSubject.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ConsumerFunction(fn));
     }
 }

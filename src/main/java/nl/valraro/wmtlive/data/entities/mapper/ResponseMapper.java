@@ -1,6 +1,6 @@
 package nl.valraro.wmtlive.data.entities.mapper;
 
-import e.m;
+import retrofit2.Response;
 
 import kotlin.Unit;
 
@@ -19,11 +19,11 @@ public final class ResponseMapper {
      * Throws ErrorCodeException when c() is false; otherwise a null d() raises
      * IllegalStateException, so callers never get null.
      */
-    public final <T> T transform(m<T> response) throws ErrorCodeException {
+    public final <T> T transform(Response<T> response) throws ErrorCodeException {
 
-        if (!response.c()) throw new ErrorCodeException(response.a());
+        if (!response.isSuccessful()) throw new ErrorCodeException(response.code());
 
-        T body = response.d();
+        T body = response.body();
         if (body == null) throw new IllegalStateException("response is null");
         return body;
     }
@@ -31,9 +31,9 @@ public final class ResponseMapper {
     /**
      * Only c() is checked and the body is never read, so an empty body passes.
      */
-    public final void transformEmpty(m<Unit> response) throws ErrorCodeException {
+    public final void transformEmpty(Response<Unit> response) throws ErrorCodeException {
 
-        if (!response.c()) throw new ErrorCodeException(response.a());
+        if (!response.isSuccessful()) throw new ErrorCodeException(response.code());
 
     }
 

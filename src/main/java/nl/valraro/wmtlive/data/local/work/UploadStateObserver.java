@@ -1,18 +1,19 @@
 package nl.valraro.wmtlive.data.local.work;
 
-import androidx.lifecycle.s;
-import androidx.work.n;
+import timber.log.Timber;
+import androidx.lifecycle.Observer;
+import androidx.work.WorkInfo;
 
 /**
  * Stateless shared observer that logs each state reported for an upload; null states are skipped.
  */
-final class UploadStateObserver<T> implements s<n> {
+final class UploadStateObserver<T> implements Observer<WorkInfo> {
     public static final UploadStateObserver INSTANCE = new UploadStateObserver();
 
     @Override
-    public final void a(n state) {
+    public final void onChanged(WorkInfo state) {
         if (state != null) {
-            f.a.a_2.b("UploadVideoWorker state: " + state.a());
+            Timber.d("UploadVideoWorker state: " + state.getState());
         }
     }
 }

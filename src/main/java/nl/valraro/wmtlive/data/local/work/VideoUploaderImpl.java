@@ -2,7 +2,7 @@ package nl.valraro.wmtlive.data.local.work;
 
 import androidx.annotation.NonNull;
 
-import c.d.b.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import nl.valraro.wmtlive.api.MessageSink;
 
@@ -15,7 +15,7 @@ public final class VideoUploaderImpl implements MessageSink {
     private final WorkDataManager workDataManager;
 
     public VideoUploaderImpl(WorkDataManager workDataManager) {
-        h.b(workDataManager, "workDataManager");
+        Intrinsics.checkParameterIsNotNull(workDataManager, "workDataManager");
         this.workDataManager = workDataManager;
     }
 
@@ -25,7 +25,7 @@ public final class VideoUploaderImpl implements MessageSink {
      */
     @Override
     public void showMessage(@NonNull String videoFilePath) {
-        h.b(videoFilePath, "videoFilePath");
+        Intrinsics.checkParameterIsNotNull(videoFilePath, "videoFilePath");
 
         workDataManager.uploadVideo(videoFilePath);
     }

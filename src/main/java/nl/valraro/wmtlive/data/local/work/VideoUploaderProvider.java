@@ -6,12 +6,12 @@ import nl.valraro.wmtlive.api.MessageSink;
  * Produces the MessageSink binding: a VideoUploaderImpl from its provider, passed through the
  * module so callers see only the interface.
  */
-public final class VideoUploaderProvider implements a.a.b_2<MessageSink> {
+public final class VideoUploaderProvider implements dagger.internal.Factory<MessageSink> {
   private final WorkModule module;
 
-  private final javax.a.a_2<nl.valraro.wmtlive.data.local.work.VideoUploaderImpl> uploaderProvider;
+  private final javax.inject.Provider<nl.valraro.wmtlive.data.local.work.VideoUploaderImpl> uploaderProvider;
 
-  public VideoUploaderProvider(WorkModule module, javax.a.a_2<VideoUploaderImpl> uploaderProvider) {
+  public VideoUploaderProvider(WorkModule module, javax.inject.Provider<VideoUploaderImpl> uploaderProvider) {
     this.module = module;
     this.uploaderProvider = uploaderProvider;
   }
@@ -21,16 +21,16 @@ public final class VideoUploaderProvider implements a.a.b_2<MessageSink> {
     return provideInstance(module, uploaderProvider);
   }
 
-  public static MessageSink provideInstance(WorkModule module, javax.a.a_2<VideoUploaderImpl> uploaderProvider) {
+  public static MessageSink provideInstance(WorkModule module, javax.inject.Provider<VideoUploaderImpl> uploaderProvider) {
     // One uploader is requested from the provider for each get() call.
     return provideUploader(module, uploaderProvider.get());
   }
 
   public static MessageSink provideUploader(WorkModule module, VideoUploaderImpl uploader) {
-    return a.a.d_2.a(module.provideUploader(uploader), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.provideUploader(uploader), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static VideoUploaderProvider create(WorkModule module, javax.a.a_2<VideoUploaderImpl> uploaderProvider) {
+  public static VideoUploaderProvider create(WorkModule module, javax.inject.Provider<VideoUploaderImpl> uploaderProvider) {
     return new VideoUploaderProvider(module, uploaderProvider);
   }
 }

@@ -1,15 +1,15 @@
 package nl.valraro.wmtlive.data.local.work;
 
-import androidx.work.o;
+import androidx.work.WorkManager;
 
 /**
  * Creates a new WorkDataManager on each get(). The scheduler is taken from the provider at that
  * moment.
  */
-public final class WorkDataManagerFactory implements a.a.b_2<WorkDataManager> {
-  private final javax.a.a_2<o> workManagerProvider;
+public final class WorkDataManagerFactory implements dagger.internal.Factory<WorkDataManager> {
+  private final javax.inject.Provider<WorkManager> workManagerProvider;
 
-  public WorkDataManagerFactory(javax.a.a_2<o> workManagerProvider) {
+  public WorkDataManagerFactory(javax.inject.Provider<WorkManager> workManagerProvider) {
     this.workManagerProvider = workManagerProvider;
   }
 
@@ -18,11 +18,11 @@ public final class WorkDataManagerFactory implements a.a.b_2<WorkDataManager> {
     return newInstance(workManagerProvider);
   }
 
-  public static WorkDataManager newInstance(javax.a.a_2<o> workManagerProvider) {
+  public static WorkDataManager newInstance(javax.inject.Provider<WorkManager> workManagerProvider) {
     return new WorkDataManager(workManagerProvider.get());
   }
 
-  public static WorkDataManagerFactory create(javax.a.a_2<o> workManagerProvider) {
+  public static WorkDataManagerFactory create(javax.inject.Provider<WorkManager> workManagerProvider) {
     return new WorkDataManagerFactory(workManagerProvider);
   }
 }

@@ -1,12 +1,12 @@
 package nl.valraro.wmtlive.data.local.work;
 
-import androidx.work.o;
+import androidx.work.WorkManager;
 
 /**
  * Supplies the work scheduler through the module on each get(). Any sharing comes from the module
  * method.
  */
-public final class WorkManagerFactory implements a.a.b_2<o> {
+public final class WorkManagerFactory implements dagger.internal.Factory<WorkManager> {
   private final WorkModule module;
 
   public WorkManagerFactory(WorkModule module) {
@@ -14,16 +14,16 @@ public final class WorkManagerFactory implements a.a.b_2<o> {
   }
 
   @Override
-  public o get() {
+  public WorkManager get() {
     return provideInstance(module);
   }
 
-  public static o provideInstance(WorkModule module) {
+  public static WorkManager provideInstance(WorkModule module) {
     return provideNonNullWorkManager(module);
   }
 
-  public static o provideNonNullWorkManager(WorkModule module) {
-    return a.a.d_2.a(module.provideWorkManager(), "Cannot return null from a non-@Nullable @Provides method");
+  public static WorkManager provideNonNullWorkManager(WorkModule module) {
+    return dagger.internal.Preconditions.checkNotNull(module.provideWorkManager(), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static WorkManagerFactory create(WorkModule module) {

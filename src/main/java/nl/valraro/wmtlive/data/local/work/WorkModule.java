@@ -1,9 +1,9 @@
 package nl.valraro.wmtlive.data.local.work;
 
 import androidx.annotation.NonNull;
-import androidx.work.o;
+import androidx.work.WorkManager;
 
-import c.d.b.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import nl.valraro.wmtlive.api.MessageSink;
 
@@ -16,9 +16,9 @@ public final class WorkModule {
      * Callers may rely on a non-null result.
      */
     @NonNull
-    public o provideWorkManager() {
-        final o workManager = o.a();
-        h.a(workManager, "WorkManager.getInstance()");
+    public WorkManager provideWorkManager() {
+        final WorkManager workManager = WorkManager.getInstance();
+        Intrinsics.checkExpressionValueIsNotNull(workManager, "WorkManager.getInstance()");
         return workManager;
     }
 
@@ -27,7 +27,7 @@ public final class WorkModule {
      */
     @NonNull
     public MessageSink provideUploader(@NonNull VideoUploaderImpl repository) {
-        h.b(repository, "repository");
+        Intrinsics.checkParameterIsNotNull(repository, "repository");
 
         return repository;
     }

@@ -1,5 +1,6 @@
 package nl.valraro.wmtlive.ui.camera.bonding;
 
+import timber.log.Timber;
 import android.annotation.TargetApi;
 import android.net.ConnectivityManager;
 import android.net.Network;
@@ -697,7 +698,7 @@ public class Link {
             // A low half of 0xffff marks a protocol version mismatch, and the link stops in
             // WRONG_VERSION.
             if ((copiedAndState & 0xffff) == 0xffff) {
-                f.a.a_2.b("WRONG VERSION");
+                Timber.d("WRONG VERSION");
                 mState = WRONG_VERSION;
                 break doNative;
             } else {
@@ -708,7 +709,7 @@ public class Link {
             numRead = copiedAndState >> 16;
 
             if (mState == -9) {
-                f.a.a_2.b("mState == -9  numRead %s", numRead);
+                Timber.d("mState == -9  numRead %s", numRead);
             }
 
             if (numRead > 0) {
@@ -725,11 +726,11 @@ public class Link {
                     }
                 } else if (msgType == MSG_REDIRECT) {
                     if (mState == CONNECTING || mState == EXCHANGE) {
-                        f.a.a_2.b("redirect done");
+                        Timber.d("redirect done");
                         handleRedirect(mBytes, numRead);
                     }
                 } else if (msgType == MSG_PROXY) {
-                    f.a.a_2.b("MSG_PROXY");
+                    Timber.d("MSG_PROXY");
                 }
             }
         } while (numRead > 0);

@@ -105,6 +105,21 @@ public class LinkInfo {
         }
     }
 
+    /**
+     * Forgets the link type of an earlier stream, so the label shows the plain link rate again.
+     */
+    public void reset() {
+        connected = false;
+    }
+
+    public void setValue(int count) {
+        updateColor(count);
+    }
+
+    public void clear() {
+        rateView.setText("");
+    }
+
     public InetAddress getAddress() {
         return this.address;
     }

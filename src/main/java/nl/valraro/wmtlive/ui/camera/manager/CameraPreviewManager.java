@@ -270,21 +270,21 @@ public class CameraPreviewManager {
                     // Plane bytes are copied into new arrays so the frame data stays valid after
                     // image.close().
                     FrameData frameData = new FrameData();
-                    frameData.plane0 = new byte[buffer0.capacity()];
-                    buffer0.get(frameData.plane0, 0, buffer0.capacity());
+                    frameData.yData = new byte[buffer0.capacity()];
+                    buffer0.get(frameData.yData, 0, buffer0.capacity());
 
-                    frameData.plane1 = new byte[buffer1.capacity()];
-                    buffer1.get(frameData.plane1, 0, buffer1.capacity());
+                    frameData.uData = new byte[buffer1.capacity()];
+                    buffer1.get(frameData.uData, 0, buffer1.capacity());
 
-                    frameData.plane2 = new byte[buffer2.capacity()];
-                    buffer2.get(frameData.plane2, 0, buffer2.capacity());
+                    frameData.vData = new byte[buffer2.capacity()];
+                    buffer2.get(frameData.vData, 0, buffer2.capacity());
 
                     // The strides come from plane 1 only, so the consumer applies them to both
                     // chroma planes.
                     frameData.pixelStride = image.getPlanes()[1].getPixelStride();
                     frameData.rowStride = image.getPlanes()[1].getRowStride();
-                    frameData.centerX = previewSize.getWidth() / 2;
-                    frameData.centerY = previewSize.getHeight() / 2;
+                    frameData.width = previewSize.getWidth() / 2;
+                    frameData.height = previewSize.getHeight() / 2;
                     // Runs for every frame, recording or not, so timestamps stay continuous when
                     // recording starts.
                     updateFrameTimestamp();

@@ -150,7 +150,7 @@ public class MicrophoneManager {
 
     public void addReadyFrame(Frame frame) {
         readyFrames.add(frame);
-        recorder.notifyFrameReady();
+        recorder.wakeInput();
     }
 
     public native void addGain(byte[] data, int size, double gain);

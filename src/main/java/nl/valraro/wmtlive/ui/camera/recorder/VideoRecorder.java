@@ -1,5 +1,6 @@
 package nl.valraro.wmtlive.ui.camera.recorder;
 
+import timber.log.Timber;
 import android.media.Image;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
@@ -13,6 +14,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import nl.valraro.wmtlive.ui.camera.PhoneConfig;
+import nl.valraro.wmtlive.ui.camera.encoder.FrameEncoder;
 import nl.valraro.wmtlive.ui.camera.manager.CameraPreviewManager;
 import nl.valraro.wmtlive.ui.camera.streamer.BitrateListener;
 
@@ -20,7 +22,7 @@ import nl.valraro.wmtlive.ui.camera.streamer.BitrateListener;
  * Encodes camera frames to H.264 on two threads. One feeds queued frames into the codec and the
  * other drains encoded output into the packet pool.
  */
-public class VideoRecorder implements BitrateListener {
+public class VideoRecorder implements FrameEncoder {
     static { System.loadLibrary("wmtvideo"); }
 
     private int bitrate;
@@ -49,7 +51,7 @@ public class VideoRecorder implements BitrateListener {
      * image is returned, or if the Y plane is smaller than the frame's luma data.
      */
     private void handleInputFrame(final FrameData frameData) {
-        f.a.a_2.b("handleInputFrame: " + frameData.timestamp);
+        Timber.d("handleInputFrame: " + frameData.timestamp);
         int bufferIndex = codec.dequeueInputBuffer(250000);
         if (bufferIndex < 0) {
             return;
@@ -104,20 +106,20 @@ public class VideoRecorder implements BitrateListener {
     private void handleOutputFrame() {
         final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
         int outputBufferIndex = codec.dequeueOutputBuffer(bufferInfo, 250000);
-        f.a.a_2.b("handleOutputFrame outputBufferIndex: %s", outputBufferIndex);
+        Timber.d("handleOutputFrame outputBufferIndex: %s", outputBufferIndex);
 
         if (outputBufferIndex < 0) {
             return;
         }
 
         ByteBuffer outputBuffer = codec.getOutputBuffer(outputBufferIndex);
-        f.a.a_2.b("handleOutputFrame outputBuffer: %s", outputBuffer);
+        Timber.d("handleOutputFrame outputBuffer: %s", outputBuffer);
 
         if (outputBuffer == null) {
             return;
         }
 
-        f.a.a_2.b("handleOutputFrame: %s", bufferInfo.size);
+        Timber.d("handleOutputFrame: %s", bufferInfo.size);
         EncodedPacket pkt = packetPool.obtainVideoPacket(bufferInfo.size);
         if (pkt != null) {
             outputBuffer.rewind();

@@ -9,7 +9,7 @@ import java.net.InetAddress
 import java.net.URI
 import java.net.URISyntaxException
 import java.net.UnknownHostException
-import nl.valraro.wmtlive.App
+import nl.valraro.wmtlive.LiveApplication as App
 import nl.valraro.wmtlive.R
 import nl.valraro.wmtlive.model.MobileStream
 import nl.valraro.wmtlive.ui.camera.AvailableLinks
@@ -174,7 +174,7 @@ class BondingStreamer(
         // the phone-specific interface is added. Only one link is ever added.
         for (network in manager.allNetworks) {
             if (manager.getNetworkCapabilities(network)
-                    .hasTransport(NetworkCapabilities.TRANSPORT_WIFI)
+                    ?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true
             ) {
                 found = true
                 break

@@ -1,13 +1,20 @@
 package nl.valraro.wmtlive.ui.camera;
 
+import timber.log.Timber;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.lifecycle.x;
+import androidx.lifecycle.ViewModel;
 
-import b.a.j;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.rxkotlin.DisposableKt;
+import io.reactivex.subjects.PublishSubject;
 
-import c.m;
+import kotlin.Unit;
 
 import nl.valraro.wmtlive.model.MobileStream;
 import nl.valraro.wmtlive.model.Status;
@@ -19,68 +26,68 @@ import nl.valraro.wmtlive.usecase.GetStreamUrlUseCase;
  * Loads the mobile stream, re-sends the live status every second while calls succeed, and sends
  * the stop request when cleared.
  */
-public final class CameraViewModel extends x {
+public final class CameraNewViewModel extends ViewModel {
 
     private final GetDeviceInfoUseCase initMobileStream;
     private final GetStreamUrlUseCase setStatus;
     private final GetOutputStatusUseCase stopMobileStream;
-    private final b.a.b.a_2 disposables;
-    private final b.a.i.a_2<MobileStream> mobileStreamSubject;
+    private final CompositeDisposable disposables;
+    private final PublishSubject<MobileStream> mobileStreamSubject;
     private final Handler handler;
 
-    public CameraViewModel(GetDeviceInfoUseCase initMobileStream,
+    public CameraNewViewModel(GetDeviceInfoUseCase initMobileStream,
                            GetStreamUrlUseCase setStatus,
                            GetOutputStatusUseCase stopMobileStream) {
         super();
         this.initMobileStream = initMobileStream;
         this.setStatus = setStatus;
         this.stopMobileStream = stopMobileStream;
-        disposables = new b.a.b.a_2();
-        mobileStreamSubject = b.a.i.a_2.f();
+        disposables = new CompositeDisposable();
+        mobileStreamSubject = PublishSubject.create();
         // Bound to the main looper, so the repeated goLive runs on the main thread whichever
         // thread builds the view model.
         handler = new Handler(Looper.getMainLooper());
     }
 
-    public final b.a.b.b_2 observeMobileStream(c.d.a.b_2<? super MobileStream, m> fn) {
-        b.a.f_2<MobileStream> mobileStreams = mobileStreamSubject
-                .a(b.a.a.b.a_2.a());
-        return com.b.a.b.a_2.a(mobileStreams, fn);
+    public final Disposable subscribeMobileStream(kotlin.jvm.functions.Function1<? super MobileStream, Unit> fn) {
+        Observable<MobileStream> mobileStreams = mobileStreamSubject
+                .observeOn(AndroidSchedulers.mainThread());
+        return mobileStreams.subscribe(new FunctionConsumer(fn));
     }
 
     @Override
-    protected void a() {
-        super.a();
-        // Pending goLive repeats are dropped first. The stop request's subscription then joins
-        // disposables before disposables.a() runs.
+    protected void onCleared() {
+        super.onCleared();
+        // Pending goLive repeats and running requests are dropped first. The stop request's
+        // subscription then joins the cleared disposables, so it still reaches the server.
         handler.removeCallbacksAndMessages(null);
+        disposables.clear();
         stopStreaming();
-        disposables.a();
     }
 
     public final void loadMobileStream() {
-        j<MobileStream> request = initMobileStream.invoke();
-        b.a.b.b_2 disposable = request.a(
-                new FunctionConsumer(new c.d.a.b_2() {
+        Single<MobileStream> request = initMobileStream.invoke();
+        Disposable disposable = request.subscribe(
+                new FunctionConsumer(new kotlin.jvm.functions.Function1() {
                     @Override
-                    public Object a(Object mobileStream) {
+                    public Object invoke(Object mobileStream) {
                         onInitMobileStreamSuccessful((MobileStream) mobileStream);
-                        return m.a;
+                        return Unit.INSTANCE;
                     }
                 }),
-                new FunctionConsumer(new c.d.a.b_2() {
+                new FunctionConsumer(new kotlin.jvm.functions.Function1() {
                     @Override
-                    public Object a(Object error) {
+                    public Object invoke(Object error) {
                         onInitMobileStreamFailed((Throwable) error);
-                        return m.a;
+                        return Unit.INSTANCE;
                     }
                 }));
-        b.a.g.a_2.a(disposable, disposables);
+        DisposableKt.addTo(disposable, disposables);
     }
 
     private void onInitMobileStreamSuccessful(MobileStream mobileStream) {
-        f.a.a_2.b("onInitMobileStreamSuccessful " + mobileStream);
-        mobileStreamSubject.a_(mobileStream);
+        Timber.d("onInitMobileStreamSuccessful " + mobileStream);
+        mobileStreamSubject.onNext(mobileStream);
         // A stream with an expired token is still published but does not go live. A failed load is
         // only logged and never retried.
         if (!mobileStream.getTokenExpired()) {
@@ -89,7 +96,7 @@ public final class CameraViewModel extends x {
     }
 
     private void onInitMobileStreamFailed(Throwable error) {
-        f.a.a_2.b("onInitMobileStreamFailed " + error);
+        Timber.d("onInitMobileStreamFailed " + error);
     }
 
     /**
@@ -97,27 +104,27 @@ public final class CameraViewModel extends x {
      * fails, stopStreaming runs or the model is cleared.
      */
     public final void goLive() {
-        j<Status> request = setStatus.invoke(true);
-        b.a.b.b_2 disposable = request.a(
-                new FunctionConsumer(new c.d.a.b_2() {
+        Single<Status> request = setStatus.invoke(true);
+        Disposable disposable = request.subscribe(
+                new FunctionConsumer(new kotlin.jvm.functions.Function1() {
                     @Override
-                    public Object a(Object status) {
+                    public Object invoke(Object status) {
                         onSetStatusSuccessful((Status) status);
-                        return m.a;
+                        return Unit.INSTANCE;
                     }
                 }),
-                new FunctionConsumer(new c.d.a.b_2() {
+                new FunctionConsumer(new kotlin.jvm.functions.Function1() {
                     @Override
-                    public Object a(Object error) {
+                    public Object invoke(Object error) {
                         onSetStatusFailed((Throwable) error);
-                        return m.a;
+                        return Unit.INSTANCE;
                     }
                 }));
-        b.a.g.a_2.a(disposable, disposables);
+        DisposableKt.addTo(disposable, disposables);
     }
 
     private void onSetStatusSuccessful(Status status) {
-        f.a.a_2.b("onSetStatusSuccessful " + status);
+        Timber.d("onSetStatusSuccessful " + status);
         // Sends the live status again after one second
         handler.postDelayed(new Runnable() {
             @Override
@@ -129,38 +136,38 @@ public final class CameraViewModel extends x {
 
     private void onSetStatusFailed(Throwable error) {
         // A failed status call ends the repeat loop, and goLive must be called again to resume it.
-        f.a.a_2.b("onSetStatusFailed " + error);
+        Timber.d("onSetStatusFailed " + error);
     }
 
     public final void stopStreaming() {
         // Removing pending callbacks first keeps a scheduled goLive from sending the live status
         // after the stop request.
         handler.removeCallbacksAndMessages(null);
-        j<Boolean> request = stopMobileStream.invoke();
-        b.a.b.b_2 disposable = request.a(
-                new FunctionConsumer(new c.d.a.b_2() {
+        Single<Boolean> request = stopMobileStream.invoke();
+        Disposable disposable = request.subscribe(
+                new FunctionConsumer(new kotlin.jvm.functions.Function1() {
                     @Override
-                    public Object a(Object success) {
+                    public Object invoke(Object success) {
                         onStopMobileStreamSuccessful(((Boolean) success).booleanValue());
-                        return m.a;
+                        return Unit.INSTANCE;
                     }
                 }),
-                new FunctionConsumer(new c.d.a.b_2() {
+                new FunctionConsumer(new kotlin.jvm.functions.Function1() {
                     @Override
-                    public Object a(Object error) {
+                    public Object invoke(Object error) {
                         onStopMobileStreamFailed((Throwable) error);
-                        return m.a;
+                        return Unit.INSTANCE;
                     }
                 }));
-        b.a.g.a_2.a(disposable, disposables);
+        DisposableKt.addTo(disposable, disposables);
     }
 
     private void onStopMobileStreamSuccessful(boolean success) {
-        f.a.a_2.b("onInitMobileStreamSuccessful " + success);
+        Timber.d("onInitMobileStreamSuccessful " + success);
     }
 
     private void onStopMobileStreamFailed(Throwable error) {
-        f.a.a_2.b("onInitMobileStreamFailed " + error);
+        Timber.d("onInitMobileStreamFailed " + error);
     }
 
 }

@@ -1,15 +1,15 @@
 package nl.valraro.wmtlive.ui.camera.frame;
 
-public class SharedInstance {
+public class DavConfig {
 
-	private static SharedInstance instance;
+	private static DavConfig instance;
 	
 	/**
 	 * Created on the first call and reused for every call after it.
 	 */
-	public static SharedInstance getInstance() {
+	public static DavConfig getInstance() {
 		if(instance == null) {
-			instance = new SharedInstance();
+			instance = new DavConfig();
 		}
 		return instance;
 	}
