@@ -1,0 +1,129 @@
+package nl.valraro.wmtlive;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import nl.valraro.wmtlive.ui.startup.StartupActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app's host: starts the launcher activity in Robolectric, shows what the screen holds and
+ * passes the user's commands from standard input to it (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+    private final Deque<Activity> screens = new ArrayDeque<>();
+
+    @Test
+    public void run() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-host");
+        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.ACCESS_WIFI_STATE", "android.permission.ACCESS_NETWORK_STATE");
+        screens.push(Robolectric.buildActivity(StartupActivity.class).setup().get());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        settle(app);
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+            String[] word = line.trim().split(" ", 3);
+            Activity screen = screens.peek();
+            switch (word[0]) {
+                case "click":
+                    screen.findViewById(id(screen, word[1])).performClick();
+                    break;
+                case "type":
+                    ((EditText) screen.findViewById(id(screen, word[1]))).setText(word.length > 2 ? word[2] : "");
+                    break;
+                case "back":
+                    screen.onBackPressed();
+                    break;
+                case "wait":
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(word[1])));
+                    break;
+                default:
+                    System.out.println("commands: click ID | type ID TEXT | wait SECONDS | back | quit");
+            }
+            settle(app);
+        }
+    }
+
+    /**
+     * Lets the main thread and the app's background work run, and follows the screens it opens
+     * and closes.
+     */
+    private void settle(Application app) throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            try {
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                screens.push(Robolectric.buildActivity(type, next).setup().get());
+            } catch (ClassNotFoundException e) {
+                System.out.println("(asked for an app outside this one: " + next.getAction() + ")");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        while (screens.size() > 1 && screens.peek().isFinishing()) {
+            screens.pop();
+        }
+        Activity screen = screens.peek();
+        System.out.println("== " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finished)" : ""));
+        print(screen, screen.getWindow().getDecorView(), "  ");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+            System.out.println("  [dialog] " + shadowOf((ProgressDialog) dialog).getMessage());
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
+            ShadowToast.reset();
+        }
+    }
+
+    private static void print(Activity screen, View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof ViewGroup && !view.isClickable()) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(screen, ((ViewGroup) view).getChildAt(i), indent);
+            }
+        } else if (view.getId() != View.NO_ID || view instanceof TextView) {
+            String line = indent + (view.getId() != View.NO_ID ? screen.getResources().getResourceEntryName(view.getId()) : "");
+            if (view instanceof TextView) {
+                TextView text = (TextView) view;
+                line += " \"" + text.getText() + "\"" + (text.getError() != null ? " error: " + text.getError() : "");
+            }
+            System.out.println(line);
+        }
+    }
+
+    private static int id(Activity screen, String name) {
+        return screen.getResources().getIdentifier(name, "id", screen.getPackageName());
+    }
+}
