@@ -20,7 +20,7 @@ import nl.valraro.wmtlive.R.id as Id
 import nl.valraro.wmtlive.R.layout as Layout
 import nl.valraro.wmtlive.di.component.AppComponentHolder
 import nl.valraro.wmtlive.ui.ProgressDialogFragment
-import nl.valraro.wmtlive.ui.camera.CameraNewActivity
+import nl.valraro.wmtlive.ui.camera.CameraActivity
 
 class LoginFragment : Fragment() {
 
@@ -94,7 +94,7 @@ class LoginFragment : Fragment() {
      */
     private fun openCamera() {
         dismissLoginDialog()
-        val nextIntent = CameraNewActivity.newIntent(requireContext())
+        val nextIntent = CameraActivity.newIntent(requireContext())
         startActivity(nextIntent)
         // Finishing the host activity keeps Back from returning to the login screen.
         requireActivity().finish()
