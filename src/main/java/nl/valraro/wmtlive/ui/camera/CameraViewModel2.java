@@ -3,6 +3,7 @@ package nl.valraro.wmtlive.ui.camera;
 import androidx.lifecycle.ViewModel;
 
 import io.reactivex.Observable;
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
@@ -28,7 +29,8 @@ public final class CameraViewModel2 extends ViewModel {
     }
 
     public final void loadCameraPreviewInfo(int width, int height) {
-        Disposable disposable = cameraSurfaceUseCase.invoke(new CameraSurfaceUseCase.SurfaceParams(width, height)).subscribe(
+        // Deferred, so that a camera lookup that throws (e.g. no camera at all) ends as AccessError.
+        Disposable disposable = Single.defer(() -> cameraSurfaceUseCase.invoke(new CameraSurfaceUseCase.SurfaceParams(width, height))).subscribe(
                 info -> cameraStateSubject.onNext(new CameraState.PreviewInfoSuccessful(info)),
                 error -> cameraStateSubject.onNext(new CameraState.AccessError(String.valueOf(error.getMessage()))));
         DisposableKt.addTo(disposable, disposables);
