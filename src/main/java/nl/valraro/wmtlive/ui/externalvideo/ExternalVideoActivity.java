@@ -345,6 +345,8 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
 
     @Override
     public void onDialogResult(boolean z) {
+        // A cancelled chooser (e.g. no USB camera) opens nothing: the label goes back to "open".
+        if (z) connectListener.onCancel(null);
     }
 
     // Runs the task at once when already on the handler thread, otherwise queues it there.
