@@ -6,12 +6,21 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Looper;
+import android.util.Size;
 import android.provider.Settings;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
@@ -27,8 +36,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The app's host: starts the launcher activity in Robolectric, shows what the screen holds and
@@ -45,6 +58,7 @@ public class StartApp {
         shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.ACCESS_WIFI_STATE", "android.permission.ACCESS_NETWORK_STATE");
+        addDevices(app);
         screens.push(Robolectric.buildActivity(StartupActivity.class).setup().get());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         settle(app);
@@ -61,11 +75,16 @@ public class StartApp {
                 case "back":
                     screen.onBackPressed();
                     break;
+                case "slide":
+                    SeekBar bar = screen.findViewById(id(screen, word[1]));
+                    bar.setProgress(Integer.parseInt(word[2]));
+                    shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+                    break;
                 case "wait":
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(word[1])));
                     break;
                 default:
-                    System.out.println("commands: click ID | type ID TEXT | wait SECONDS | back | quit");
+                    System.out.println("commands: click ID | type ID TEXT | slide ID VALUE | wait SECONDS | back | quit");
             }
             settle(app);
         }
@@ -93,6 +112,8 @@ public class StartApp {
             screens.pop();
         }
         Activity screen = screens.peek();
+        giveSurfaces(screen.getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finished)" : ""));
         print(screen, screen.getWindow().getDecorView(), "  ");
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -119,7 +140,39 @@ public class StartApp {
                 TextView text = (TextView) view;
                 line += " \"" + text.getText() + "\"" + (text.getError() != null ? " error: " + text.getError() : "");
             }
+            if (view instanceof SeekBar) {
+                line += " " + ((SeekBar) view).getProgress();
+            }
             System.out.println(line);
+        }
+    }
+
+    /** The devices a phone would have: a back camera and a USB (UVC) camera plugged in. */
+    private static void addDevices(Application app) {
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(new Size(1920, 1080)).addOutputSize(new Size(1280, 960)).addOutputSize(new Size(640, 480)).build());
+        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
+        UsbDevice usbCamera = Shadow.newInstanceOf(UsbDevice.class);
+        ReflectionHelpers.setField(usbCamera, "mName", "/dev/bus/usb/001/002");
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usbCamera, true);
+    }
+
+    /** Gives each TextureView the surface that a device's display would (Robolectric makes none). */
+    private static void giveSurfaces(View view) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                giveSurfaces(((ViewGroup) view).getChildAt(i));
+            }
+        } else if (view instanceof TextureView && ((TextureView) view).getSurfaceTexture() == null) {
+            TextureView textureView = (TextureView) view;
+            SurfaceTexture texture = new SurfaceTexture(0);
+            textureView.setSurfaceTexture(texture);
+            if (textureView.getSurfaceTextureListener() != null) {
+                textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
+            }
         }
     }
 
