@@ -18,6 +18,9 @@ public final class InjectApp extends LiveApplication {
         // Super first, so LiveApplication's debug tools are in place before any component is
         // built.
         super.onCreate();
+        // WorkManager starts as the manifest's InitializationProvider would start it (Robolectric
+        // creates that provider only when it is first asked for); a second call changes nothing.
+        androidx.startup.AppInitializer.getInstance(this).initializeComponent(androidx.work.WorkManagerInitializer.class);
 
         AppComponentHolder appHolder = AppComponentHolder.INSTANCE;
         AppComponent appComponent = this.createAppComponent();

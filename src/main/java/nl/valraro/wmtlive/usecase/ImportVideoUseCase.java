@@ -23,6 +23,7 @@ public final class ImportVideoUseCase extends SingleUseCase<Boolean, String> {
             @Override
             public final void subscribe(SingleEmitter it) {
                 workRepository.showMessage(videoFilePath);
+                it.onSuccess(true); // the upload is handed to WorkManager
             }
         });
         return single;
