@@ -13,7 +13,11 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.Size;
 import android.provider.Settings;
 import android.view.TextureView;
@@ -24,9 +28,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.Date;
 import java.util.Deque;
 
 import nl.valraro.wmtlive.ui.startup.StartupActivity;
@@ -39,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,6 +68,12 @@ public class StartApp {
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.ACCESS_WIFI_STATE", "android.permission.ACCESS_NETWORK_STATE");
         addDevices(app);
+        // The host's network is a validated one, as WorkManager's CONNECTED constraint asks.
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), caps);
         screens.push(Robolectric.buildActivity(StartupActivity.class).setup().get());
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         settle(app);
@@ -94,12 +109,16 @@ public class StartApp {
      * Lets the main thread and the app's background work run, and follows the screens it opens
      * and closes.
      */
-    private void settle(Application app) throws InterruptedException {
+    private void settle(Application app) throws Exception {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (MediaStore.ACTION_VIDEO_CAPTURE.equals(next.getAction())) {
+                recordVideo(next);
+                continue;
+            }
             try {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 screens.push(Robolectric.buildActivity(type, next).setup().get());
@@ -124,6 +143,17 @@ public class StartApp {
             System.out.println("  [toast] " + ShadowToast.getTextOfLatestToast());
             ShadowToast.reset();
         }
+    }
+
+    /** Stands in for the camera app: records a few bytes into the file asked for, returns RESULT_OK. */
+    private void recordVideo(Intent capture) throws IOException {
+        Activity screen = screens.peek();
+        Uri target = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File file = new File(screen.getExternalFilesDir(null), target.getLastPathSegment());
+        Files.write(file.toPath(), ("video recorded " + new Date()).getBytes());
+        System.out.println("(camera app recorded " + file.length() + " bytes into " + file.getName() + ")");
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void print(Activity screen, View view, String indent) {
