@@ -268,7 +268,10 @@ public final class StandInServer {
         }
     }
 
-    /** Arguments: [port, default 8080] [upload dir, default a new temp dir] [bonding host, default 127.0.0.1]. */
+    /**
+     * Arguments: [port, default 8080] [upload dir, default a new temp dir] [bonding host, default
+     * 127.0.0.1], where the bonding receiver listens on UDP port 45000, the app's fixed port.
+     */
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         File dir = args.length > 1 ? new File(args[1]) : Files.createTempDirectory("standin-uploads").toFile();
@@ -277,9 +280,13 @@ public final class StandInServer {
             server.setBondingHost(args[2]);
         }
         server.start();
+        BondingReceiver receiver = new BondingReceiver(args.length > 2 ? args[2] : "127.0.0.1", 45000,
+                BondingReceiver.DEFAULT_KEY);
+        server.setStreamListener(receiver);
         Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         System.out.println("Stand-in server " + server.baseUrl() + ", JSON-RPC " + server.root() + RPC_PATH);
         System.out.println("Uploads in " + dir);
+        System.out.println("Bonding receiver on UDP " + (args.length > 2 ? args[2] : "127.0.0.1") + ":45000");
         synchronized (server.state) {
             for (ServerState.User user : server.state.users.values()) {
                 System.out.println("User " + user.name() + " / " + user.password()

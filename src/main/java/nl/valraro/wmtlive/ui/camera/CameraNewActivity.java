@@ -149,7 +149,8 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     private AvailableLinks availableLinks;
     private HashMap viewCache;
 
-    // Only green, red and magenta update the status label; any other value is ignored.
+    // Only green, red, magenta and the orange resource update the status label; any other value is
+    // ignored.
     private final void showStatus(String msg, int color) {
 
         Resources resources = getResources();
@@ -167,6 +168,10 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
             case Color.RED:
                 statusLabel.setText(msg);
                 statusLabel.setTextColor(redColor);
+                break;
+            case R.color.orange:
+                statusLabel.setText(msg);
+                statusLabel.setTextColor(orangeColor);
                 break;
             default:
                 break;

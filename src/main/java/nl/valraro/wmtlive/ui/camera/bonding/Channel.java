@@ -415,6 +415,12 @@ public class Channel {
                     link.close();
                     link.releaseNativeStateCB();
                 }
+                // A closed socket is only let go once no selector holds it any more.
+                try {
+                    mSelector.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
 
                 nFree(mNativeChannelPtr);
                 AppLog.debug("releasePTR done");

@@ -716,7 +716,7 @@ public class Link {
                 ((Buffer) mReadByteBuffer).position(numRead);
                 ((Buffer) mReadByteBuffer).flip();
 
-                System.arraycopy(mReadByteBuffer.array(), mReadByteBuffer.arrayOffset(), mBytes, 0, numRead);
+                mReadByteBuffer.get(mBytes, 0, numRead);
                 byte msgType = mBytes[0];
                 // A challenge is only answered while CONNECTING, a redirect only while CONNECTING
                 // or EXCHANGE. Proxy messages are only logged.

@@ -663,20 +663,22 @@ public class CameraPreviewManager {
                 @Override
                 public void run() {
                     videoRecorder.start();
+                    recordingConfig.startTrack(TrackListener.TrackType.VIDEO);
                 }
             });
         }
     }
 
     public void stopRecording() {
-        // Frames stop being enqueued at once; the recorder is stopped and dropped later on the UI
-        // thread.
+        // Frames stop being enqueued at once; the recorder, if one was started, is stopped and
+        // dropped later on the UI thread.
         if (uiHandler != null) {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    videoRecorder.stop();
+                    if (videoRecorder != null) videoRecorder.stop();
                     videoRecorder = null;
+                    recordingConfig.stopTrack(TrackListener.TrackType.VIDEO);
                 }
             });
         }

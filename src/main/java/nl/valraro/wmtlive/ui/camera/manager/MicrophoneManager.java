@@ -29,7 +29,7 @@ public class MicrophoneManager {
 
     private long[] frameDiffs;
 
-    boolean finished = false;
+    boolean finished = true;
     private int diffCount;
     private long baseTime;
     private ConcurrentLinkedQueue<Frame> readyFrames = new ConcurrentLinkedQueue<Frame>();
@@ -233,8 +233,8 @@ public class MicrophoneManager {
     public native int getVolume(byte[] audioData, int length, int channel);
 
     /**
-     * Blocks until RecordLoop has released the recorder. finished starts false and only RecordLoop
-     * sets it, so calling this without start2 never returns.
+     * Blocks until RecordLoop has released the recorder. finished is cleared by start2 and set
+     * again by RecordLoop, so without start2 this returns at once.
      */
     public void stop() {
         running = false;

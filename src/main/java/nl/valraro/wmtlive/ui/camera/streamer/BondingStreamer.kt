@@ -187,10 +187,12 @@ class BondingStreamer(
         linkInfo.wifiLink.clear()
         val wifiStatus = wm.isWifiEnabled
         if (found) {
+            linkInfo.wifiLink.showWifi()
             val w =
                 Link(wm, 1, "wlan0", "wifi", false, remote, 45000, linkInfo.wifiLink)
             channel!!.addLink(w)
         } else {
+            linkInfo.mobileLink.showMobile()
             val m = Link(
                 wm,
                 5,

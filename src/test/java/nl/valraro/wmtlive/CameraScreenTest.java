@@ -1,0 +1,144 @@
+package nl.valraro.wmtlive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+
+import nl.valraro.wmtlive.di.component.AppComponentHolder;
+import nl.valraro.wmtlive.host.CameraHost;
+import nl.valraro.wmtlive.host.Host;
+import nl.valraro.wmtlive.ui.camera.CameraNewActivity;
+import nl.valraro.wmtlive.ui.login.LoginState;
+import nl.valraro.wmtlive.ui.login.LoginViewModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.BondingReceiver;
+import standin.server.StandInServer;
+
+/** The camera screen after login, against the server stand-in and its bonding receiver. */
+@RunWith(RobolectricTestRunner.class)
+public class CameraScreenTest {
+    @Rule public TemporaryFolder uploads = new TemporaryFolder();
+    private StandInServer server;
+    private BondingReceiver receiver;
+    private ActivityController<CameraNewActivity> screen;
+    private CameraNewActivity activity;
+    private final List<String> statuses = new ArrayList<>();
+
+    @Before
+    public void logInAndOpenCameraScreen() throws Exception {
+        server = new StandInServer(0, uploads.newFolder());
+        server.start();
+        System.setProperty("wmtlive.apiUrl", server.baseUrl());
+        receiver = new BondingReceiver("127.0.0.1", 45000, BondingReceiver.DEFAULT_KEY);
+        server.setStreamListener(receiver);
+        CameraHost.setUp(RuntimeEnvironment.getApplication());
+
+        LoginViewModel login = AppComponentHolder.INSTANCE.getAppComponent().getMainComponent();
+        LoginState[] state = new LoginState[1];
+        login.observeLoginState(s -> { state[0] = s; return Unit.INSTANCE; });
+        login.fetchServerInfo();
+        Host.runUntil(() -> server.calls().contains("GetServerInfo"), 5);
+        Host.runUntil(() -> false, 1);
+        login.login("reporter", "live123");
+        assertTrue(Host.runUntil(() -> state[0] == LoginState.Success.INSTANCE, 10));
+
+        screen = Robolectric.buildActivity(CameraNewActivity.class).setup();
+        activity = screen.get();
+        CameraHost.giveSurfaces(activity.getWindow().getDecorView());
+        label(R.id.main_lbl_status).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+
+            public void afterTextChanged(Editable s) {
+                if (statuses.isEmpty() || !statuses.get(statuses.size() - 1).equals(s.toString())) {
+                    statuses.add(s.toString());
+                }
+            }
+        });
+    }
+
+    @After
+    public void closeScreenAndServer() throws Exception {
+        screen.pause().stop().destroy();
+        receiver.close();
+        server.stop();
+    }
+
+    private TextView label(int id) {
+        return activity.findViewById(id);
+    }
+
+    private String status() {
+        return label(R.id.main_lbl_status).getText().toString();
+    }
+
+    private void tapStream() {
+        activity.findViewById(R.id.main_btn_stream).performClick();
+    }
+
+    private long calls(String method) {
+        return server.calls().stream().filter(method::equals).count();
+    }
+
+    @Test
+    public void streamGoesLiveWithHeartbeatAndStops() {
+        tapStream();
+        assertEquals("Connecting", status());
+        assertTrue(Host.runUntil(() -> status().equals("Streaming") && calls("SetStatus") >= 2, 20));
+        assertEquals("LIVE", server.streamState("reporter"));
+
+        tapStream();
+        assertEquals("Stopping", status());
+        assertTrue(Host.runUntil(() -> status().equals("Stopped"), 10));
+        assertEquals(List.of("Connecting", "Announcing", "Streaming", "Stopping", "Stopped"), statuses);
+        assertEquals("STOPPED", server.streamState("reporter"));
+        long heartbeats = calls("SetStatus");
+        Host.runUntil(() -> false, 3);
+        assertEquals(heartbeats, calls("SetStatus"));
+        assertTrue(activity.findViewById(R.id.main_btn_stream).isEnabled());
+    }
+
+    @Test
+    public void expiredTokenSendsNoHeartbeatAndTheStartFails() {
+        server.expireTokens();
+        tapStream();
+        assertTrue(Host.runUntil(() -> status().equals("Stopped"), 20));
+        assertEquals("Could not start the stream", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, calls("InitMobileStream"));
+        assertEquals(0, calls("SetStatus"));
+        assertTrue(receiver.connectedLinks().isEmpty());
+        assertTrue(activity.findViewById(R.id.main_btn_stream).isEnabled());
+    }
+
+    @Test
+    public void failedInitStartsNothing() {
+        server.stop();
+        tapStream();
+        Host.runUntil(() -> false, 3);
+        assertEquals("Connecting", status());
+        assertFalse(activity.findViewById(R.id.main_btn_stream).isEnabled());
+        assertEquals(0, receiver.connects());
+    }
+}
