@@ -49,6 +49,7 @@ public final class StreamingEngine {
         int seq;
         int nextLink;
         float delaySeconds;
+        byte[] info;                // stream info not yet sent
     }
 
     static final class LinkState {
@@ -192,13 +193,12 @@ public final class StreamingEngine {
         }
     }
 
-    /** Sends the stream info once, as text: url, network name, size, frame rate, delay. */
+    /** The stream info, as text (url, network name, size, frame rate, delay), goes before the next frame sent. */
     static void setInfo(long channelHandle, String url, String network, int width, int height, int fps) {
         ChannelState channel = channel(channelHandle);
         if (channel != null) {
-            byte[] text = (url + " " + network + " " + width + "x" + height + " " + fps + "fps delay "
+            channel.info = (url + " " + network + " " + width + "x" + height + " " + fps + "fps delay "
                     + channel.delaySeconds + "s").getBytes(StandardCharsets.UTF_8);
-            send(channel, KIND_INFO, text, text.length, 0);
         }
     }
 
@@ -212,6 +212,13 @@ public final class StreamingEngine {
             return -1;
         }
         LinkState link = connected.get(channel.nextLink++ % connected.size());
+        byte[] info = channel.info;
+        channel.info = null;
+        return info != null && send(link, channel, KIND_INFO, info, info.length, 0) < 0 ? -1
+                : send(link, channel, kind, data, size, timestampUs);
+    }
+
+    private static int send(LinkState link, ChannelState channel, int kind, byte[] data, int size, long timestampUs) {
         ByteBuffer datagram = ByteBuffer.allocate(MAX_DATAGRAM);
         for (int offset = 0; offset < size || offset == 0; ) {
             int part = Math.min(size - offset, MAX_DATAGRAM - MEDIA_HEADER);

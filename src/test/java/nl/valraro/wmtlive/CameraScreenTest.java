@@ -108,6 +108,12 @@ public class CameraScreenTest {
         assertEquals("Connecting", status());
         assertTrue(Host.runUntil(() -> status().equals("Streaming") && calls("SetStatus") >= 2, 20));
         assertEquals("LIVE", server.streamState("reporter"));
+        assertTrue(Host.runUntil(() -> label(R.id.main_lbl_channel2).getText().toString().matches("wifi: [1-9]\\d* kb/s"), 5));
+        assertEquals(1, receiver.connectedLinks().size());
+        assertEquals(45000, receiver.connectedLinks().get(0).port());
+        assertTrue(Host.runUntil(() -> receiver.mediaBytes(BondingReceiver.KIND_H264) > 0
+                && receiver.mediaBytes(BondingReceiver.KIND_AAC) > 0, 5));
+        assertTrue(receiver.streamInfo().contains("/live/mobile_reporter"));
 
         tapStream();
         assertEquals("Stopping", status());
@@ -140,5 +146,33 @@ public class CameraScreenTest {
         assertEquals("Connecting", status());
         assertFalse(activity.findViewById(R.id.main_btn_stream).isEnabled());
         assertEquals(0, receiver.connects());
+    }
+
+    @Test
+    public void wrongAnswerToTheChallengeKeepsTheLinkOut() {
+        receiver.tamperChallenges(true);
+        tapStream();
+        assertTrue(Host.runUntil(() -> status().equals("Stopped"), 20));
+        assertEquals("Could not start the stream", ShadowToast.getTextOfLatestToast());
+        assertTrue(receiver.connects() > 0);
+        assertTrue(receiver.connectedLinks().isEmpty());
+    }
+
+    @Test
+    public void redirectedLinkConnectsOnTheNewPort() throws Exception {
+        receiver.redirectTo(45010);
+        tapStream();
+        assertTrue(Host.runUntil(() -> status().equals("Streaming"), 20));
+        assertEquals(45010, receiver.connectedLinks().get(0).port());
+    }
+
+    @Test
+    public void unansweredLinkFallsBackToIdle() {
+        receiver.setSilent(true);
+        tapStream();
+        assertTrue(Host.runUntil(() -> status().equals("Stopped"), 20));
+        // CONNECT is sent 11 times, then the link is idle and sends no more.
+        assertEquals(11, receiver.connects());
+        assertEquals("alert", label(R.id.main_lbl_channel2).getText().toString());
     }
 }

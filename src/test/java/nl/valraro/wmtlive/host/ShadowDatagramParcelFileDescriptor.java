@@ -1,6 +1,7 @@
 package nl.valraro.wmtlive.host;
 
 import android.os.ParcelFileDescriptor;
+import android.util.CloseGuard;
 
 import java.io.FileDescriptor;
 import java.io.IOException;
@@ -9,8 +10,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowParcelFileDescriptor;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part: on a JVM, ParcelFileDescriptor.fromDatagramSocket calls a method only Android's
@@ -20,6 +23,8 @@ import org.robolectric.shadows.ShadowParcelFileDescriptor;
 @Implements(ParcelFileDescriptor.class)
 public class ShadowDatagramParcelFileDescriptor extends ShadowParcelFileDescriptor {
     private static final AtomicInteger nextFd = new AtomicInteger(1000);
+    @RealObject
+    private ParcelFileDescriptor descriptor;
     private int socketFd;
 
     @Implementation
@@ -40,6 +45,8 @@ public class ShadowDatagramParcelFileDescriptor extends ShadowParcelFileDescript
     protected void close() throws IOException {
         if (socketFd == 0) {
             super.close();
+        } else {
+            ReflectionHelpers.<CloseGuard>getField(descriptor, "mGuard").close();
         }
     }
 }

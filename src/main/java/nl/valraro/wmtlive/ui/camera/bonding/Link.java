@@ -622,7 +622,7 @@ public class Link {
 
                     Log.d(myTag, "bind "+ bindTo.getAddress() + " connect " + mConnectSocket.getAddress() + ":" + mConnectSocket.getPort() );
 
-                    mDataChannel.socket().bind(bindTo);
+                    mDataChannel.socket().bind(new InetSocketAddress(bindTo.getAddress(), port));
                     if( mParcelFd != null ) {
                         mParcelFd.close();
                     }
