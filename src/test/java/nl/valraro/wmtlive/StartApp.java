@@ -8,9 +8,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
@@ -18,9 +15,6 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.util.Size;
-import android.provider.Settings;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,11 +26,12 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Date;
 import java.util.Deque;
 
+import nl.valraro.wmtlive.host.CameraHost;
+import nl.valraro.wmtlive.host.Host;
 import nl.valraro.wmtlive.ui.startup.StartupActivity;
 
 import org.junit.Test;
@@ -45,11 +40,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -63,10 +56,7 @@ public class StartApp {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "robolectric-host");
-        shadowOf(app).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.ACCESS_WIFI_STATE", "android.permission.ACCESS_NETWORK_STATE");
+        CameraHost.setUp(app);
         addDevices(app);
         // The host's network is a validated one, as WorkManager's CONNECTED constraint asks.
         ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
@@ -96,7 +86,7 @@ public class StartApp {
                     shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
                     break;
                 case "wait":
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(word[1])));
+                    Host.runUntil(() -> false, Integer.parseInt(word[1]));
                     break;
                 default:
                     System.out.println("commands: click ID | type ID TEXT | slide ID VALUE | wait SECONDS | back | quit");
@@ -131,7 +121,7 @@ public class StartApp {
             screens.pop();
         }
         Activity screen = screens.peek();
-        giveSurfaces(screen.getWindow().getDecorView());
+        CameraHost.giveSurfaces(screen.getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("== " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finished)" : ""));
         print(screen, screen.getWindow().getDecorView(), "  ");
@@ -177,33 +167,11 @@ public class StartApp {
         }
     }
 
-    /** The devices a phone would have: a back camera and a USB (UVC) camera plugged in. */
+    /** Besides CameraHost's back camera, microphone and Wi-Fi: a USB (UVC) camera plugged in. */
     private static void addDevices(Application app) {
-        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(characteristics).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
-                .addOutputSize(new Size(1920, 1080)).addOutputSize(new Size(1280, 960)).addOutputSize(new Size(640, 480)).build());
-        shadowOf(characteristics).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
-        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
         UsbDevice usbCamera = Shadow.newInstanceOf(UsbDevice.class);
         ReflectionHelpers.setField(usbCamera, "mName", "/dev/bus/usb/001/002");
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(usbCamera, true);
-    }
-
-    /** Gives each TextureView the surface that a device's display would (Robolectric makes none). */
-    private static void giveSurfaces(View view) {
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                giveSurfaces(((ViewGroup) view).getChildAt(i));
-            }
-        } else if (view instanceof TextureView && ((TextureView) view).getSurfaceTexture() == null) {
-            TextureView textureView = (TextureView) view;
-            SurfaceTexture texture = new SurfaceTexture(0);
-            textureView.setSurfaceTexture(texture);
-            if (textureView.getSurfaceTextureListener() != null) {
-                textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(texture, view.getWidth(), view.getHeight());
-            }
-        }
     }
 
     private static int id(Activity screen, String name) {

@@ -12,6 +12,7 @@ import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.util.Size;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
  * The host's part for the camera screen under Robolectric: what a phone would have. Permissions
@@ -44,6 +46,9 @@ public final class CameraHost {
         characteristics.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, false);
         characteristics.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
         characteristics.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+        characteristics.set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        characteristics.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, StreamConfigurationMapBuilder.newBuilder()
+                .addOutputSize(new Size(1920, 1080)).addOutputSize(new Size(1280, 960)).addOutputSize(new Size(640, 480)).build());
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
 
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -88,7 +93,7 @@ public final class CameraHost {
             SurfaceTexture surface = new SurfaceTexture(false);
             texture.setSurfaceTexture(surface);
             if (texture.getSurfaceTextureListener() != null) {
-                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 1920, 1080);
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, view.getWidth(), view.getHeight());
             }
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
