@@ -3,6 +3,7 @@ package nl.valraro.wmtlive;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -17,8 +18,10 @@ import nl.valraro.wmtlive.di.component.AppComponentHolder;
 import nl.valraro.wmtlive.host.CameraHost;
 import nl.valraro.wmtlive.host.Host;
 import nl.valraro.wmtlive.ui.camera.CameraNewActivity;
+import nl.valraro.wmtlive.ui.decoders.DecoderActivity;
 import nl.valraro.wmtlive.ui.login.LoginState;
 import nl.valraro.wmtlive.ui.login.LoginViewModel;
+import nl.valraro.wmtlive.ui.videolist.VideoListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,8 +61,8 @@ public class CameraScreenTest {
         LoginState[] state = new LoginState[1];
         login.observeLoginState(s -> { state[0] = s; return Unit.INSTANCE; });
         login.fetchServerInfo();
-        Host.runUntil(() -> server.calls().contains("GetServerInfo"), 5);
-        Host.runUntil(() -> false, 1);
+        assertTrue(Host.runUntil(() -> RuntimeEnvironment.getApplication().getSharedPreferences("StorageDataRepository", 0)
+                .contains("ServerInfoDataRepository.KEY_SERVER_INFO"), 10));
         login.login("reporter", "live123");
         assertTrue(Host.runUntil(() -> state[0] == LoginState.Success.INSTANCE, 10));
 
@@ -104,6 +107,11 @@ public class CameraScreenTest {
 
     @Test
     public void streamGoesLiveWithHeartbeatAndStops() {
+        activity.findViewById(R.id.main_btn_settings).performClick();
+        assertEquals(DecoderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.record_video_button).performClick();
+        assertEquals(VideoListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
         tapStream();
         assertEquals("Connecting", status());
         assertTrue(Host.runUntil(() -> status().equals("Streaming") && calls("SetStatus") >= 2, 20));
