@@ -71,6 +71,8 @@ public final class LoginViewModel extends ViewModel{
                 LoginViewModel.getLoginStateSubject(LoginViewModel.this).onNext(LoginState.Loading.INSTANCE);
             }
         }));
+        // A failed request ends the loading state as a refusal does, so the dialog goes and the error is shown.
+        authTokenRequest = authTokenRequest.doOnError(error -> loginStateSubject.onNext(new LoginState.Error.Unauthorized(String.valueOf(error))));
         // Function reference to onGetAuthTokenSuccessful, bound to this view model.
         final class AuthTokenSuccessReference extends FunctionReference implements Function1 {
             AuthTokenSuccessReference(LoginViewModel receiver) {
