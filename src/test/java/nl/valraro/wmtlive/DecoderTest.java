@@ -1,6 +1,7 @@
 package nl.valraro.wmtlive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DecoderTest extends StandInTest {
+    private DecoderActivity activity;
     private RecyclerView list;
 
     private static AppComponent component() {
@@ -52,9 +54,13 @@ public class DecoderTest extends StandInTest {
     }
 
     private void openDecoderList() throws InterruptedException {
-        DecoderActivity activity = Robolectric.buildActivity(DecoderActivity.class).setup().get();
+        activity = Robolectric.buildActivity(DecoderActivity.class).setup().get();
         list = activity.findViewById(R.id.decoders_recycle_view);
         await(() -> list.getChildCount() == 3);
+    }
+
+    private boolean loadingShown() {
+        return activity.getSupportFragmentManager().findFragmentByTag("ProgressDialogFragment.DIALOG_DISPLAYED") != null;
     }
 
     private View view(int row, int id) {
@@ -80,10 +86,15 @@ public class DecoderTest extends StandInTest {
         assertEquals(list.getContext().getColor(R.color.orange), ((ColorDrawable) status.getBackground()).getColor());
         assertTrue(shows(0, R.id.connection_status_image, R.drawable.ic_disconnected, 0));
         assertTrue(shows(0, R.id.audio_status_image, R.drawable.ic_ifb_off, 0));
+        assertFalse(loadingShown());
 
+        int calls = server.calls().size();
         view(0, R.id.connection_status_image).performClick();
+        // The connect and the reload of the list reach the server before the screen runs again.
+        awaitHeld(() -> server.calls().size() == calls + 2);
         await(() -> shows(0, R.id.connection_status_image, R.drawable.ic_connected, R.color.green));
         assertEquals("anna", server.videoClient(4101, 1));
+        assertFalse(loadingShown());
 
         view(0, R.id.connection_status_image).performClick();
         await(() -> shows(0, R.id.connection_status_image, R.drawable.ic_disconnected, 0));

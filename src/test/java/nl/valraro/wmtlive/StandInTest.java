@@ -39,9 +39,20 @@ public abstract class StandInTest {
 
     /** Lets the main looper run (and its clock move on) until done holds, for at most 10 s. */
     protected static void await(BooleanSupplier done) throws InterruptedException {
+        await(done, true);
+    }
+
+    /** Waits for done with the main looper held, as when the main thread is slower than the network. */
+    protected static void awaitHeld(BooleanSupplier done) throws InterruptedException {
+        await(done, false);
+    }
+
+    private static void await(BooleanSupplier done, boolean idle) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (idle) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
             if (done.getAsBoolean()) {
                 return;
             }

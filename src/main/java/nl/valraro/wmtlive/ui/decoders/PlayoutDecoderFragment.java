@@ -238,7 +238,7 @@ public final class PlayoutDecoderFragment extends Fragment {
           if (dialog != null) {
               FragmentActivity activity = this.requireActivity();
               Intrinsics.checkExpressionValueIsNotNull(activity, "requireActivity()");
-              dialog.show(activity.getSupportFragmentManager(), "ProgressDialogFragment.DIALOG_DISPLAYED");
+              dialog.showNow(activity.getSupportFragmentManager(), "ProgressDialogFragment.DIALOG_DISPLAYED");
           }
       }
   }
