@@ -110,7 +110,7 @@ class LoginFragment : Fragment() {
             loginDialog?.setTargetFragment(this,21)
         }
         loginDialog?.let {
-            it.show(
+            it.showNow(
                 requireActivity().supportFragmentManager,
                 "LoginFragment.DIALOG_DISPLAYED"
             )
