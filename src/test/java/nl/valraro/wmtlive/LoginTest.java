@@ -12,7 +12,7 @@ import android.widget.EditText;
 import java.time.Duration;
 import java.util.List;
 
-import nl.valraro.wmtlive.ui.camera.CameraNewActivity;
+import nl.valraro.wmtlive.ui.camera.CameraActivity;
 import nl.valraro.wmtlive.ui.startup.StartupActivity;
 
 import org.junit.Test;
@@ -58,7 +58,7 @@ public class LoginTest extends StandInTest {
 
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(CameraNewActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(CameraActivity.class.getName(), started[0].getComponent().getClassName());
         assertEquals(List.of("GetServerInfo", "GetAuthToken"), server.calls());
         assertTrue(stored("KEY_AUTH_TOKEN").contains("\"success\":true"));
         assertTrue(activity.isFinishing());
