@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -150,7 +151,7 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof ViewGroup && !view.isClickable()) {
+        if (view instanceof ViewGroup && (!view.isClickable() || view.getId() == View.NO_ID)) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(screen, ((ViewGroup) view).getChildAt(i), indent);
             }
@@ -162,6 +163,10 @@ public class StartApp {
             }
             if (view instanceof SeekBar) {
                 line += " " + ((SeekBar) view).getProgress();
+            }
+            if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+                int icon = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+                line += icon > 0 ? " [" + screen.getResources().getResourceEntryName(icon) + "]" : "";
             }
             System.out.println(line);
         }
