@@ -53,7 +53,11 @@ public class CameraScreenTest {
         server = new StandInServer(0, uploads.newFolder());
         server.start();
         System.setProperty("wmtlive.apiUrl", server.baseUrl());
-        receiver = new BondingReceiver("127.0.0.1", 45000, BondingReceiver.DEFAULT_KEY);
+        // The app sends to the fixed port 45000: each test run listens on a loopback address of its own.
+        long pid = ProcessHandle.current().pid();
+        String bondingHost = "127." + (pid >> 16 & 255) + "." + (pid >> 8 & 255) + "." + (pid & 255);
+        receiver = new BondingReceiver(bondingHost, 45000, BondingReceiver.DEFAULT_KEY);
+        server.setBondingHost(bondingHost);
         server.setStreamListener(receiver);
         CameraHost.setUp(RuntimeEnvironment.getApplication());
 

@@ -23,8 +23,9 @@ import org.robolectric.shadows.ShadowMediaCodec;
 
 /**
  * The host's camera where Robolectric's shadows stop: a repeating capture request sends a frame to
- * each ImageReader among its targets ten times a second, each image has YUV 4:2:0 planes (a moving
- * grey ramp), and an encoder's input buffer is handed out as an image of the same layout.
+ * each ImageReader among its targets thirty times a second (the 30 fps the app's request asks for),
+ * each image has YUV 4:2:0 planes (a moving grey ramp), and an encoder's input buffer is handed out
+ * as an image of the same layout.
  */
 public final class DeviceShadows {
     private DeviceShadows() {
@@ -75,7 +76,7 @@ public final class DeviceShadows {
                         reader.unlockCanvasAndPost(canvas);
                     }
                     try {
-                        Thread.sleep(100);
+                        Thread.sleep(33);
                     } catch (InterruptedException e) {
                         return;
                     }

@@ -9,7 +9,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Lets the app run as on a device: the main looper's clock moves on 100 ms at a time while the
- * app's own threads (network, channel, recorders) run.
+ * app's own threads (network, channel, recorders) run, and no faster than real time, the pace of the
+ * host's camera and microphone (the app stamps their frames with that clock).
  */
 public final class Host {
     private Host() {
@@ -21,9 +22,10 @@ public final class Host {
             if (condition.getAsBoolean()) {
                 return true;
             }
+            long start = System.nanoTime();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
-                Thread.sleep(15);
+                Thread.sleep(Math.max(0, 100 - (System.nanoTime() - start) / 1_000_000));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
