@@ -1,7 +1,6 @@
 package nl.valraro.wmtlive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +55,7 @@ public class DecoderTest extends StandInTest {
     private void openDecoderList() throws InterruptedException {
         activity = Robolectric.buildActivity(DecoderActivity.class).setup().get();
         list = activity.findViewById(R.id.decoders_recycle_view);
-        await(() -> list.getChildCount() == 3);
+        await(() -> list.getChildCount() == 3 && !loadingShown());
     }
 
     private boolean loadingShown() {
@@ -86,15 +85,14 @@ public class DecoderTest extends StandInTest {
         assertEquals(list.getContext().getColor(R.color.orange), ((ColorDrawable) status.getBackground()).getColor());
         assertTrue(shows(0, R.id.connection_status_image, R.drawable.ic_disconnected, 0));
         assertTrue(shows(0, R.id.audio_status_image, R.drawable.ic_ifb_off, 0));
-        assertFalse(loadingShown());
 
         int calls = server.calls().size();
         view(0, R.id.connection_status_image).performClick();
         // The connect and the reload of the list reach the server before the screen runs again.
         awaitHeld(() -> server.calls().size() == calls + 2);
-        await(() -> shows(0, R.id.connection_status_image, R.drawable.ic_connected, R.color.green));
+        // The list and the end of loading reach the screen one after the other.
+        await(() -> shows(0, R.id.connection_status_image, R.drawable.ic_connected, R.color.green) && !loadingShown());
         assertEquals("anna", server.videoClient(4101, 1));
-        assertFalse(loadingShown());
 
         view(0, R.id.connection_status_image).performClick();
         await(() -> shows(0, R.id.connection_status_image, R.drawable.ic_disconnected, 0));
