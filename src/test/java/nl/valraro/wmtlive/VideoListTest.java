@@ -33,7 +33,6 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 import nl.valraro.wmtlive.api.CameraSession;
 import nl.valraro.wmtlive.data.component.DataComponentHolder;
@@ -41,9 +40,7 @@ import nl.valraro.wmtlive.di.component.AppComponentHolder;
 import nl.valraro.wmtlive.ui.login.LoginViewModel;
 import nl.valraro.wmtlive.ui.videolist.VideoListActivity;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,25 +48,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import standin.server.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class VideoListTest {
-    private static StandInServer server;
+public class VideoListTest extends StandInTest {
     private VideoListActivity activity;
     private RecyclerView list;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = new StandInServer(0, Files.createTempDirectory("uploads").toFile());
-        server.start();
-        System.setProperty("wmtlive.apiUrl", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     /** The host reports a validated network (WorkManager's CONNECTED), the user logs in, the list opens. */
     @Before
@@ -177,13 +159,5 @@ public class VideoListTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-        }
-        idle();
     }
 }
