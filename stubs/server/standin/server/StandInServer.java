@@ -3,7 +3,7 @@
 // from it. Written from the app's own callers (data/network/Api.java, data/entities, the use cases,
 // RemoteStreamRepository, UploadVideoWorker). Listens on 127.0.0.1:
 //   GET  /Api/GetServerInfo?name=..&appversion=..&apiversion=..   server info, apiurl = /Api/Rpc
-//   GET  /Api/Rpc/GetAuthToken?username=..&password=..&clientid=..  login
+//   POST /Api/Rpc/GetAuthToken  form username=..&password=..&clientid=..  login
 //   POST /Api/Rpc                                                 JSON-RPC 2.0, see ServerState.call
 //   PUT  /Upload/resourcename=R/token=T/NAME                      raw bytes, kept as NAME in the upload dir
 package standin.server;
@@ -157,7 +157,7 @@ public final class StandInServer {
             String path = exchange.getRequestURI().getPath();
             if (method.equals("GET") && path.equals("/Api/GetServerInfo")) {
                 serverInfo(exchange);
-            } else if (method.equals("GET") && path.equals(RPC_PATH + "/GetAuthToken")) {
+            } else if (method.equals("POST") && path.equals(RPC_PATH + "/GetAuthToken")) {
                 authToken(exchange);
             } else if (method.equals("POST") && path.equals(RPC_PATH)) {
                 jsonRpc(exchange);
@@ -178,7 +178,10 @@ public final class StandInServer {
 
     private void authToken(HttpExchange exchange) throws IOException {
         calls.add("GetAuthToken");
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query;
+        try (InputStream in = exchange.getRequestBody()) {
+            query = query(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
         JsonObject answer;
         synchronized (state) {
             answer = state.login(query.get("username"), query.get("password"), root() + "/Upload");

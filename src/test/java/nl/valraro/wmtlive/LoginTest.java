@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.URI;
 import java.time.Duration;
 import java.util.List;
 
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,9 +31,11 @@ public class LoginTest extends StandInTest {
     private StartupActivity activity;
 
     /** Starts the app and waits out the splash screen; the login screen then fetches the server info. */
-    private void showLogin() {
-        activity = Robolectric.buildActivity(StartupActivity.class).setup().get();
+    private ActivityController<StartupActivity> showLogin() {
+        ActivityController<StartupActivity> controller = Robolectric.buildActivity(StartupActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        return controller;
     }
 
     private EditText field(int id) {
@@ -104,5 +110,23 @@ public class LoginTest extends StandInTest {
         assertTrue(stored("KEY_SERVER_INFO").isEmpty());
         assertTrue(!loginDialogShown());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void goingToTheBackgroundWhileLoggingInRemovesTheDialog() throws Exception {
+        ActivityController<StartupActivity> controller = showLogin();
+        await(() -> !stored("KEY_SERVER_INFO").isEmpty());
+        int port = URI.create(server.baseUrl()).getPort();
+        server.stop();
+        // A server that takes the login request and does not answer it yet.
+        try (ServerSocket slow = new ServerSocket(port, 50, InetAddress.getLoopbackAddress())) {
+            logIn("demo_user", "PASSWORD_PLACEHOLDER");
+            await(this::loginDialogShown);
+
+            controller.pause().stop();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertTrue(!loginDialogShown());
+        }
     }
 }

@@ -69,7 +69,7 @@ public final class FetchServerInfoUseCase extends CompletableUseCase<String> {
 
         @Override
         public final String getSignature() {
-            return "storeServerInfo(Lnl/valraro/wmtlive/domain/dto/ServerInfo;)V";
+            return "storeServerInfo(Lnl/valraro/wmtlive/model/ServerInfo;)V";
         }
 
         StoreServerInfoReference(FetchServerInfoUseCase p) {

@@ -40,8 +40,7 @@ public final class CameraPreviewSource implements PreviewInfoSource {
          Size previewSize = this.chooseSmallestMatchingSize(outputSizes, minimumWidth, minimumHeight, videoSize);
          cameraPreviewInfo = new CameraPreviewInfo(videoSize.getWidth(), videoSize.getHeight(), previewSize.getWidth(), previewSize.getHeight(), sensorOrientation, cameraId);
       } catch (CameraAccessException e) {
-         // The original exception and its reason are dropped, so callers always see reason 3.
-         return Single.error(new CameraAccessException(3));
+         return Single.error(e);
       }
 
       return Single.just(cameraPreviewInfo);

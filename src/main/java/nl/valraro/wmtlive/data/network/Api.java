@@ -27,6 +27,8 @@ import okhttp3.RequestBody;
 
 import retrofit2.Response;
 import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
@@ -48,11 +50,12 @@ public interface Api {
      * @param clientId Client Id
      * @return Login (Auth) Response
      */
-    @GET
+    @FormUrlEncoded
+    @POST
     Single<Response<AuthTokenEntity>> login(@Url String name,
-                                       @Query("username") String username,
-                                       @Query("password") String password,
-                                       @Query("clientid") String clientId);
+                                       @Field("username") String username,
+                                       @Field("password") String password,
+                                       @Field("clientid") String clientId);
 
     /**
      * Requests the server info.

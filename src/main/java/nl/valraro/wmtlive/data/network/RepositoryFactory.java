@@ -12,6 +12,15 @@ public final class RepositoryFactory implements Factory<RemoteService> {
 	private NetworkModule module;
 	private Provider<RemoteStreamRepository> repositoryProvider;
 
+	public RepositoryFactory(NetworkModule module, Provider<RemoteStreamRepository> repositoryProvider) {
+		this.module = module;
+		this.repositoryProvider = repositoryProvider;
+	}
+
+	public static RepositoryFactory create(NetworkModule module, Provider<RemoteStreamRepository> repositoryProvider) {
+		return new RepositoryFactory(module, repositoryProvider);
+	}
+
 	@Override
 	public RemoteService get() {
 		return provideRepository(module, repositoryProvider);

@@ -33,7 +33,7 @@ final class AuthTokenTransformer extends FunctionReference implements Function1 
     public final String getSignature() {
         // Reflective metadata only; invoke does not read this string, so the mapping works
         // regardless of its text.
-        return "transform(Lnl/valraro/wmtlive/data/entities/AuthTokenEntity;)Lnl/valraro/wmtlive/domain/dto/AuthToken;";
+        return "transform(Lnl/valraro/wmtlive/data/entities/AuthTokenEntity;)Lnl/valraro/wmtlive/model/AuthToken;";
     }
 
     @Override

@@ -79,11 +79,12 @@ class UploadVideoWorker(private val appContext: Context, workerParams: WorkerPar
                 it.connect()
                 val bos = BufferedOutputStream(it.outputStream,8*1024)
                 val bis = BufferedInputStream(FileInputStream(file),8*1024)
-                while (bis.available()>0) {
-                    val count = bis.read(buf)
-                    if (count > 0) bos.write(buf, 0, count)
+                bis.use {
+                    while (bis.available()>0) {
+                        val count = bis.read(buf)
+                        if (count > 0) bos.write(buf, 0, count)
+                    }
                 }
-                bis.close()
                 // Closing the output stream ends the request body; it must happen before
                 // responseCode waits for the reply.
                 bos.close()

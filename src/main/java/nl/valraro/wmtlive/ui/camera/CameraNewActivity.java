@@ -399,7 +399,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
             @Override
             public final String getSignature() {
-                return "onMobileStreamSuccessful(Lnl/valraro/wmtlive/domain/dto/MobileStream;)V";
+                return "onMobileStreamSuccessful(Lnl/valraro/wmtlive/model/MobileStream;)V";
             }
         }
 

@@ -127,7 +127,7 @@ class LoginFragment : Fragment() {
         fragmentManager?.findFragmentByTag("LoginFragment.DIALOG_DISPLAYED")?.let {
 
             ft?.remove(it)
-            ft?.commit()
+            ft?.commitAllowingStateLoss()
         }
     }
 

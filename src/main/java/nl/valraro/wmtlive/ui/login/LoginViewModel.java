@@ -95,7 +95,7 @@ public final class LoginViewModel extends ViewModel{
             }
 
             public final String getSignature() {
-                return "onGetAuthTokenSuccessful(Lnl/valraro/wmtlive/domain/dto/AuthToken;)V";
+                return "onGetAuthTokenSuccessful(Lnl/valraro/wmtlive/model/AuthToken;)V";
             }
 
             public final void invoke(AuthToken p1) {
