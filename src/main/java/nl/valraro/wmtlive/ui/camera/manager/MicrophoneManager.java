@@ -29,7 +29,7 @@ public class MicrophoneManager {
 
     private long[] frameDiffs;
 
-    boolean finished = true;
+    volatile boolean finished = true;
     private int diffCount;
     private long baseTime;
     private ConcurrentLinkedQueue<Frame> readyFrames = new ConcurrentLinkedQueue<Frame>();
@@ -38,8 +38,9 @@ public class MicrophoneManager {
     private long lastTimestamp = 0;
     private long lastFrameTime;
     private AudioRecord audioRecord;
+    private AutomaticGainControl agc;
     private long startTime = 0;
-    private boolean running;
+    private volatile boolean running;
     private Context context;
     private Mixer mixer;
     private AudioRecorder recorder;
@@ -193,7 +194,7 @@ public class MicrophoneManager {
 
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER, sampleRate, channelCount, encoding, minBufferSize);
 
-        AutomaticGainControl agc = AutomaticGainControl.create(audioRecord.getAudioSessionId());
+        agc = AutomaticGainControl.create(audioRecord.getAudioSessionId());
         if (agc != null) {
             if (gainEnabled) {
                 agc.setEnabled(true);
@@ -285,8 +286,8 @@ public class MicrophoneManager {
                         int leftVolume = getVolume(frame.data, frame.data.length, 1);
                         int rightVolume = getVolume(frame.data, frame.data.length, 0);
 
-                        double logLeftVolume = Math.log10(leftVolume);
-                        double logRightVolume = Math.log10(rightVolume);
+                        double logLeftVolume = Math.log10(Math.max(leftVolume, 1));
+                        double logRightVolume = Math.log10(Math.max(rightVolume, 1));
 
                         // The cast to int happens before the doubling. A volume of 1000 gives
                         // log10 = 3, so (3 + 50) * 2 = 106.
@@ -312,6 +313,7 @@ public class MicrophoneManager {
             // stop() returns only after the release.
             recorder.stop();
             audioRecord.stop();
+            if (agc != null) agc.release();
             audioRecord.release();
             audioRecord = null;
 
