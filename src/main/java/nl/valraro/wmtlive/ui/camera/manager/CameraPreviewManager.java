@@ -172,8 +172,8 @@ public class CameraPreviewManager {
     public void openCamera(int width, int height) {
         try {
             Log.d(TAG, "tryAcquire");
-            // Released by deviceStateCallback rather than here, so closeCamera blocks until a
-            // pending open has reported opened, disconnected or error.
+            // Released by deviceStateCallback, or below when the open fails, so closeCamera blocks
+            // until a pending open has reported opened, disconnected or error.
             if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                 throw new RuntimeException("Time out waiting to lock camera opening.");
             }
@@ -211,14 +211,17 @@ public class CameraPreviewManager {
             cameraManager.openCamera(cameraId, deviceStateCallback, null);
 
         } catch (CameraAccessException e) {
+            cameraLock.release();
             throw new RuntimeException("Cannot access the camera.");
         } catch (NullPointerException e) {
             // Any null characteristic or camera id reaches here and is reported as missing Camera2
             // support.
+            cameraLock.release();
             throw new RuntimeException("Camera2API is used but not supported");
         } catch (InterruptedException e) {
             throw new RuntimeException("Interrupted while trying to lock camera opening.");
         } catch (SecurityException e) {
+            cameraLock.release();
             throw new RuntimeException("Interrupted camera access permission not granted " + e.toString());
         }
     }
@@ -337,10 +340,13 @@ public class CameraPreviewManager {
         AppLog.debug("stopBackgroundThread");
         if (backgroundThread != null) {
             // The handler fields are cleared only after join returns; an interrupt leaves them
-            // set.
+            // set. The image reader is closed once its listener's thread has ended.
             backgroundThread.quitSafely();
             try {
                 backgroundThread.join();
+                if (null != imageReader) {
+                    imageReader.close();
+                }
                 backgroundThread = null;
                 backgroundHandler = null;
             } catch (InterruptedException e) {
@@ -368,6 +374,7 @@ public class CameraPreviewManager {
 
             HandlerThread thread = new HandlerThread("CameraPreview");
             thread.start();
+            thread.quitSafely();
             // Frames reach both targets; no per-frame capture callback is used.
             captureSession.setRepeatingRequest(requestBuilder.build(),null, backgroundHandler);
         } catch (CameraAccessException e) {
@@ -624,6 +631,7 @@ public class CameraPreviewManager {
             // off, then queue a fresh AUTO scan tagged FOCUS_TAG. The captureListener restarts the
             // repeating request when the tagged capture completes.
             captureSession.stopRepeating();
+            requestBuilder.setTag(null);
             requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_CANCEL);
             requestBuilder.set(CaptureRequest.CONTROL_AF_MODE,CaptureRequest.CONTROL_AF_MODE_OFF);
             captureSession.capture(requestBuilder.build(), captureListener, backgroundHandler);
@@ -671,13 +679,14 @@ public class CameraPreviewManager {
 
     public void stopRecording() {
         // Frames stop being enqueued at once; the recorder, if one was started, is stopped and
-        // dropped later on the UI thread.
+        // dropped later on the UI thread, unless a new start has replaced it by then.
+        final VideoRecorder stopping = videoRecorder;
         if (uiHandler != null) {
             uiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (videoRecorder != null) videoRecorder.stop();
-                    videoRecorder = null;
+                    if (stopping != null) stopping.stop();
+                    if (videoRecorder == stopping) videoRecorder = null;
                     recordingConfig.stopTrack(TrackListener.TrackType.VIDEO);
                 }
             });
