@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.graphics.Canvas;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,6 +24,8 @@ import nl.valraro.wmtlive.di.component.AppComponentHolder;
 import nl.valraro.wmtlive.host.CameraHost;
 import nl.valraro.wmtlive.host.Host;
 import nl.valraro.wmtlive.ui.camera.CameraNewActivity;
+import nl.valraro.wmtlive.ui.camera.CameraNewViewModel;
+import nl.valraro.wmtlive.ui.camera.ShapeView;
 import nl.valraro.wmtlive.ui.decoders.DecoderActivity;
 import nl.valraro.wmtlive.ui.login.LoginState;
 import nl.valraro.wmtlive.ui.login.LoginViewModel;
@@ -186,5 +194,43 @@ public class CameraScreenTest {
         // CONNECT is sent 11 times, then the link is idle and sends no more.
         assertEquals(11, receiver.connects());
         assertEquals("alert", label(R.id.main_lbl_channel2).getText().toString());
+    }
+
+    @Test
+    public void stopWhileTheLiveStatusIsUnderwayAndClearingTheModelStopTheStream() {
+        ViewModelStore store = new ViewModelStore();
+        CameraNewViewModel model = new ViewModelProvider(store, new ViewModelProvider.Factory() {
+            @SuppressWarnings("unchecked")
+            public <T extends ViewModel> T create(Class<T> type) {
+                return (T) AppComponentHolder.INSTANCE.getAppComponent().getCameraSettingsComponent();
+            }
+        }).get(CameraNewViewModel.class);
+        model.goLive();
+        model.stopStreaming();
+        Host.runUntil(() -> false, 3);
+        assertTrue(calls("SetStatus") <= 1);
+
+        model.goLive();
+        store.clear();
+        assertTrue(Host.runUntil(() -> calls("StopMobileStream") == 2, 5));
+    }
+
+    @Test
+    public void deniedOnceAsksForThePermissionsAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        CameraNewActivity second = Robolectric.buildActivity(CameraNewActivity.class).setup().get();
+        assertEquals(11, shadowOf(second).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void theShapeDrawsTheOutlineItIsGiven() {
+        ShapeView shape = activity.findViewById(R.id.main_view_shape);
+        shape.showRect(10, 10, 50, 40);
+        Canvas canvas = new Canvas();
+        shape.draw(canvas);
+        assertEquals(4, shadowOf(canvas).getLinePaintHistoryCount());
+        assertEquals(50, shadowOf(canvas).getDrawnLine(1).startX, 0);
     }
 }

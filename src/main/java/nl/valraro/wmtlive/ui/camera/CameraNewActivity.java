@@ -362,8 +362,8 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
             this.permissionsGranted = true;
         } else {
             this.permissionsGranted = false;
-            this.requestPermissions(this.requiredPermissions, 11);
         }
+        this.requestPermissions(this.requiredPermissions, 11);
 
     }
 

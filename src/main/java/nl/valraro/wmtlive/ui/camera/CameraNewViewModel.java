@@ -32,6 +32,7 @@ public final class CameraNewViewModel extends ViewModel {
     private final GetStreamUrlUseCase setStatus;
     private final GetOutputStatusUseCase stopMobileStream;
     private final CompositeDisposable disposables;
+    private final CompositeDisposable liveRequests = new CompositeDisposable();
     private final PublishSubject<MobileStream> mobileStreamSubject;
     private final Handler handler;
 
@@ -120,7 +121,7 @@ public final class CameraNewViewModel extends ViewModel {
                         return Unit.INSTANCE;
                     }
                 }));
-        DisposableKt.addTo(disposable, disposables);
+        DisposableKt.addTo(disposable, liveRequests);
     }
 
     private void onSetStatusSuccessful(Status status) {
@@ -142,7 +143,9 @@ public final class CameraNewViewModel extends ViewModel {
     public final void stopStreaming() {
         // Removing pending callbacks first keeps a scheduled goLive from sending the live status
         // after the stop request.
+        // A live status call still underway is dropped, so its answer schedules no other.
         handler.removeCallbacksAndMessages(null);
+        liveRequests.clear();
         Single<Boolean> request = stopMobileStream.invoke();
         Disposable disposable = request.subscribe(
                 new FunctionConsumer(new kotlin.jvm.functions.Function1() {
