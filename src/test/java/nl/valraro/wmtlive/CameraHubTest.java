@@ -1,13 +1,16 @@
 package nl.valraro.wmtlive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.util.Size;
@@ -19,9 +22,13 @@ import androidx.lifecycle.ViewModelProviders;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Semaphore;
 
 import kotlin.Unit;
 
+import nl.valraro.wmtlive.host.CameraHost;
+import nl.valraro.wmtlive.host.Host;
 import nl.valraro.wmtlive.model.CameraPreviewInfo;
 import nl.valraro.wmtlive.ui.camera.CameraActivity;
 import nl.valraro.wmtlive.ui.camera.CameraNewActivity;
@@ -37,9 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The camera hub: CameraFragment in CameraActivity, the screen the app opens after login. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +117,51 @@ public class CameraHubTest {
         assertEquals(1, states.size());
         assertEquals(CameraState.AccessError.class, states.get(0).getClass());
         assertEquals(((CameraState.AccessError) states.get(0)).getError(), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static long previewThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("CameraPreview")).count();
+    }
+
+    @Test
+    public void previewStartsNoThreadOfItsOwn() {
+        CameraHost.setUp(RuntimeEnvironment.getApplication());
+        long before = previewThreads();
+        startHubWithSurface();
+
+        assertEquals(CameraState.PreviewInfoSuccessful.class, states.get(0).getClass());
+        Host.runUntil(() -> previewThreads() > before, 2);
+        assertEquals(before, previewThreads());
+    }
+
+    /** A camera that another app holds: opening it fails. */
+    @Implements(CameraManager.class)
+    public static class CameraInUse extends ShadowCameraManager {
+        @Implementation
+        protected void openCameraForUid(String id, CameraDevice.StateCallback callback, Executor executor, int uid,
+                int oomScoreOffset, int rotationOverride) throws CameraAccessException {
+            throw new CameraAccessException(CameraAccessException.CAMERA_IN_USE);
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraInUse.class)
+    public void cameraInUseShowsTheErrorAndFreesTheOpenLock() {
+        CameraHost.setUp(RuntimeEnvironment.getApplication());
+        startHubWithSurface();
+
+        assertEquals("Can't access camera.", ShadowToast.getTextOfLatestToast());
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(1, ((Semaphore) ReflectionHelpers.getField(fragment, "cameraOpenCloseLock")).availablePermits());
+    }
+
+    @Test
+    public void deniedOnceAsksForThePermissionsAgain() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+
+        assertNotNull(shadowOf(activity).getLastRequestedPermission());
     }
 }

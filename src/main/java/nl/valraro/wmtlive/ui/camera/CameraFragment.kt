@@ -87,6 +87,7 @@ class CameraFragment : Fragment() {
     private val cameraOpenCloseLock = Semaphore(1)
     private var cameraDevice: CameraDevice? = null
     private var captureSession: CameraCaptureSession? = null
+    private var previewReader: ImageReader? = null
     private var backgroundThread: HandlerThread? = null
     private var backgroundHandler: Handler? = null
     private lateinit var previewRequestBuilder: CaptureRequest.Builder
@@ -247,6 +248,8 @@ class CameraFragment : Fragment() {
             throw RuntimeException("Interrupted while trying to lock camera opening.")
         }
 
+        // The open failed after the permit was taken, and no callback will release it.
+        cameraOpenCloseLock.release()
         showToast(errorMessage)
     }
 
@@ -346,13 +349,13 @@ class CameraFragment : Fragment() {
     }
 
     private fun requestCameraPermissions() {
-        // When a rationale is due, only the flag is set and no request is made.
+        // The flag records whether a rationale is due; the request is made either way.
         if (shouldShowAnyRationale(requiredPermissions)) {
             showPermissionRationale = true
         } else {
             showPermissionRationale = false
-            requestPermissions(requiredPermissions, 11)
         }
+        requestPermissions(requiredPermissions, 11)
     }
 
     private fun closeCamera() {
@@ -363,6 +366,8 @@ class CameraFragment : Fragment() {
             closeCaptureSession()
             cameraDevice?.close()
             cameraDevice = null
+            previewReader?.close()
+            previewReader = null
         } catch (e: InterruptedException) {
             throw RuntimeException("Interrupted while trying to lock camera closing.", e)
         } finally {
@@ -407,6 +412,7 @@ class CameraFragment : Fragment() {
                 ImageFormat.YUV_420_888,
                 4
             )
+            previewReader = imageReader
             imageReader.setOnImageAvailableListener(ImageReader.OnImageAvailableListener { reader ->
                 val image = imageReader.acquireLatestImage() ?: return@OnImageAvailableListener
                 val yPlane = image.planes[0]
@@ -469,6 +475,7 @@ class CameraFragment : Fragment() {
             )
         } catch (e: CameraAccessException) {
             Timber.d("CameraAccessException $e")
+            showToast("Can't access camera.")
         }
     }
 
@@ -484,7 +491,6 @@ class CameraFragment : Fragment() {
             // CONTROL_MODE_AUTO is set on the builder before each build, so it applies to the
             // repeating request.
             setControlModeAuto(previewRequestBuilder)
-            HandlerThread("CameraPreview").start()
             captureSession?.setRepeatingRequest(previewRequestBuilder.build(), null, backgroundHandler)
         } catch (e: CameraAccessException) {
             Timber.d("CameraAccessException $e")
