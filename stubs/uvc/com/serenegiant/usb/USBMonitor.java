@@ -2,7 +2,8 @@
  * Stand-in for the USB (UVC) camera library (not on any registry). USBMonitor watches USB
  * devices through UsbManager: register() reports listed devices to onAttach, then follows
  * attach/detach broadcasts; requestPermission(device) opens a UsbControlBlock and reports
- * onConnect (onCancel without permission); destroy() stops. Main thread only.
+ * onConnect (onCancel without permission); unregister() stops following broadcasts; destroy()
+ * stops. Main thread only.
  */
 package com.serenegiant.usb;
 
@@ -114,6 +115,14 @@ public final class USBMonitor {
         block = new UsbControlBlock(device, connection);
         blocks.put(device.getDeviceName(), block);
         listener.onConnect(device, block, true);
+    }
+
+    /** Stops following attach/detach broadcasts; open blocks stay open. */
+    public void unregister() {
+        if (receiver != null) {
+            context.unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     /** Unregisters and closes open blocks, without callbacks. */

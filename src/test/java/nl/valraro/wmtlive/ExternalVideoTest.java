@@ -11,14 +11,19 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.SeekBar;
 
+import com.serenegiant.usb.USBMonitor;
 import com.serenegiant.usbcameracommon.UVCCameraHandler;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import nl.valraro.wmtlive.ui.externalvideo.ExternalVideoActivity;
 
@@ -88,5 +93,30 @@ public class ExternalVideoTest {
         assertFalse(ExternalVideoActivity.getCameraHandler(activity).isOpened());
         assertEquals(activity.getString(R.string.open_camera), text(activity, R.id.external_video_button));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void cancelFromTheMonitorsThreadPutsTheLabelBackOnTheMainThread() throws Exception {
+        ExternalVideoActivity activity = startWithTexture();
+        Button button = activity.findViewById(R.id.external_video_button);
+        button.setText(R.string.close_camera);
+        List<Thread> writers = new ArrayList<>();
+        button.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+
+            public void afterTextChanged(Editable s) {
+                writers.add(Thread.currentThread());
+            }
+        });
+        USBMonitor.OnDeviceConnectListener listener = ReflectionHelpers.getField(activity, "connectListener");
+        Thread monitor = new Thread(() -> listener.onCancel(null));
+        monitor.start();
+        monitor.join();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of(Looper.getMainLooper().getThread()), writers);
+        assertEquals(activity.getString(R.string.open_camera), text(activity, R.id.external_video_button));
     }
 }

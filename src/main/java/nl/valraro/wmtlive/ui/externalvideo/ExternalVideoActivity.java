@@ -74,8 +74,13 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
         public void onCancel(final UsbDevice usbDevice) {
             // The request for this device was cancelled, so the label goes back to "open" and the
             // next tap shows the dialog again.
-            Button button = (Button) ExternalVideoActivity.this._$_findCachedViewById(R.id.external_video_button);
-            button.setText(ExternalVideoActivity.this.getString(R.string.open_camera));
+            ExternalVideoActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public final void run() {
+                    Button button = (Button) ExternalVideoActivity.this._$_findCachedViewById(R.id.external_video_button);
+                    button.setText(ExternalVideoActivity.this.getString(R.string.open_camera));
+                }
+            });
         }
 
         @Override
@@ -254,6 +259,10 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
         }
         this.usbMonitor = null;
         this.cameraView = null;
+        if (this.handler != null) {
+            this.handler.getLooper().quitSafely();
+        }
+        this.handler = null;
         super.onDestroy();
     }
 
@@ -282,6 +291,9 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
         CameraViewInterface cameraViewInterface = this.cameraView;
         if (cameraViewInterface != null) {
             cameraViewInterface.onPause();
+        }
+        if (this.usbMonitor != null) {
+            this.usbMonitor.unregister();
         }
         super.onStop();
     }
