@@ -124,4 +124,14 @@ public class DecoderTest extends StandInTest {
         await(() -> "Error: something went wrong".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of(), server.ifbClients(4101, 2));
     }
+
+    @Test
+    public void oneTapOnTheAudioImageSendsOneAudioReturnCall() throws Exception {
+        logIn("dora");
+        openDecoderList();
+
+        view(0, R.id.audio_status_image).performClick();
+        await(() -> shows(0, R.id.audio_status_image, R.drawable.ic_ifb_on, R.color.green) && !loadingShown());
+        assertEquals(1, server.calls().stream().filter("makeAudioretourConnectionBySerialOutputno"::equals).count());
+    }
 }
