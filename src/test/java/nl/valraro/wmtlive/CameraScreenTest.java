@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
@@ -226,6 +227,8 @@ public class CameraScreenTest {
 
     @Test
     public void theShapeDrawsTheOutlineItIsGiven() {
+        // The camera reports open on the main looper; closing the screen in closeScreenAndServer waits for it.
+        shadowOf(Looper.getMainLooper()).idle();
         ShapeView shape = activity.findViewById(R.id.main_view_shape);
         shape.showRect(10, 10, 50, 40);
         Canvas canvas = new Canvas();
