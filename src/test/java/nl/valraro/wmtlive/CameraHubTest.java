@@ -2,6 +2,7 @@ package nl.valraro.wmtlive;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -124,13 +125,15 @@ public class CameraHubTest {
     }
 
     @Test
-    public void previewStartsNoThreadOfItsOwn() {
+    public void previewLeavesNoThreadOfItsOwnRunning() {
         CameraHost.setUp(RuntimeEnvironment.getApplication());
         long before = previewThreads();
         startHubWithSurface();
 
         assertEquals(CameraState.PreviewInfoSuccessful.class, states.get(0).getClass());
-        Host.runUntil(() -> previewThreads() > before, 2);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(Host.runUntil(() -> ReflectionHelpers.getField(fragment, "captureSession") != null, 2));
+        Host.runUntil(() -> false, 1);
         assertEquals(before, previewThreads());
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
@@ -26,7 +24,6 @@ import nl.valraro.wmtlive.host.CameraHost;
 import nl.valraro.wmtlive.host.Host;
 import nl.valraro.wmtlive.ui.camera.CameraNewActivity;
 import nl.valraro.wmtlive.ui.camera.CameraNewViewModel;
-import nl.valraro.wmtlive.ui.camera.ShapeView;
 import nl.valraro.wmtlive.ui.decoders.DecoderActivity;
 import nl.valraro.wmtlive.ui.login.LoginState;
 import nl.valraro.wmtlive.ui.login.LoginViewModel;
@@ -223,17 +220,5 @@ public class CameraScreenTest {
                 .setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         CameraNewActivity second = Robolectric.buildActivity(CameraNewActivity.class).setup().get();
         assertEquals(11, shadowOf(second).getLastRequestedPermission().requestCode);
-    }
-
-    @Test
-    public void theShapeDrawsTheOutlineItIsGiven() {
-        // The camera reports open on the main looper; closing the screen in closeScreenAndServer waits for it.
-        shadowOf(Looper.getMainLooper()).idle();
-        ShapeView shape = activity.findViewById(R.id.main_view_shape);
-        shape.showRect(10, 10, 50, 40);
-        Canvas canvas = new Canvas();
-        shape.draw(canvas);
-        assertEquals(4, shadowOf(canvas).getLinePaintHistoryCount());
-        assertEquals(50, shadowOf(canvas).getDrawnLine(1).startX, 0);
     }
 }

@@ -48,16 +48,6 @@ public class ShapeView extends View {
         paint.setStrokeWidth(4f);
     }
 
-    /** Sets the four edges and shows the outline. */
-    public void showRect(float left, float top, float right, float bottom) {
-        this.left = left;
-        this.top = top;
-        this.right = right;
-        this.bottom = bottom;
-        visible = true;
-        invalidate();
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         // The visible flag starts false, so nothing is drawn until it is set.
