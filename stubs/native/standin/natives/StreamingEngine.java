@@ -37,6 +37,7 @@ public final class StreamingEngine {
     static final int LINK_CAPACITY_BPS = 1_000_000;
 
     private static final AtomicLong handles = new AtomicLong(1);
+    private static final AtomicLong ticks = new AtomicLong();
     private static final Map<Long, Object> objects = new ConcurrentHashMap<>();
     private static final Map<Integer, DatagramChannel> sockets = new ConcurrentHashMap<>();
 
@@ -238,8 +239,14 @@ public final class StreamingEngine {
         return 0;
     }
 
+    /** How often a channel's timer has run (doTimer), over all channels. */
+    public static long ticks() {
+        return ticks.get();
+    }
+
     /** Once a second, each link's byte count becomes its rate. */
     static void tick(long channelHandle) {
+        ticks.incrementAndGet();
         ChannelState channel = channel(channelHandle);
         long now = SystemClock.elapsedRealtime();
         for (LinkState link : channel == null ? List.<LinkState>of() : channel.links) {

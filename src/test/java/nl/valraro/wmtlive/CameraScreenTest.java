@@ -5,10 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,6 +23,13 @@ import nl.valraro.wmtlive.di.component.AppComponentHolder;
 import nl.valraro.wmtlive.host.CameraHost;
 import nl.valraro.wmtlive.host.Host;
 import nl.valraro.wmtlive.ui.camera.CameraNewActivity;
+import nl.valraro.wmtlive.ui.camera.bonding.Channel;
+import nl.valraro.wmtlive.ui.camera.manager.CameraPreviewManager;
+import nl.valraro.wmtlive.ui.camera.manager.MicrophoneManager;
+import nl.valraro.wmtlive.ui.camera.recorder.AudioRecorder;
+import nl.valraro.wmtlive.ui.camera.recorder.FrameData;
+import nl.valraro.wmtlive.ui.camera.recorder.VideoRecorder;
+import nl.valraro.wmtlive.ui.camera.streamer.AbstractStreamer;
 import nl.valraro.wmtlive.ui.decoders.DecoderActivity;
 import nl.valraro.wmtlive.ui.login.LoginState;
 import nl.valraro.wmtlive.ui.login.LoginViewModel;
@@ -33,8 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import standin.natives.StreamingEngine;
 import standin.server.BondingReceiver;
 import standin.server.StandInServer;
 
@@ -186,5 +202,52 @@ public class CameraScreenTest {
         // CONNECT is sent 11 times, then the link is idle and sends no more.
         assertEquals(11, receiver.connects());
         assertEquals("alert", label(R.id.main_lbl_channel2).getText().toString());
+    }
+
+    @Test
+    public void linkConnectsWhenWifiComesUpWhileTheChannelRuns() {
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        tapStream();
+        Host.runUntil(() -> false, 3);
+        assertEquals(0, receiver.connects());
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(Host.runUntil(() -> status().equals("Streaming"), 10));
+    }
+
+    @Test
+    public void channelTicksTenTimesASecondAlsoAfterTheDeviceSlept() {
+        ShadowSystemClock.simulateDeepSleep(Duration.ofMinutes(1));
+        tapStream();
+        assertTrue(Host.runUntil(() -> status().equals("Streaming"), 20));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(50));   // the clock's steps fall between the ticks
+        long ticks = StreamingEngine.ticks();
+        Host.runUntil(() -> false, 3);
+        assertTrue("ticks " + (StreamingEngine.ticks() - ticks), StreamingEngine.ticks() - ticks >= 25);
+    }
+
+    @Test
+    public void unchangedBitrateIsReportedOnlyEveryThreeSeconds() {
+        tapStream();
+        assertTrue(Host.runUntil(() -> status().equals("Streaming"), 20));
+        List<Integer> rates = new ArrayList<>();
+        AbstractStreamer streamer = ReflectionHelpers.getField(activity, "streamer");
+        streamer.setListener(rates::add);
+        Host.runUntil(() -> false, 4);
+        assertTrue(rates.toString(), rates.size() >= 1 && rates.size() <= 2);
+    }
+
+    @Test
+    public void channelClosedBeforeItsFirstTickStops() {
+        Channel channel = new Channel(activity, 45000, false, "5e1f0a11c0ffee42", value -> { });
+        channel.start();
+        Thread closing = new Thread(channel::close);
+        closing.start();
+        assertTrue(Host.runUntil(() -> !closing.isAlive(), 3));
+        Host.runUntil(() -> false, 1);
+        assertFalse(channel.postRunnable(() -> { }));
     }
 }

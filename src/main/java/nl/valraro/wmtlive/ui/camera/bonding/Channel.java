@@ -276,6 +276,7 @@ public class Channel {
         }
 
         if (br != mLastbitRate) {
+            mLastbitRate = br;
             mLastbitRateChangeTime = now;
         } else if (now - mLastbitRateChangeTime >= 3000) {
             mLastbitRate = br + 1;
@@ -389,6 +390,7 @@ public class Channel {
                     IntentFilter filt = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
 
                     mBroadcastHandler = new Handler(mLooper);
+                    mContext.registerReceiver(mBroadcastReceiver, filt, null, mBroadcastHandler);
 
                     mLastScheduleTime = SystemClock.uptimeMillis();
                     mLastScheduleTime += mAddScheduleTime;
@@ -450,8 +452,9 @@ public class Channel {
     }
 
     public void stop() {
-        // mRunning becomes true only on the first scheduled tick, so stop() before that tick
-        // returns at once and leaves the worker running.
+        // mRunning becomes true only on the first scheduled tick, so a stop() before that tick
+        // leaves the quit to the tick itself (prepareStop makes it call doStop()).
+        prepareStop = true;
         if (mRunning) {
             mRunning = false;
             try {
@@ -461,19 +464,19 @@ public class Channel {
 
             mLooper.quit();
             AppLog.debug("LooperQuit");
-            // The worker closes the links, frees the native channel and clears mThreadStarted only
-            // after its loop ends, so this polls every 100 ms until that is done. Calling stop()
-            // on the channel thread would wait forever; doStop() covers that case.
-            while (mThreadStarted == true) {
-                try {
-                    Thread.sleep(100);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-
-            AppLog.debug("LooperQuit Done!");
         }
+        // The worker closes the links, frees the native channel and clears mThreadStarted only
+        // after its loop ends, so this polls every 100 ms until that is done. Calling stop()
+        // on the channel thread would wait forever; doStop() covers that case.
+        while (mThreadStarted == true) {
+            try {
+                Thread.sleep(100);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        AppLog.debug("LooperQuit Done!");
     }
 
     public void close() {
@@ -739,22 +742,22 @@ public class Channel {
                 setChannelStatus(1);
             }
 
-            long mNewTime = SystemClock.elapsedRealtime();
+            long mNewTime = SystemClock.uptimeMillis();
 
             selectAndDispatch(mLastScheduleTime - mNewTime);
 
-            mNewTime = SystemClock.elapsedRealtime();
+            mNewTime = SystemClock.uptimeMillis();
             if (mNewTime > mLastScheduleTime) {
                 for (int i = 0; i < mLinks.size(); i++) {
                     Link link = mLinks.get(i);
                     link.timer();
                 }
 
-                checkLinks(mNewTime);
+                checkLinks(SystemClock.elapsedRealtime());
                 
                 doTimer(mNativeChannelPtr);
                 mLastScheduleTime += mAddScheduleTime;
-                if (mNewTime < mLastScheduleTime) {
+                if (mNewTime > mLastScheduleTime) {
                     long eval = (mNewTime - mLastScheduleTime) / mAddScheduleTime;
                     eval++;
 
