@@ -250,4 +250,16 @@ public class CameraScreenTest {
         Host.runUntil(() -> false, 1);
         assertFalse(channel.postRunnable(() -> { }));
     }
+
+    @Test
+    public void audioRecorderStoppedRightAfterItsStartStops() {
+        AudioRecorder recorder = new AudioRecorder(new MicrophoneManager(activity, activity, null, 0, 0, true));
+        // As the microphone's record loop does when it is stopped before its first frame.
+        Thread recording = new Thread(() -> {
+            recorder.start3();
+            recorder.stop();
+        });
+        recording.start();
+        assertTrue(Host.runUntil(() -> !recording.isAlive(), 3));
+    }
 }

@@ -30,9 +30,9 @@ public class AudioRecorder {
     private static final int headerSize = shortFormat ? 9 : 7;
 
     private MediaCodec codec;
-    private boolean running;
-    private boolean inputFinished;
-    private boolean outputFinished;
+    private volatile boolean running;
+    private volatile boolean inputFinished;
+    private volatile boolean outputFinished;
     private Object lock = new Object();
     private MicrophoneManager microphone;
     private PacketPool packetPool;
@@ -64,6 +64,7 @@ public class AudioRecorder {
 
         codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         outputFinished = false;
+        running = true;
         new Thread(new OutputDrainer()).start();
 
     }
@@ -103,12 +104,13 @@ public class AudioRecorder {
             ByteBuffer[] inputBuffers = codec.getInputBuffers();
             while (running) {
 
-                // The wait has no timeout, so this thread resumes only after a notify. running is
-                // rechecked after waking so stop() ends the loop.
+                // The wait has no timeout, so this thread resumes only after a notify. running and
+                // the frames are checked again under the lock, so a notify just before it is not
+                // missed, and running is rechecked after waking so stop() ends the loop.
                 if (!(microphone.hasFrames())) {
                     synchronized (lock) {
                         try {
-                            lock.wait();
+                            if (running && !microphone.hasFrames()) lock.wait();
                         } catch (Exception e) {
                             Log.d("AudioRecorder", "inputlock " + Log.getStackTraceString(e));
                         }
@@ -124,7 +126,7 @@ public class AudioRecorder {
                     long ptsOffset = 0;
                     // A frame larger than one input buffer is split. Each chunk is stamped with
                     // the frame timestamp plus the duration of the bytes already queued. The loop
-                    // retries every 20 ms until the whole frame is queued, even after stop.
+                    // retries every 20 ms until the whole frame is queued, or stop.
                     do {
                         int inputBufIndex = codec.dequeueInputBuffer(0);
                         if (inputBufIndex >= 0) {
@@ -152,7 +154,7 @@ public class AudioRecorder {
                             } catch (Exception e) {
                             }
                         }
-                    } while (nsleft > 0);
+                    } while (nsleft > 0 && running);
 
                     microphone.recycleFrame(frame);
                 } else {
@@ -178,12 +180,11 @@ public class AudioRecorder {
         @Override
         public void run() {
 
-            // The codec starts here, and running is set before the input thread is launched so its
-            // loop runs.
+            // The codec starts here. running was set by start3() before this thread, so a stop()
+            // that comes first is not undone and both loops end at once.
             codec.start();
             ByteBuffer[] outputBuffers = codec.getOutputBuffers();
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
-            running = true;
 
             Thread inputFeederThread = new Thread(new InputFeeder());
             inputFeederThread.start();
@@ -197,7 +198,8 @@ public class AudioRecorder {
                     // Header plus AAC payload: a 371-byte frame gives 378.
                     int datalen = info.size + headerSize;
 
-                    EncodedPacket pkt = packetPool.obtainAudioPacket(datalen);
+                    // Codec configuration data is no audio frame: it is not sent.
+                    EncodedPacket pkt = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0 ? null : packetPool.obtainAudioPacket(datalen);
                     if (pkt != null) {
                         pkt.size = datalen;
                         byte[] adtstonalt = pkt.data;
