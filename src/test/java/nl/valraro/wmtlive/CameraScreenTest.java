@@ -262,4 +262,19 @@ public class CameraScreenTest {
         recording.start();
         assertTrue(Host.runUntil(() -> !recording.isAlive(), 3));
     }
+
+    @Test
+    public void droppedCameraFramesDoNotStallTheVideo() {
+        tapStream();
+        assertTrue(Host.runUntil(() -> status().equals("Streaming"), 20));
+        CameraPreviewManager preview = ReflectionHelpers.getField(activity, "cameraPreviewManager");
+        FrameData tooLarge = new FrameData();
+        tooLarge.yData = new byte[4000 * 3000];
+        for (int i = 0; i < 20; i++) {
+            ((VideoRecorder) preview.getVideoRecorder()).enqueueFrame(tooLarge);
+        }
+        Host.runUntil(() -> false, 1);
+        long video = receiver.mediaBytes(BondingReceiver.KIND_H264);
+        assertTrue(Host.runUntil(() -> receiver.mediaBytes(BondingReceiver.KIND_H264) > video, 3));
+    }
 }

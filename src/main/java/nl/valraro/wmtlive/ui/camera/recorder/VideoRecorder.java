@@ -37,7 +37,7 @@ public class VideoRecorder implements FrameEncoder {
 
     private Thread outputThread;
     private Thread inputThread;
-    private boolean running;
+    private volatile boolean running;
 
 
     public VideoRecorder(final CameraPreviewManager preview) {
@@ -48,7 +48,8 @@ public class VideoRecorder implements FrameEncoder {
 
     /**
      * A frame is dropped, never retried, if no input buffer frees up within 250 ms, if no input
-     * image is returned, or if the Y plane is smaller than the frame's luma data.
+     * image is returned, or if the Y plane is smaller than the frame's luma data. A dequeued buffer
+     * goes back to the codec empty then.
      */
     private void handleInputFrame(final FrameData frameData) {
         Timber.d("handleInputFrame: " + frameData.timestamp);
@@ -59,6 +60,7 @@ public class VideoRecorder implements FrameEncoder {
 
         Image image = codec.getInputImage(bufferIndex);
         if(image == null){
+            codec.queueInputBuffer(bufferIndex, 0, 0, frameData.timestamp, 0);
             return;
         }
 
@@ -67,6 +69,7 @@ public class VideoRecorder implements FrameEncoder {
         ByteBuffer vUnit = image.getPlanes()[2].getBuffer();
 
         if (yUnit.limit() < frameData.yData.length) {
+            codec.queueInputBuffer(bufferIndex, 0, 0, frameData.timestamp, 0);
             return;
         }
 
