@@ -125,6 +125,7 @@ public class Link {
     private long mChannelId;
     private Channel mChannel;
     private android.net.ConnectivityManager mConnectivityManager;
+    private ConnectivityManager.NetworkCallback mNetworkCallback;
     private NetworkInterface mInterface;
     private int mNativeSocket;
 
@@ -610,13 +611,18 @@ public class Link {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             NetworkRequest networkRequest = new NetworkRequest.Builder()
                                     .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR).build();
-                            mConnectivityManager.requestNetwork(networkRequest, new ConnectivityManager.NetworkCallback() {
+                            // The request of an earlier attempt is given back before a new one is made.
+                            if (mNetworkCallback != null) {
+                                mConnectivityManager.unregisterNetworkCallback(mNetworkCallback);
+                            }
+                            mNetworkCallback = new ConnectivityManager.NetworkCallback() {
                                 @TargetApi(Build.VERSION_CODES.M)
                                 @Override
                                 public void onAvailable(Network network) {
                                     mConnectivityManager.bindProcessToNetwork(network);
                                 }
-                            });
+                            };
+                            mConnectivityManager.requestNetwork(networkRequest, mNetworkCallback);
                         }
                     }
 
@@ -790,7 +796,7 @@ public class Link {
         int counter = 0;
         do {
             try {
-                int res = this.mDataChannel.read(mReadByteBuffer);
+                int res = this.mDataChannel.read(buffer);
                 return res;
             } catch (IOException e) {
                 Log.d(myTag, "DATACHANNEL EXCEPTION");
