@@ -65,9 +65,9 @@ import nl.valraro.wmtlive.usecase.GetStreamUrlUseCase;
 import nl.valraro.wmtlive.usecase.GetVideosUseCase;
 import nl.valraro.wmtlive.usecase.ImportVideoUseCase;
 import nl.valraro.wmtlive.usecase.LoginUseCase;
-import nl.valraro.wmtlive.usecase.OutputActiveUseCase;
-import nl.valraro.wmtlive.usecase.QueryOutputUseCase;
-import nl.valraro.wmtlive.usecase.SetOutputUseCase;
+import nl.valraro.wmtlive.usecase.DisconnectAudioConnectionUseCase;
+import nl.valraro.wmtlive.usecase.MakeAudioConnectionUseCase;
+import nl.valraro.wmtlive.usecase.MakeConnectionUseCase;
 import nl.valraro.wmtlive.usecase.StoreVideoFileUseCase;
 import nl.valraro.wmtlive.ui.camera.CameraNewViewModel;
 import nl.valraro.wmtlive.ui.camera.CameraViewModel2;
@@ -219,16 +219,16 @@ public final class DaggerInjectComponent implements InjectComponent {
         return new GetChannelsUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
     }
 
-    private QueryOutputUseCase getQueryOutputUseCase() {
-        return new QueryOutputUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    private MakeAudioConnectionUseCase getMakeAudioConnectionUseCase() {
+        return new MakeAudioConnectionUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
     }
 
-    private OutputActiveUseCase getOutputActiveUseCase() {
-        return new OutputActiveUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    private DisconnectAudioConnectionUseCase getDisconnectAudioConnectionUseCase() {
+        return new DisconnectAudioConnectionUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
     }
 
-    private SetOutputUseCase getSetOutputUseCase() {
-        return new SetOutputUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    private MakeConnectionUseCase getMakeConnectionUseCase() {
+        return new MakeConnectionUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
     }
 
     private DisconnectConnectionUseCase getDisconnectConnectionUseCase() {
@@ -274,7 +274,7 @@ public final class DaggerInjectComponent implements InjectComponent {
     public PlayoutDecoderViewModel getDecoderComponent() {
         // All five use cases call getRemoteService, so one view model triggers five repository
         // builds.
-        return new PlayoutDecoderViewModel(this.getGetChannelsUseCase(), this.getQueryOutputUseCase(), this.getOutputActiveUseCase(), this.getSetOutputUseCase(), this.getDisconnectConnectionUseCase());
+        return new PlayoutDecoderViewModel(this.getGetChannelsUseCase(), this.getMakeAudioConnectionUseCase(), this.getDisconnectAudioConnectionUseCase(), this.getMakeConnectionUseCase(), this.getDisconnectConnectionUseCase());
     }
 
     @Override

@@ -19,9 +19,9 @@ import nl.valraro.wmtlive.R;
 import nl.valraro.wmtlive.model.PlayoutDecoderFull;
 import nl.valraro.wmtlive.usecase.DisconnectConnectionUseCase;
 import nl.valraro.wmtlive.usecase.GetChannelsUseCase;
-import nl.valraro.wmtlive.usecase.OutputActiveUseCase;
-import nl.valraro.wmtlive.usecase.QueryOutputUseCase;
-import nl.valraro.wmtlive.usecase.SetOutputUseCase;
+import nl.valraro.wmtlive.usecase.DisconnectAudioConnectionUseCase;
+import nl.valraro.wmtlive.usecase.MakeAudioConnectionUseCase;
+import nl.valraro.wmtlive.usecase.MakeConnectionUseCase;
 
 import timber.log.Timber;
 
@@ -31,16 +31,16 @@ import timber.log.Timber;
  */
 public final class PlayoutDecoderViewModel extends ViewModel {
     private final GetChannelsUseCase getChannels;
-    private final QueryOutputUseCase makeAudioConnection;
-    private final OutputActiveUseCase disconnectAudioConnection;
-    private final SetOutputUseCase makeConnection;
+    private final MakeAudioConnectionUseCase makeAudioConnection;
+    private final DisconnectAudioConnectionUseCase disconnectAudioConnection;
+    private final MakeConnectionUseCase makeConnection;
     private final DisconnectConnectionUseCase disconnectConnection;
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final BehaviorSubject<PlayoutDecoderState> stateSubject = BehaviorSubject.create();
     private final BehaviorSubject<List<PlayoutDecoderModel>> decodersSubject = BehaviorSubject.create();
 
-    public PlayoutDecoderViewModel(GetChannelsUseCase getChannels, QueryOutputUseCase makeAudioConnection,
-                                   OutputActiveUseCase disconnectAudioConnection, SetOutputUseCase makeConnection,
+    public PlayoutDecoderViewModel(GetChannelsUseCase getChannels, MakeAudioConnectionUseCase makeAudioConnection,
+                                   DisconnectAudioConnectionUseCase disconnectAudioConnection, MakeConnectionUseCase makeConnection,
                                    DisconnectConnectionUseCase disconnectConnection) {
         this.getChannels = getChannels;
         this.makeAudioConnection = makeAudioConnection;
@@ -66,8 +66,8 @@ public final class PlayoutDecoderViewModel extends ViewModel {
         int serial = Integer.parseInt(full.getSerial());
         int output = Integer.parseInt(full.getPlayoutOutputNo());
         change(decoder.getAudioStatus() == IfbState.ENABLED
-                ? disconnectAudioConnection.invoke(new OutputActiveUseCase.OutputActiveParams(serial, output))
-                : makeAudioConnection.invoke(new QueryOutputUseCase.OutputQueryParams(serial, output)));
+                ? disconnectAudioConnection.invoke(new DisconnectAudioConnectionUseCase.AudioDisconnectParams(serial, output))
+                : makeAudioConnection.invoke(new MakeAudioConnectionUseCase.AudioConnectParams(serial, output)));
     }
 
     /**
@@ -79,7 +79,7 @@ public final class PlayoutDecoderViewModel extends ViewModel {
         int output = Integer.parseInt(full.getPlayoutOutputNo());
         change(decoder.getConnectionStatus() == DecoderConnectionState.CONNECTED
                 ? disconnectConnection.invoke(new DisconnectConnectionUseCase.DisconnectParams(serial, output))
-                : makeConnection.invoke(new SetOutputUseCase.SetOutputParams(serial, output)));
+                : makeConnection.invoke(new MakeConnectionUseCase.ConnectParams(serial, output)));
     }
 
     private void change(Single<Boolean> request) {

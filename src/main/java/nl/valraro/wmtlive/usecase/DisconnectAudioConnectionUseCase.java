@@ -5,20 +5,20 @@ import io.reactivex.Single;
 import nl.valraro.wmtlive.api.CameraSession;
 import nl.valraro.wmtlive.api.RemoteService;
 
-public final class OutputActiveUseCase extends SingleUseCase<Boolean, OutputActiveUseCase.OutputActiveParams> {
+public final class DisconnectAudioConnectionUseCase extends SingleUseCase<Boolean, DisconnectAudioConnectionUseCase.AudioDisconnectParams> {
 
     private final RemoteService apiRepository;
 
     private final CameraSession serverInfoRepository;
 
-    public OutputActiveUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+    public DisconnectAudioConnectionUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
         super();
         this.apiRepository = apiRepository;
         this.serverInfoRepository = serverInfoRepository;
     }
 
     @Override
-    public Single<Boolean> buildUseCase(OutputActiveParams params) {
+    public Single<Boolean> buildUseCase(AudioDisconnectParams params) {
         // Session and config are read when this method runs, so both must already be set.
         // Integer.parseInt throws NumberFormatException right here on a non-numeric component id,
         // before any Single exists. Note that outputNo goes before serialNumber.
@@ -28,13 +28,13 @@ public final class OutputActiveUseCase extends SingleUseCase<Boolean, OutputActi
     /**
      * Value object: two params are equal only when both numbers match.
      */
-    public static final class OutputActiveParams {
+    public static final class AudioDisconnectParams {
 
         private final int serialNumber;
 
         private final int outputNo;
 
-        public OutputActiveParams(int serialNumber, int outputNo) {
+        public AudioDisconnectParams(int serialNumber, int outputNo) {
             super();
             this.serialNumber = serialNumber;
             this.outputNo = outputNo;
@@ -51,9 +51,9 @@ public final class OutputActiveUseCase extends SingleUseCase<Boolean, OutputActi
         @Override
         public boolean equals(Object object) {
             return this == object ||
-                    object instanceof OutputActiveParams &&
-                            (serialNumber == ((OutputActiveParams)object).serialNumber) &&
-                            (outputNo == ((OutputActiveParams)object).outputNo);
+                    object instanceof AudioDisconnectParams &&
+                            (serialNumber == ((AudioDisconnectParams)object).serialNumber) &&
+                            (outputNo == ((AudioDisconnectParams)object).outputNo);
         }
 
         @Override

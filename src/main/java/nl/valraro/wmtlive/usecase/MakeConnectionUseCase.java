@@ -5,20 +5,20 @@ import io.reactivex.Single;
 import nl.valraro.wmtlive.api.CameraSession;
 import nl.valraro.wmtlive.api.RemoteService;
 
-public final class SetOutputUseCase extends SingleUseCase<Boolean, SetOutputUseCase.SetOutputParams> {
+public final class MakeConnectionUseCase extends SingleUseCase<Boolean, MakeConnectionUseCase.ConnectParams> {
 
     private final RemoteService apiRepository;
 
     private final CameraSession serverInfoRepository;
 
-    public SetOutputUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+    public MakeConnectionUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
         super();
         this.apiRepository = apiRepository;
         this.serverInfoRepository = serverInfoRepository;
     }
 
     @Override
-    public Single<Boolean> buildUseCase(SetOutputParams params) {
+    public Single<Boolean> buildUseCase(ConnectParams params) {
         // Needs session and config set. A non-numeric component id throws NumberFormatException
         // immediately, not via the Single. Note that outputNo comes before serialNumber.
         return apiRepository.updateStatus(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
@@ -27,13 +27,13 @@ public final class SetOutputUseCase extends SingleUseCase<Boolean, SetOutputUseC
     /**
      * Value object, equal only when serial number and output number both match.
      */
-    public static final class SetOutputParams {
+    public static final class ConnectParams {
 
         private final int serialNumber;
 
         private final int outputNo;
 
-        public SetOutputParams(int serialNumber, int outputNo) {
+        public ConnectParams(int serialNumber, int outputNo) {
             super();
             this.serialNumber = serialNumber;
             this.outputNo = outputNo;
@@ -50,9 +50,9 @@ public final class SetOutputUseCase extends SingleUseCase<Boolean, SetOutputUseC
         @Override
         public boolean equals(Object object) {
             return this == object ||
-                    object instanceof SetOutputParams &&
-                            (this.serialNumber == ((SetOutputParams) object).serialNumber) &&
-                            (this.outputNo == ((SetOutputParams) object).outputNo);
+                    object instanceof ConnectParams &&
+                            (this.serialNumber == ((ConnectParams) object).serialNumber) &&
+                            (this.outputNo == ((ConnectParams) object).outputNo);
         }
 
         @Override

@@ -5,20 +5,20 @@ import io.reactivex.Single;
 import nl.valraro.wmtlive.api.CameraSession;
 import nl.valraro.wmtlive.api.RemoteService;
 
-public final class QueryOutputUseCase extends SingleUseCase<Boolean, QueryOutputUseCase.OutputQueryParams> {
+public final class MakeAudioConnectionUseCase extends SingleUseCase<Boolean, MakeAudioConnectionUseCase.AudioConnectParams> {
 
     private final RemoteService apiRepository;
 
     private final CameraSession serverInfoRepository;
 
-    public QueryOutputUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+    public MakeAudioConnectionUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
         super();
         this.apiRepository = apiRepository;
         this.serverInfoRepository = serverInfoRepository;
     }
 
     @Override
-    public Single<Boolean> buildUseCase(OutputQueryParams params) {
+    public Single<Boolean> buildUseCase(AudioConnectParams params) {
         // Session and config must be set before calling. A non-numeric component id throws
         // NumberFormatException here, before any Single exists. outputNo is passed ahead of
         // serialNumber.
@@ -28,13 +28,13 @@ public final class QueryOutputUseCase extends SingleUseCase<Boolean, QueryOutput
     /**
      * Value object: two params are equal only when both numbers match.
      */
-    public static final class OutputQueryParams {
+    public static final class AudioConnectParams {
 
         private final int serialNumber;
 
         private final int outputNo;
 
-        public OutputQueryParams(int serialNumber, int outputNo) {
+        public AudioConnectParams(int serialNumber, int outputNo) {
             super();
             this.serialNumber = serialNumber;
             this.outputNo = outputNo;
@@ -51,9 +51,9 @@ public final class QueryOutputUseCase extends SingleUseCase<Boolean, QueryOutput
         @Override
         public boolean equals(Object object) {
             return this == object ||
-                    object instanceof OutputQueryParams &&
-                            (serialNumber == ((OutputQueryParams) object).serialNumber) &&
-                            (outputNo == ((OutputQueryParams) object).outputNo);
+                    object instanceof AudioConnectParams &&
+                            (serialNumber == ((AudioConnectParams) object).serialNumber) &&
+                            (outputNo == ((AudioConnectParams) object).outputNo);
         }
 
         @Override
