@@ -59,9 +59,9 @@ import nl.valraro.wmtlive.usecase.DeleteVideoUseCase;
 import nl.valraro.wmtlive.usecase.DisconnectConnectionUseCase;
 import nl.valraro.wmtlive.usecase.FetchServerInfoUseCase;
 import nl.valraro.wmtlive.usecase.GetChannelsUseCase;
-import nl.valraro.wmtlive.usecase.GetDeviceInfoUseCase;
-import nl.valraro.wmtlive.usecase.GetOutputStatusUseCase;
-import nl.valraro.wmtlive.usecase.GetStreamUrlUseCase;
+import nl.valraro.wmtlive.usecase.InitMobileStreamUseCase;
+import nl.valraro.wmtlive.usecase.StopMobileStreamUseCase;
+import nl.valraro.wmtlive.usecase.SetStatusUseCase;
 import nl.valraro.wmtlive.usecase.GetVideosUseCase;
 import nl.valraro.wmtlive.usecase.ImportVideoUseCase;
 import nl.valraro.wmtlive.usecase.LoginUseCase;
@@ -235,16 +235,16 @@ public final class DaggerInjectComponent implements InjectComponent {
         return new DisconnectConnectionUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
     }
 
-    private GetDeviceInfoUseCase getGetDeviceInfoUseCase() {
-        return new GetDeviceInfoUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    private InitMobileStreamUseCase getInitMobileStreamUseCase() {
+        return new InitMobileStreamUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
     }
 
-    private GetStreamUrlUseCase getGetStreamUrlUseCase() {
-        return new GetStreamUrlUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    private SetStatusUseCase getSetStatusUseCase() {
+        return new SetStatusUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
     }
 
-    private GetOutputStatusUseCase getGetOutputStatusUseCase() {
-        return new GetOutputStatusUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    private StopMobileStreamUseCase getStopMobileStreamUseCase() {
+        return new StopMobileStreamUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
     }
 
     @Override
@@ -280,7 +280,7 @@ public final class DaggerInjectComponent implements InjectComponent {
     @Override
     public CameraNewViewModel getCameraSettingsComponent() {
         // Three remote use cases, so three repositories are built per view model.
-        return new CameraNewViewModel(this.getGetDeviceInfoUseCase(), this.getGetStreamUrlUseCase(), this.getGetOutputStatusUseCase());
+        return new CameraNewViewModel(this.getInitMobileStreamUseCase(), this.getSetStatusUseCase(), this.getStopMobileStreamUseCase());
     }
 
     public static final class Builder {

@@ -18,9 +18,9 @@ import kotlin.Unit;
 
 import nl.valraro.wmtlive.model.MobileStream;
 import nl.valraro.wmtlive.model.Status;
-import nl.valraro.wmtlive.usecase.GetDeviceInfoUseCase;
-import nl.valraro.wmtlive.usecase.GetOutputStatusUseCase;
-import nl.valraro.wmtlive.usecase.GetStreamUrlUseCase;
+import nl.valraro.wmtlive.usecase.InitMobileStreamUseCase;
+import nl.valraro.wmtlive.usecase.StopMobileStreamUseCase;
+import nl.valraro.wmtlive.usecase.SetStatusUseCase;
 
 /**
  * Loads the mobile stream, re-sends the live status every second while calls succeed, and sends
@@ -28,17 +28,17 @@ import nl.valraro.wmtlive.usecase.GetStreamUrlUseCase;
  */
 public final class CameraNewViewModel extends ViewModel {
 
-    private final GetDeviceInfoUseCase initMobileStream;
-    private final GetStreamUrlUseCase setStatus;
-    private final GetOutputStatusUseCase stopMobileStream;
+    private final InitMobileStreamUseCase initMobileStream;
+    private final SetStatusUseCase setStatus;
+    private final StopMobileStreamUseCase stopMobileStream;
     private final CompositeDisposable disposables;
     private final CompositeDisposable liveRequests = new CompositeDisposable();
     private final PublishSubject<MobileStream> mobileStreamSubject;
     private final Handler handler;
 
-    public CameraNewViewModel(GetDeviceInfoUseCase initMobileStream,
-                           GetStreamUrlUseCase setStatus,
-                           GetOutputStatusUseCase stopMobileStream) {
+    public CameraNewViewModel(InitMobileStreamUseCase initMobileStream,
+                           SetStatusUseCase setStatus,
+                           StopMobileStreamUseCase stopMobileStream) {
         super();
         this.initMobileStream = initMobileStream;
         this.setStatus = setStatus;

@@ -5,13 +5,13 @@ import io.reactivex.Single;
 import nl.valraro.wmtlive.api.CameraSession;
 import nl.valraro.wmtlive.api.RemoteService;
 
-public final class GetOutputStatusUseCase extends NoParamSingleUseCase {
+public final class StopMobileStreamUseCase extends NoParamSingleUseCase {
 
     private final RemoteService apiRepository;
 
     private final CameraSession serverInfoRepository;
 
-    public GetOutputStatusUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+    public StopMobileStreamUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
         super();
         this.apiRepository = apiRepository;
         this.serverInfoRepository = serverInfoRepository;
@@ -19,10 +19,10 @@ public final class GetOutputStatusUseCase extends NoParamSingleUseCase {
 
     @Override
     public Single buildUseCase() {
-        return getOutputStatus();
+        return stopMobileStream();
     }
 
-    public Single<Boolean> getOutputStatus() {
+    public Single<Boolean> stopMobileStream() {
         // Session and config must be set. A non-numeric component id throws NumberFormatException
         // synchronously, before the Single is returned.
         return apiRepository.fetchStatus(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken());

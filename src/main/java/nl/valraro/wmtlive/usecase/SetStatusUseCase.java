@@ -6,19 +6,19 @@ import nl.valraro.wmtlive.api.CameraSession;
 import nl.valraro.wmtlive.api.RemoteService;
 import nl.valraro.wmtlive.model.Status;
 
-public final class GetStreamUrlUseCase extends SingleUseCase {
+public final class SetStatusUseCase extends SingleUseCase {
 
     private final RemoteService apiRepository;
 
     private final CameraSession serverInfoRepository;
 
-    public GetStreamUrlUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+    public SetStatusUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
         super();
         this.apiRepository = apiRepository;
         this.serverInfoRepository = serverInfoRepository;
     }
 
-    public Single<Status> getStream(boolean startStop) {
+    public Single<Status> setStatus(boolean startStop) {
         // startStop is forwarded unchanged; session and config must already be set.
         return apiRepository.fetchDetail(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken(), startStop);
     }
@@ -27,6 +27,6 @@ public final class GetStreamUrlUseCase extends SingleUseCase {
     public Single buildUseCase(Object startStop) {
         // The raw base hands an Object: a non-Boolean throws ClassCastException, and null throws
         // NullPointerException on unboxing.
-        return getStream(((Boolean) startStop).booleanValue());
+        return setStatus(((Boolean) startStop).booleanValue());
     }
 }

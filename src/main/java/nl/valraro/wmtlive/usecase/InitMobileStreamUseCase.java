@@ -6,13 +6,13 @@ import nl.valraro.wmtlive.api.CameraSession;
 import nl.valraro.wmtlive.api.RemoteService;
 import nl.valraro.wmtlive.model.MobileStream;
 
-public final class GetDeviceInfoUseCase extends NoParamSingleUseCase {
+public final class InitMobileStreamUseCase extends NoParamSingleUseCase {
 
     private final RemoteService apiRepository;
 
     private final CameraSession serverInfoRepository;
 
-    public GetDeviceInfoUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+    public InitMobileStreamUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
         super();
         this.apiRepository = apiRepository;
         this.serverInfoRepository = serverInfoRepository;
@@ -20,10 +20,10 @@ public final class GetDeviceInfoUseCase extends NoParamSingleUseCase {
 
     @Override
     public Single buildUseCase() {
-        return getDeviceInfo();
+        return initMobileStream();
     }
 
-    public Single<MobileStream> getDeviceInfo() {
+    public Single<MobileStream> initMobileStream() {
         // Needs session and config set first. Integer.parseInt throws NumberFormatException
         // synchronously when the component id is not numeric.
         return apiRepository.fetchSchedule(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken());
