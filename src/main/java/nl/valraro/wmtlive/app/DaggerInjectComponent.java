@@ -63,7 +63,7 @@ import nl.valraro.wmtlive.usecase.InitMobileStreamUseCase;
 import nl.valraro.wmtlive.usecase.StopMobileStreamUseCase;
 import nl.valraro.wmtlive.usecase.SetStatusUseCase;
 import nl.valraro.wmtlive.usecase.GetVideosUseCase;
-import nl.valraro.wmtlive.usecase.ImportVideoUseCase;
+import nl.valraro.wmtlive.usecase.UploadVideoUseCase;
 import nl.valraro.wmtlive.usecase.LoginUseCase;
 import nl.valraro.wmtlive.usecase.DisconnectAudioConnectionUseCase;
 import nl.valraro.wmtlive.usecase.MakeAudioConnectionUseCase;
@@ -161,7 +161,7 @@ public final class DaggerInjectComponent implements InjectComponent {
         this.workDataManagerFactory = WorkDataManagerFactory.create(this.workManagerFactory);
         this.videoUploaderImplProvider = dagger.internal.DoubleCheck.provider(VideoUploaderFactory.create(this.workDataManagerFactory));
         // Needs videoUploaderImplProvider first. This yields the MessageSink that
-        // ImportVideoUseCase receives.
+        // UploadVideoUseCase receives.
         this.messageSinkProvider = dagger.internal.DoubleCheck.provider(VideoUploaderProvider.create(builder.workModule, this.videoUploaderImplProvider));
     }
 
@@ -211,8 +211,8 @@ public final class DaggerInjectComponent implements InjectComponent {
         return new StoreVideoFileUseCase(this.itemStoreProvider.get());
     }
 
-    private ImportVideoUseCase getImportVideoUseCase() {
-        return new ImportVideoUseCase(this.messageSinkProvider.get());
+    private UploadVideoUseCase getUploadVideoUseCase() {
+        return new UploadVideoUseCase(this.messageSinkProvider.get());
     }
 
     private GetChannelsUseCase getGetChannelsUseCase() {
@@ -265,9 +265,9 @@ public final class DaggerInjectComponent implements InjectComponent {
 
     @Override
     public VideoListViewModel getVideoListComponent() {
-        // Four use cases read itemStoreProvider. ImportVideoUseCase takes the message sink
+        // Four use cases read itemStoreProvider. UploadVideoUseCase takes the message sink
         // instead.
-        return new VideoListViewModel(this.getGetVideosUseCase(), this.getAddVideoUseCase(), this.getDeleteVideoUseCase(), this.getStoreVideoFileUseCase(), this.getImportVideoUseCase());
+        return new VideoListViewModel(this.getGetVideosUseCase(), this.getAddVideoUseCase(), this.getDeleteVideoUseCase(), this.getStoreVideoFileUseCase(), this.getUploadVideoUseCase());
     }
 
     @Override

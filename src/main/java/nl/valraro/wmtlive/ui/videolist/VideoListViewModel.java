@@ -17,7 +17,7 @@ import kotlin.jvm.functions.Function1;
 import nl.valraro.wmtlive.model.VideoFile;
 import nl.valraro.wmtlive.usecase.DeleteVideoUseCase;
 import nl.valraro.wmtlive.usecase.GetVideosUseCase;
-import nl.valraro.wmtlive.usecase.ImportVideoUseCase;
+import nl.valraro.wmtlive.usecase.UploadVideoUseCase;
 import nl.valraro.wmtlive.usecase.AddVideoUseCase;
 import nl.valraro.wmtlive.usecase.StoreVideoFileUseCase;
 
@@ -33,7 +33,7 @@ public final class VideoListViewModel extends ViewModel {
     private final AddVideoUseCase storeVideoUseCase;
     private final DeleteVideoUseCase deleteVideoUseCase;
     private final StoreVideoFileUseCase addVideoFileToUploadQueueUseCase;
-    private final ImportVideoUseCase uploadVideoUseCase;
+    private final UploadVideoUseCase uploadVideoUseCase;
 
     private final CompositeDisposable disposables;
 
@@ -41,7 +41,7 @@ public final class VideoListViewModel extends ViewModel {
                               @NonNull AddVideoUseCase storeVideo,
                               @NonNull DeleteVideoUseCase deleteVideo,
                               @NonNull StoreVideoFileUseCase addVideoFileToUploadQueue,
-                              @NonNull ImportVideoUseCase uploadVideo) {
+                              @NonNull UploadVideoUseCase uploadVideo) {
         this.getVideosUseCase = getVideos;
         this.storeVideoUseCase = storeVideo;
         this.deleteVideoUseCase = deleteVideo;

@@ -6,11 +6,11 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import nl.valraro.wmtlive.api.MessageSink;
 
-public final class ImportVideoUseCase extends SingleUseCase<Boolean, String> {
+public final class UploadVideoUseCase extends SingleUseCase<Boolean, String> {
 
     private final MessageSink workRepository;
 
-    public ImportVideoUseCase(MessageSink workRepository) {
+    public UploadVideoUseCase(MessageSink workRepository) {
         super();
         this.workRepository = workRepository;
     }
