@@ -20,7 +20,7 @@ public final class AddVideoUseCase extends CompletableUseCase<AddVideoUseCase.Vi
     public Completable buildUseCase(final VideoParams videoParams) {
         // fromAction defers adding the entry until subscription, and each subscription adds
         // another entry. An exception from addEntry arrives as onError.
-        Completable completable = Completable.fromAction(new Action() {
+        return Completable.fromAction(new Action() {
             @Override
             public final void run() {
                 // Name and path are passed exactly as given; nothing here rejects null or empty
@@ -28,7 +28,6 @@ public final class AddVideoUseCase extends CompletableUseCase<AddVideoUseCase.Vi
                 videoRepository.addEntry(new VideoFile(videoParams.getName(), videoParams.getVideoPath()));
             }
         });
-        return completable;
     }
 
     public static final class VideoParams {

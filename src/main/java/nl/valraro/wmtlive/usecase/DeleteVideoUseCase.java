@@ -18,12 +18,11 @@ public final class DeleteVideoUseCase extends CompletableUseCase<String> {
     public Completable buildUseCase(final String videoId) {
         // The removal runs on each subscription, not when the Completable is built; an exception
         // thrown by removeItem reaches subscribers as onError.
-        Completable completable = Completable.fromAction(new Action() {
+        return Completable.fromAction(new Action() {
             @Override
             public final void run() {
                 videoRepository.removeItem(videoId);
             }
         });
-        return completable;
     }
 }

@@ -32,12 +32,10 @@ public final class DisconnectConnectionUseCase extends SingleUseCase<Boolean, Di
      */
     @Override
     public boolean equals(Object object) {
-        boolean same = this == object
+        return this == object
                 || object instanceof DisconnectConnectionUseCase &&
                 (Intrinsics.areEqual(apiRepository, ((DisconnectConnectionUseCase) object).apiRepository) &&
                 Intrinsics.areEqual(serverInfoRepository, ((DisconnectConnectionUseCase) object).serverInfoRepository));
-
-        return same;
     }
 
     @Override

@@ -30,12 +30,11 @@ public final class FetchServerInfoUseCase extends CompletableUseCase<String> {
         Single<ServerInfo> serverInfoSingle = apiRepository.openSession(name,
                 String.valueOf(1),
                 String.valueOf(2.0));
-        Function1 function = new StoreServerInfoReference((FetchServerInfoUseCase) this);
+        Function1 function = new StoreServerInfoReference(this);
         // doOnSuccess stores the session before completion is signalled, so it is set when
         // onComplete arrives. toCompletable drops the ServerInfo value. On error nothing is
         // stored.
-        Completable completable = serverInfoSingle.doOnSuccess(new FunctionConsumer(function)).toCompletable();
-        return completable;
+        return serverInfoSingle.doOnSuccess(new FunctionConsumer(function)).toCompletable();
     }
 
     private void storeServerInfo(ServerInfo serverInfo) {
@@ -46,15 +45,15 @@ public final class FetchServerInfoUseCase extends CompletableUseCase<String> {
     private final class StoreServerInfoReference extends FunctionReference implements Function1 {
 
         @Override
-        public Object invoke(Object p1) {
+        public Object invoke(Object serverInfo) {
             // A Kotlin Function1 must return a value, so the untyped bridge stores first and then
             // returns Unit.
-            invoke((ServerInfo) p1);
+            invoke((ServerInfo) serverInfo);
             return Unit.INSTANCE;
         }
 
-        public final void invoke(ServerInfo p1) {
-            ((FetchServerInfoUseCase) receiver).storeServerInfo(p1);
+        public final void invoke(ServerInfo serverInfo) {
+            ((FetchServerInfoUseCase) receiver).storeServerInfo(serverInfo);
         }
 
         @Override
@@ -72,9 +71,9 @@ public final class FetchServerInfoUseCase extends CompletableUseCase<String> {
             return "storeServerInfo(Lnl/valraro/wmtlive/model/ServerInfo;)V";
         }
 
-        StoreServerInfoReference(FetchServerInfoUseCase p) {
+        StoreServerInfoReference(FetchServerInfoUseCase useCase) {
             // Arity 1, bound to this use case as receiver.
-            super(1, p);
+            super(1, useCase);
         }
     }
 }

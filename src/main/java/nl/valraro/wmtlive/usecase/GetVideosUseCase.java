@@ -23,7 +23,6 @@ public final class GetVideosUseCase extends NoParamSingleUseCase {
     public Single<List<VideoFile>> getVideoList() {
         // getEntries runs once, when the Single is built, not on subscription; every subscriber
         // receives that same list object.
-        Single single = Single.just(videoRepository.getEntries());
-        return single;
+        return Single.just(videoRepository.getEntries());
     }
 }

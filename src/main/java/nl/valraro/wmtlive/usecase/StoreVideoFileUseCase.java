@@ -20,7 +20,7 @@ public final class StoreVideoFileUseCase extends CompletableUseCase<VideoFile> {
     public Completable buildUseCase(final VideoFile videoFile) {
         // fromAction defers the save until subscription, so building the Completable touches no
         // storage, and each new subscription saves again.
-        Completable completable = Completable.fromAction(new Action() {
+        return Completable.fromAction(new Action() {
             @Override
             public final void run() {
                 // The stored item always gets false as its third argument, whatever the source
@@ -28,6 +28,5 @@ public final class StoreVideoFileUseCase extends CompletableUseCase<VideoFile> {
                 videoRepository.saveItem(new UploadVideoFile(videoFile.getName(), videoFile.getFileUri(), false));
             }
         });
-        return completable;
     }
 }

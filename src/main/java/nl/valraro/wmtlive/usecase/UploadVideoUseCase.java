@@ -19,13 +19,12 @@ public final class UploadVideoUseCase extends SingleUseCase<Boolean, String> {
     public Single<Boolean> buildUseCase(final String videoFilePath) {
         // showMessage runs on each subscription, not when the Single is built; the path is passed
         // through unchanged.
-        Single single = Single.create(new SingleOnSubscribe() {
+        return Single.create(new SingleOnSubscribe() {
             @Override
             public final void subscribe(SingleEmitter it) {
                 workRepository.showMessage(videoFilePath);
                 it.onSuccess(true); // the upload is handed to WorkManager
             }
         });
-        return single;
     }
 }
