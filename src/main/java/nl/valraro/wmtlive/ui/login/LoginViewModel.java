@@ -45,11 +45,11 @@ public final class LoginViewModel extends ViewModel{
         // Both fields are checked before any request, so the UI can mark every empty field at
         // once. Only length zero counts as empty; whitespace passes.
         ArrayList<LoginFragment.InputField> errors = new ArrayList<>();
-        if(((CharSequence)username).length() == 0) {
+        if(username.length() == 0) {
             errors.add(LoginFragment.InputField.USERNAME);
         }
 
-        if(((CharSequence)password).length() == 0) {
+        if(password.length() == 0) {
             errors.add(LoginFragment.InputField.PASSWORD);
         }
 
@@ -66,11 +66,11 @@ public final class LoginViewModel extends ViewModel{
     private final void requestAuthToken(String username, String password){
         // doOnSubscribe runs at subscription time, so Loading reaches the subject before any
         // result state.
-        Single authTokenRequest = this.getAuthToken.invoke(new LoginUseCase.LoginParams(username, password)).doOnSubscribe((Consumer)(new Consumer<Disposable>() {
+        Single authTokenRequest = this.getAuthToken.invoke(new LoginUseCase.LoginParams(username, password)).doOnSubscribe(new Consumer<Disposable>() {
             public final void accept(Disposable it) {
                 LoginViewModel.getLoginStateSubject(LoginViewModel.this).onNext(LoginState.Loading.INSTANCE);
             }
-        }));
+        });
         // A failed request ends the loading state as a refusal does, so the dialog goes and the error is shown.
         authTokenRequest = authTokenRequest.doOnError(error -> loginStateSubject.onNext(new LoginState.Error.Unauthorized(String.valueOf(error))));
         // Function reference to onGetAuthTokenSuccessful, bound to this view model.
@@ -98,16 +98,16 @@ public final class LoginViewModel extends ViewModel{
                 return "onGetAuthTokenSuccessful(Lnl/valraro/wmtlive/model/AuthToken;)V";
             }
 
-            public final void invoke(AuthToken p1) {
-                Intrinsics.checkParameterIsNotNull(p1, "p1");
-                LoginViewModel.callOnGetAuthTokenSuccessful((LoginViewModel)this.receiver, p1);
+            public final void invoke(AuthToken authToken) {
+                Intrinsics.checkParameterIsNotNull(authToken, "authToken");
+                LoginViewModel.callOnGetAuthTokenSuccessful((LoginViewModel)this.receiver, authToken);
             }
         }
         // The reference is wrapped in FunctionConsumer because subscribe takes RxJava Consumers,
         // not Kotlin functions.
-        Function1 successFunction = (Function1)(new AuthTokenSuccessReference(this));
-        Consumer successConsumer = (Consumer)(new FunctionConsumer(successFunction));
-        Function1 errorFunction = (Function1)TimberErrorFunc.INSTANCE;
+        Function1 successFunction = new AuthTokenSuccessReference(this);
+        Consumer successConsumer = new FunctionConsumer(successFunction);
+        Function1 errorFunction = LoginErrorLogger.INSTANCE;
         Disposable disposable = authTokenRequest.subscribe(successConsumer, (errorFunction != null)?(Consumer)(new FunctionConsumer(errorFunction)):(Consumer)errorFunction);
         Intrinsics.checkExpressionValueIsNotNull(disposable, "getAuthToken(GetAuthToke…kenSuccessful, Timber::e)");
         // Tracking the subscription lets onCleared dispose the request if the view model goes away
@@ -157,11 +157,11 @@ public final class LoginViewModel extends ViewModel{
                 LoginViewModel.callOnFetchServerInfoSuccessful((LoginViewModel)this.receiver);
             }
         }
-        Function0 successFunction = (Function0)(new FetchServerInfoSuccessReference(this));
+        Function0 successFunction = new FetchServerInfoSuccessReference(this);
         // Completable success is an RxJava Action, so the Function0 reference is wrapped in
         // FunctionAction.
-        Action successAction = (Action)(new FunctionAction(successFunction));
-        Function1 errorFunction = (Function1)TimberErrorFunc2.INSTANCE;
+        Action successAction = new FunctionAction(successFunction);
+        Function1 errorFunction = ServerInfoErrorLogger.INSTANCE;
         Disposable disposable = serverInfoRequest.subscribe(successAction, (errorFunction != null)?(Consumer)(new FunctionConsumer(errorFunction)):(Consumer)errorFunction);
         Intrinsics.checkExpressionValueIsNotNull(disposable, "getServerInfo(AppConfig.…nfoSuccessful, Timber::e)");
         DisposableKt.addTo(disposable, this.disposables);

@@ -8,12 +8,12 @@ import kotlin.reflect.KDeclarationContainer;
 
 import timber.log.Timber;
 
-// Function reference to Timber::e, used as the error handler of the server info request.
-final class TimberErrorFunc2 extends FunctionReference implements Function1 {
+// Function reference to Timber::e, used as the error handler of the auth token request.
+final class LoginErrorLogger extends FunctionReference implements Function1 {
     /**
-     * One shared instance with no bound receiver, since Timber.e is called statically.
+     * One shared instance. It has no bound receiver because Timber.e is called statically.
      */
-    public static final TimberErrorFunc2 INSTANCE;
+    public static final LoginErrorLogger INSTANCE;
 
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(Timber.class);
@@ -28,24 +28,23 @@ final class TimberErrorFunc2 extends FunctionReference implements Function1 {
     }
 
     /**
-     * Anything other than a Throwable fails the cast with ClassCastException. The name and
-     * signature are only metadata; calls go through invoke.
+     * The argument must be a Throwable, or the cast fails with ClassCastException. getName and
+     * getSignature are only metadata; calls go through invoke.
      */
     public Object invoke(Object error) {
         this.invoke((Throwable)error);
         return Unit.INSTANCE;
     }
 
-    public final void invoke(Throwable p1) {
-        Timber.e(p1);
+    public final void invoke(Throwable error) {
+        Timber.e(error);
     }
 
-    TimberErrorFunc2() {
+    LoginErrorLogger() {
         super(1);
     }
 
     static {
-        TimberErrorFunc2 instance = new TimberErrorFunc2();
-        INSTANCE = instance;
+        INSTANCE = new LoginErrorLogger();
     }
 }

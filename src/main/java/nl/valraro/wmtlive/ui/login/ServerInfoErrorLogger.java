@@ -8,12 +8,12 @@ import kotlin.reflect.KDeclarationContainer;
 
 import timber.log.Timber;
 
-// Function reference to Timber::e, used as the error handler of the auth token request.
-final class TimberErrorFunc extends FunctionReference implements Function1 {
+// Function reference to Timber::e, used as the error handler of the server info request.
+final class ServerInfoErrorLogger extends FunctionReference implements Function1 {
     /**
-     * One shared instance. It has no bound receiver because Timber.e is called statically.
+     * One shared instance with no bound receiver, since Timber.e is called statically.
      */
-    public static final TimberErrorFunc INSTANCE;
+    public static final ServerInfoErrorLogger INSTANCE;
 
     public final KDeclarationContainer getOwner() {
         return Reflection.getOrCreateKotlinClass(Timber.class);
@@ -28,24 +28,23 @@ final class TimberErrorFunc extends FunctionReference implements Function1 {
     }
 
     /**
-     * The argument must be a Throwable, or the cast fails with ClassCastException. getName and
-     * getSignature are only metadata; calls go through invoke.
+     * Anything other than a Throwable fails the cast with ClassCastException. The name and
+     * signature are only metadata; calls go through invoke.
      */
     public Object invoke(Object error) {
         this.invoke((Throwable)error);
         return Unit.INSTANCE;
     }
 
-    public final void invoke(Throwable p1) {
-        Timber.e(p1);
+    public final void invoke(Throwable error) {
+        Timber.e(error);
     }
 
-    TimberErrorFunc() {
+    ServerInfoErrorLogger() {
         super(1);
     }
 
     static {
-        TimberErrorFunc instance = new TimberErrorFunc();
-        INSTANCE = instance;
+        INSTANCE = new ServerInfoErrorLogger();
     }
 }
