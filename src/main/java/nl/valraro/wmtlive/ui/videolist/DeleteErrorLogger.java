@@ -43,8 +43,7 @@ final class DeleteErrorLogger extends FunctionReference implements Function1 {
 
     static {
         // The class holds no state, so one shared instance serves every subscription.
-        DeleteErrorLogger instance = new DeleteErrorLogger();
-        INSTANCE = instance;
+        INSTANCE = new DeleteErrorLogger();
     }
 
     DeleteErrorLogger() {

@@ -43,8 +43,7 @@ final class GetVideosErrorLogger extends FunctionReference implements Function1 
 
     static {
         // The class holds no state, so one shared instance serves every subscription.
-        GetVideosErrorLogger instance = new GetVideosErrorLogger();
-        INSTANCE = instance;
+        INSTANCE = new GetVideosErrorLogger();
     }
 
     GetVideosErrorLogger() {

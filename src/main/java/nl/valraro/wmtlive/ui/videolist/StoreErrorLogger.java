@@ -43,8 +43,7 @@ final class StoreErrorLogger extends FunctionReference implements Function1 {
 
     static {
         // The class holds no state, so one shared instance serves every subscription.
-        StoreErrorLogger instance = new StoreErrorLogger();
-        INSTANCE = instance;
+        INSTANCE = new StoreErrorLogger();
     }
 
     StoreErrorLogger() {

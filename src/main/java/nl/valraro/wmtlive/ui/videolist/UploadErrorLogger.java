@@ -43,8 +43,7 @@ final class UploadErrorLogger extends FunctionReference implements Function1 {
 
     static {
         // The class holds no state, so one shared instance serves every subscription.
-        UploadErrorLogger instance = new UploadErrorLogger();
-        INSTANCE = instance;
+        INSTANCE = new UploadErrorLogger();
     }
 
     UploadErrorLogger() {

@@ -63,7 +63,7 @@ public final class VideoListViewModel extends ViewModel {
     public final void loadVideos() {
         // On error GetVideosErrorLogger only logs, and observers keep the last list they received.
         Disposable disposable = getVideosUseCase.getVideoList()
-                .subscribe(this::onGetVideosSuccessful, new ConsumerFunction(GetVideosErrorLogger.INSTANCE));
+                .subscribe(this::onGetVideosSuccessful, new FunctionConsumer(GetVideosErrorLogger.INSTANCE));
         DisposableKt.addTo(disposable, disposables);
     }
 
@@ -77,7 +77,7 @@ public final class VideoListViewModel extends ViewModel {
     public final void deleteVideo(@NonNull String path) {
         Disposable disposable = deleteVideoUseCase
                 .invoke(path)
-                .subscribe(this::onVideoDeletedSuccessful, new ConsumerFunction(DeleteErrorLogger.INSTANCE));
+                .subscribe(this::onVideoDeletedSuccessful, new FunctionConsumer(DeleteErrorLogger.INSTANCE));
         DisposableKt.addTo(disposable, disposables);
     }
 
@@ -92,7 +92,7 @@ public final class VideoListViewModel extends ViewModel {
     public final void storeVideo(@NonNull String name, @NonNull String videoPath) {
         Disposable disposable = storeVideoUseCase
                 .invoke(new AddVideoUseCase.VideoParams(name, videoPath))
-                .subscribe(this::onVideoStoredSuccessful, new ConsumerFunction(StoreErrorLogger.INSTANCE));
+                .subscribe(this::onVideoStoredSuccessful, new FunctionConsumer(StoreErrorLogger.INSTANCE));
         DisposableKt.addTo(disposable, disposables);
     }
 
@@ -109,7 +109,7 @@ public final class VideoListViewModel extends ViewModel {
         // Only the file URI of videoFile reaches the upload use case.
         Disposable disposable = uploadVideoUseCase
                 .invoke(videoFile.getFileUri())
-                .subscribe(this::onVideoUploadSuccessful, new ConsumerFunction(UploadErrorLogger.INSTANCE));
+                .subscribe(this::onVideoUploadSuccessful, new FunctionConsumer(UploadErrorLogger.INSTANCE));
         DisposableKt.addTo(disposable, disposables);
     }
 
@@ -125,6 +125,6 @@ public final class VideoListViewModel extends ViewModel {
     @NonNull
     public final Disposable observeVideos(@NonNull Function1<? super List<VideoFile>, Unit> fn) {
         return videoListSubject.observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new ConsumerFunction(fn));
+                .subscribe(new FunctionConsumer(fn));
     }
 }

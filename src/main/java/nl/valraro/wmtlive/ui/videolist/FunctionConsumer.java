@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function1;
  * Adapts a Kotlin Function1 to an RxJava Consumer, so the loggers can act as error handlers. The
  * result is dropped.
  */
-final class ConsumerFunction implements Consumer {
+final class FunctionConsumer implements Consumer {
     private final Function1 function;
 
-    ConsumerFunction(@NonNull Function1 function) {
+    FunctionConsumer(@NonNull Function1 function) {
         this.function = function;
     }
 

@@ -9,10 +9,10 @@ import kotlin.jvm.functions.Function0;
 /**
  * Adapts a Kotlin Function0 to an RxJava Action. The result of invoke is dropped.
  */
-final class ActionFunction implements Action {
+final class FunctionAction implements Action {
     private final Function0 function;
 
-    ActionFunction(@NonNull Function0 function) {
+    FunctionAction(@NonNull Function0 function) {
         this.function = function;
     }
 
