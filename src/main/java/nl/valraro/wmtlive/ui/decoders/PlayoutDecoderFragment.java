@@ -52,7 +52,7 @@ public final class PlayoutDecoderFragment extends Fragment {
    * Kotlin property metadata for the delegated viewModel property. getViewModel reads it, but only
    * the lazy value decides the result.
    */
-  static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(
+  static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(
       Reflection.getOrCreateKotlinClass(PlayoutDecoderFragment.class), "viewModel",
       "getViewModel()Lnl/valraro/wmtlive/ui/decoders/PlayoutDecoderViewModel;"))};
 
@@ -81,7 +81,7 @@ public final class PlayoutDecoderFragment extends Fragment {
         FragmentActivity requireActivity = fragment.requireActivity();
         // The provider is scoped to the activity, so the view model outlives a recreated fragment.
         // It is also shared with any other fragment of the activity that asks for the same class.
-        return (T) ViewModelProviders.of(requireActivity, (ViewModelProvider.Factory) new ViewModelProvider.Factory() {
+        return (T) ViewModelProviders.of(requireActivity, new ViewModelProvider.Factory() {
             @Override public <T extends ViewModel> T create(Class<T> modelClass) {
                 Intrinsics.checkParameterIsNotNull(modelClass, "modelClass");
                 return (T)((AppComponent)appComponent).getDecoderComponent();
@@ -96,9 +96,8 @@ public final class PlayoutDecoderFragment extends Fragment {
   }
 
   private final PlayoutDecoderViewModel getViewModel() {
-      Lazy lazy = viewModelLazy;
       KProperty property = delegatedProperties[0];
-    return (PlayoutDecoderViewModel) lazy.getValue();
+    return (PlayoutDecoderViewModel) viewModelLazy.getValue();
   }
 
   private final CompositeDisposable disposables = new CompositeDisposable();
@@ -138,9 +137,9 @@ public final class PlayoutDecoderFragment extends Fragment {
         return Unit.INSTANCE;
       }
 
-      public final void invoke(PlayoutDecoderState p1) {
-        Intrinsics.checkParameterIsNotNull(p1, "p1");
-        ((PlayoutDecoderFragment) receiver).onStateChange(p1);
+      public final void invoke(PlayoutDecoderState state) {
+        Intrinsics.checkParameterIsNotNull(state, "state");
+        ((PlayoutDecoderFragment) receiver).onStateChange(state);
       }
 
       @Override public final KDeclarationContainer getOwner() {
@@ -155,7 +154,7 @@ public final class PlayoutDecoderFragment extends Fragment {
         return "onStateChange(Lnl/valraro/wmtlive/ui/decoders/PlayoutDecoderState;)V";
       }
     }
-    DisposableKt.addTo(getViewModel().observeState((Function1) new StateChangeReference(this)), disposables);
+    DisposableKt.addTo(getViewModel().observeState(new StateChangeReference(this)), disposables);
     final class DecoderListReference extends FunctionReference implements Function1 {
       DecoderListReference(PlayoutDecoderFragment fragment) {
         super(1, fragment);
@@ -166,9 +165,9 @@ public final class PlayoutDecoderFragment extends Fragment {
         return Unit.INSTANCE;
       }
 
-      public final void invoke(List<PlayoutDecoderModel> p1) {
-        Intrinsics.checkParameterIsNotNull(p1, "p1");
-        ((PlayoutDecoderFragment) receiver).onDisplayPlayoutDecoderList(p1);
+      public final void invoke(List<PlayoutDecoderModel> decoders) {
+        Intrinsics.checkParameterIsNotNull(decoders, "decoders");
+        ((PlayoutDecoderFragment) receiver).onDisplayPlayoutDecoderList(decoders);
       }
 
       @Override public final KDeclarationContainer getOwner() {
@@ -183,7 +182,7 @@ public final class PlayoutDecoderFragment extends Fragment {
         return "onDisplayPlayoutDecoderList(Ljava/util/List;)V";
       }
     }
-    DisposableKt.addTo(getViewModel().observeDecoders((Function1) new DecoderListReference(this)), disposables);
+    DisposableKt.addTo(getViewModel().observeDecoders(new DecoderListReference(this)), disposables);
   }
 
   /**
