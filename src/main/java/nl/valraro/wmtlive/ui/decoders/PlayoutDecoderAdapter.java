@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 import java.util.List;
@@ -69,8 +68,8 @@ public final class PlayoutDecoderAdapter extends RecyclerView.Adapter<PlayoutDec
 
     @Override public void onBindViewHolder(DecoderViewHolder holder, int position) {
         Intrinsics.checkParameterIsNotNull(holder, "holder");
-        PlayoutDecoderModel Encoder = decoders.get(position);
-        holder.bind(Encoder, itemClickListener);
+        PlayoutDecoderModel decoder = decoders.get(position);
+        holder.bind(decoder, itemClickListener);
     }
 
     public static final class DecoderViewHolder extends RecyclerView.ViewHolder {
@@ -88,24 +87,23 @@ public final class PlayoutDecoderAdapter extends RecyclerView.Adapter<PlayoutDec
             Intrinsics.checkParameterIsNotNull(item, "item");
             Intrinsics.checkParameterIsNotNull(itemClickListener, "itemClickListener");
             final View itemView = this.itemView;
-            TextView decoder_nameText = itemView.findViewById(R.id.decoder_name_text);
-            Intrinsics.checkExpressionValueIsNotNull(decoder_nameText, "decoder_name_text");
-            StringCompanionObject formatCompanion = StringCompanionObject.INSTANCE;
+            TextView nameText = itemView.findViewById(R.id.decoder_name_text);
+            Intrinsics.checkExpressionValueIsNotNull(nameText, "decoder_name_text");
             // The arguments are passed in the order serial, playout output name, name. The
             // placeholders in decoder_title must follow that order.
-            String decoder_title = itemView.getResources().getString(R.string.decoder_title);
-            Intrinsics.checkExpressionValueIsNotNull((Object) decoder_title, "resources.getString(R.string.decoder_title)");
+            String titleFormat = itemView.getResources().getString(R.string.decoder_title);
+            Intrinsics.checkExpressionValueIsNotNull(titleFormat, "resources.getString(R.string.decoder_title)");
             Object[] args = new Object[] {item.getPlayoutDecoderFull().getSerial(),
                     item.getPlayoutDecoderFull().getPlayoutOutputName(),
                     item.getPlayoutDecoderFull().getName()};
-            String format = String.format(decoder_title, Arrays.copyOf(args, args.length));
-            Intrinsics.checkExpressionValueIsNotNull((Object) format, "java.lang.String.format(format, *args)");
-            decoder_nameText.setText(format);
-            TextView decoder_statusText = itemView.findViewById(R.id.decoder_status_text);
-            Intrinsics.checkExpressionValueIsNotNull(decoder_statusText, "decoder_status_text");
+            String title = String.format(titleFormat, Arrays.copyOf(args, args.length));
+            Intrinsics.checkExpressionValueIsNotNull(title, "java.lang.String.format(format, *args)");
+            nameText.setText(title);
+            TextView statusText = itemView.findViewById(R.id.decoder_status_text);
+            Intrinsics.checkExpressionValueIsNotNull(statusText, "decoder_status_text");
             // The status text is the enum constant's name, and the same status also chooses the
             // background colour.
-            decoder_statusText.setText(item.getEncoderStatus().name());
+            statusText.setText(item.getEncoderStatus().name());
             itemView.findViewById(R.id.decoder_status_text).setBackgroundResource(item.getEncoderStatus().getColorRes());
 
             ((ImageView) itemView.findViewById(R.id.audio_status_image)).setImageResource(item.getAudioStatus().getIconRes());

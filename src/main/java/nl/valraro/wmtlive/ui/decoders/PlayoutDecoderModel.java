@@ -89,7 +89,6 @@ public final class PlayoutDecoderModel {
     }
 
     public String toString() {
-        PlayoutDecoderFull decoderFull = this.playoutDecoderFull;
-        return "PlayoutDecoderModel(playoutDecoderFull=" + decoderFull + ", encoderStatus=" + this.encoderStatus + ", connectionStatus=" + this.connectionStatus + ", audioStatus=" + this.audioStatus + ")";
+        return "PlayoutDecoderModel(playoutDecoderFull=" + this.playoutDecoderFull + ", encoderStatus=" + this.encoderStatus + ", connectionStatus=" + this.connectionStatus + ", audioStatus=" + this.audioStatus + ")";
     }
 }
