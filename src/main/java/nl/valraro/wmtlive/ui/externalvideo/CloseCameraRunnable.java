@@ -13,7 +13,7 @@ final class CloseCameraRunnable implements Runnable {
         this.handler.close();
     }
 
-    CloseCameraRunnable(UVCCameraHandler uVCCameraHandler) {
-        this.handler = uVCCameraHandler;
+    CloseCameraRunnable(UVCCameraHandler handler) {
+        this.handler = handler;
     }
 }

@@ -40,7 +40,7 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
         return Companion.createIntent(context);
     }
     private static final String TAG = ExternalVideoActivity.class.getSimpleName();
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     private UVCCameraHandler cameraHandler;
     private CameraViewInterface cameraView;
     private Handler handler;
@@ -53,13 +53,11 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
     private final USBMonitor.OnDeviceConnectListener connectListener = new USBMonitor.OnDeviceConnectListener() {
         @Override
         public void onAttach(final UsbDevice usbDevice) {
-            ExternalVideoActivity externalVideoActivity = ExternalVideoActivity.this;
-            // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(externalVideoActivity, "USB_DEVICE_ATTACHED", 0).show();
+            Toast.makeText(ExternalVideoActivity.this, "USB_DEVICE_ATTACHED", Toast.LENGTH_SHORT).show();
         }
 
         @Override
-        public void onConnect(final UsbDevice usbDevice, final USBMonitor.UsbControlBlock usbControlBlock, boolean z) {
+        public void onConnect(final UsbDevice usbDevice, final USBMonitor.UsbControlBlock usbControlBlock, boolean createNew) {
             AppLog.debug("onConnect:");
             // Open and preview only after a device is connected. startPreview still runs when the
             // handler is null, because it checks the handler itself.
@@ -77,7 +75,7 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
             ExternalVideoActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    Button button = (Button) ExternalVideoActivity.this._$_findCachedViewById(R.id.external_video_button);
+                    Button button = (Button) ExternalVideoActivity.this.findCachedView(R.id.external_video_button);
                     button.setText(ExternalVideoActivity.this.getString(R.string.open_camera));
                 }
             });
@@ -95,21 +93,20 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
             ExternalVideoActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    Button button = (Button) ExternalVideoActivity.this._$_findCachedViewById(R.id.external_video_record);
-                    // 8 is View.GONE. Controls stay hidden until the next startPreview shows them.
-                    button.setVisibility(8);
-                    SeekBar seekBar = (SeekBar) ExternalVideoActivity.this._$_findCachedViewById(R.id.external_video_brightness_seekbar);
-                    seekBar.setVisibility(8);
-                    SeekBar seekBar2 = (SeekBar) ExternalVideoActivity.this._$_findCachedViewById(R.id.external_video_contrast_seekbar);
-                    seekBar2.setVisibility(8);
+                    Button button = (Button) ExternalVideoActivity.this.findCachedView(R.id.external_video_record);
+                    // Controls stay hidden until the next startPreview shows them.
+                    button.setVisibility(View.GONE);
+                    SeekBar seekBar = (SeekBar) ExternalVideoActivity.this.findCachedView(R.id.external_video_brightness_seekbar);
+                    seekBar.setVisibility(View.GONE);
+                    SeekBar seekBar2 = (SeekBar) ExternalVideoActivity.this.findCachedView(R.id.external_video_contrast_seekbar);
+                    seekBar2.setVisibility(View.GONE);
                 }
             });
         }
 
         @Override
         public void onDettach(final UsbDevice usbDevice) {
-            ExternalVideoActivity externalVideoActivity = ExternalVideoActivity.this;
-            Toast.makeText(externalVideoActivity, "USB_DEVICE_DETACHED", 0).show();
+            Toast.makeText(ExternalVideoActivity.this, "USB_DEVICE_DETACHED", Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -131,10 +128,10 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
         setContentView(R.layout.activity_external_video);
         // Preview view. Its 640x480 aspect ratio matches the size passed to createHandler below,
         // so change both together.
-        this.cameraView = (CameraViewInterface) ((UVCCameraTextureView) _$_findCachedViewById(R.id.external_video_texture));
-        UVCCameraTextureView uVCCameraTextureView = (UVCCameraTextureView) _$_findCachedViewById(R.id.external_video_texture);
-        uVCCameraTextureView.setAspectRatio(640, 480);
-        Button button = (Button) _$_findCachedViewById(R.id.external_video_button);
+        this.cameraView = (UVCCameraTextureView) findCachedView(R.id.external_video_texture);
+        UVCCameraTextureView textureView = (UVCCameraTextureView) findCachedView(R.id.external_video_texture);
+        textureView.setAspectRatio(640, 480);
+        Button button = (Button) findCachedView(R.id.external_video_button);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -143,7 +140,7 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
                 // leaves the screen. Otherwise the label flips to "close" before the camera opens,
                 // and onCancel resets it if no device connects.
                 if (cameraHandler == null || cameraHandler.isOpened()) {
-                    Button button2 = (Button) ExternalVideoActivity.this._$_findCachedViewById(R.id.external_video_button);
+                    Button button2 = (Button) ExternalVideoActivity.this.findCachedView(R.id.external_video_button);
                     button2.setText(ExternalVideoActivity.this.getString(R.string.open_camera));
                     UVCCameraHandler cameraHandler2 = ExternalVideoActivity.getCameraHandler(ExternalVideoActivity.this);
                     if (cameraHandler2 != null) {
@@ -152,12 +149,12 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
                     ExternalVideoActivity.this.finish();
                     return;
                 }
-                Button button3 = (Button) ExternalVideoActivity.this._$_findCachedViewById(R.id.external_video_button);
+                Button button3 = (Button) ExternalVideoActivity.this.findCachedView(R.id.external_video_button);
                 button3.setText(ExternalVideoActivity.this.getString(R.string.close_camera));
                 CameraDialog.showDialog(ExternalVideoActivity.this);
             }
         });
-        Button button2 = (Button) _$_findCachedViewById(R.id.external_video_record);
+        Button button2 = (Button) findCachedView(R.id.external_video_record);
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
@@ -169,7 +166,7 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
                     if (cameraHandler2 == null || cameraHandler2.isRecording()) {
                         UVCCameraHandler cameraHandler3 = ExternalVideoActivity.getCameraHandler(ExternalVideoActivity.this);
                         if (cameraHandler3 != null && cameraHandler3.isRecording()) {
-                            Button button3 = (Button) ExternalVideoActivity.this._$_findCachedViewById(R.id.external_video_record);
+                            Button button3 = (Button) ExternalVideoActivity.this.findCachedView(R.id.external_video_record);
                             button3.setText(ExternalVideoActivity.this.getString(R.string.record));
                             UVCCameraHandler cameraHandler4 = ExternalVideoActivity.getCameraHandler(ExternalVideoActivity.this);
                             if (cameraHandler4 != null) {
@@ -180,7 +177,7 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
                         }
                         return;
                     }
-                    Button button4 = (Button) ExternalVideoActivity.this._$_findCachedViewById(R.id.external_video_record);
+                    Button button4 = (Button) ExternalVideoActivity.this.findCachedView(R.id.external_video_record);
                     button4.setText(ExternalVideoActivity.this.getString(R.string.stop_recording));
                     UVCCameraHandler cameraHandler5 = ExternalVideoActivity.getCameraHandler(ExternalVideoActivity.this);
                     if (cameraHandler5 != null) {
@@ -189,44 +186,44 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
                 }
             }
         });
-        SeekBar seekBar = (SeekBar) _$_findCachedViewById(R.id.external_video_brightness_seekbar);
+        SeekBar seekBar = (SeekBar) findCachedView(R.id.external_video_brightness_seekbar);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar2, int i2, boolean z) {
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar2) {
+            public void onStartTrackingTouch(SeekBar bar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar2) {
+            public void onStopTrackingTouch(SeekBar bar) {
                 // Applied only when the drag ends, so the camera gets one write per gesture rather
                 // than one per progress step. The same flag is checked, written, and read back in
                 // startPreview, so keep all three in step.
                 if (ExternalVideoActivity.isCameraOpened(ExternalVideoActivity.this) && ExternalVideoActivity.isFlagSupported(ExternalVideoActivity.this, -2147483647)) {
                     ExternalVideoActivity externalVideoActivity = ExternalVideoActivity.this;
-                    SeekBar seekBar3 = (SeekBar) externalVideoActivity._$_findCachedViewById(R.id.external_video_brightness_seekbar);
+                    SeekBar seekBar3 = (SeekBar) externalVideoActivity.findCachedView(R.id.external_video_brightness_seekbar);
                     ExternalVideoActivity.setCameraValue(externalVideoActivity, -2147483647, seekBar3.getProgress());
                 }
             }
         });
-        SeekBar seekBar2 = (SeekBar) _$_findCachedViewById(R.id.external_video_contrast_seekbar);
+        SeekBar seekBar2 = (SeekBar) findCachedView(R.id.external_video_contrast_seekbar);
         seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar3, int i2, boolean z) {
+            public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar seekBar3) {
+            public void onStartTrackingTouch(SeekBar bar) {
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar seekBar3) {
+            public void onStopTrackingTouch(SeekBar bar) {
                 // Same rules as brightness. This flag is also read in startPreview.
                 if (ExternalVideoActivity.isCameraOpened(ExternalVideoActivity.this) && ExternalVideoActivity.isFlagSupported(ExternalVideoActivity.this, -2147483646)) {
                     ExternalVideoActivity externalVideoActivity = ExternalVideoActivity.this;
-                    SeekBar seekBar4 = (SeekBar) externalVideoActivity._$_findCachedViewById(R.id.external_video_contrast_seekbar);
+                    SeekBar seekBar4 = (SeekBar) externalVideoActivity.findCachedView(R.id.external_video_contrast_seekbar);
                     ExternalVideoActivity.setCameraValue(externalVideoActivity, -2147483646, seekBar4.getProgress());
                 }
             }
@@ -248,14 +245,14 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
     @Override
     protected void onDestroy() {
         // Fields are nulled after release, so late callbacks fall through their null checks.
-        UVCCameraHandler uVCCameraHandler = this.cameraHandler;
-        if (uVCCameraHandler != null) {
-            uVCCameraHandler.release();
+        UVCCameraHandler camera = this.cameraHandler;
+        if (camera != null) {
+            camera.release();
         }
         this.cameraHandler = null;
-        USBMonitor uSBMonitor = this.usbMonitor;
-        if (uSBMonitor != null) {
-            uSBMonitor.destroy();
+        USBMonitor monitor = this.usbMonitor;
+        if (monitor != null) {
+            monitor.destroy();
         }
         this.usbMonitor = null;
         this.cameraView = null;
@@ -270,9 +267,9 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
     protected void onStart() {
         // Registering here means attach/connect events arrive only while the screen is started.
         super.onStart();
-        USBMonitor uSBMonitor = this.usbMonitor;
-        if (uSBMonitor != null) {
-            uSBMonitor.register();
+        USBMonitor monitor = this.usbMonitor;
+        if (monitor != null) {
+            monitor.register();
         }
         CameraViewInterface cameraViewInterface = this.cameraView;
         if (cameraViewInterface != null) {
@@ -284,9 +281,9 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
     protected void onStop() {
         // Leaving the screen always closes the camera. After returning, the user opens it again
         // with the button.
-        UVCCameraHandler uVCCameraHandler = this.cameraHandler;
-        if (uVCCameraHandler != null) {
-            uVCCameraHandler.close();
+        UVCCameraHandler camera = this.cameraHandler;
+        if (camera != null) {
+            camera.close();
         }
         CameraViewInterface cameraViewInterface = this.cameraView;
         if (cameraViewInterface != null) {
@@ -306,24 +303,23 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
     private final void startPreview() {
         CameraViewInterface cameraViewInterface = this.cameraView;
         SurfaceTexture surfaceTexture = cameraViewInterface != null ? cameraViewInterface.getSurfaceTexture() : null;
-        UVCCameraHandler uVCCameraHandler = this.cameraHandler;
-        if (uVCCameraHandler != null) {
-            uVCCameraHandler.startPreview(new Surface(surfaceTexture));
+        UVCCameraHandler camera = this.cameraHandler;
+        if (camera != null) {
+            camera.startPreview(new Surface(surfaceTexture));
         }
         runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                Button button = (Button) ExternalVideoActivity.this._$_findCachedViewById(R.id.external_video_record);
-                // 0 is View.VISIBLE.
-                button.setVisibility(0);
-                SeekBar seekBar = (SeekBar) ExternalVideoActivity.this._$_findCachedViewById(R.id.external_video_brightness_seekbar);
-                seekBar.setVisibility(0);
-                SeekBar seekBar2 = (SeekBar) ExternalVideoActivity.this._$_findCachedViewById(R.id.external_video_contrast_seekbar);
-                seekBar2.setVisibility(0);
+                Button button = (Button) ExternalVideoActivity.this.findCachedView(R.id.external_video_record);
+                button.setVisibility(View.VISIBLE);
+                SeekBar seekBar = (SeekBar) ExternalVideoActivity.this.findCachedView(R.id.external_video_brightness_seekbar);
+                seekBar.setVisibility(View.VISIBLE);
+                SeekBar seekBar2 = (SeekBar) ExternalVideoActivity.this.findCachedView(R.id.external_video_contrast_seekbar);
+                seekBar2.setVisibility(View.VISIBLE);
                 try {
-                    SeekBar seekBar3 = (SeekBar) ExternalVideoActivity.this._$_findCachedViewById(R.id.external_video_brightness_seekbar);
+                    SeekBar seekBar3 = (SeekBar) ExternalVideoActivity.this.findCachedView(R.id.external_video_brightness_seekbar);
                     seekBar3.setProgress(ExternalVideoActivity.getCameraValue(ExternalVideoActivity.this, -2147483647));
-                    SeekBar seekBar4 = (SeekBar) ExternalVideoActivity.this._$_findCachedViewById(R.id.external_video_contrast_seekbar);
+                    SeekBar seekBar4 = (SeekBar) ExternalVideoActivity.this.findCachedView(R.id.external_video_contrast_seekbar);
                     seekBar4.setProgress(ExternalVideoActivity.getCameraValue(ExternalVideoActivity.this, -2147483646));
                 } catch (Exception e) {
                     AppLog.error(e, "Could not start preview");
@@ -336,33 +332,33 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
      * Per-id view cache. A null lookup is stored but counts as a miss, so that id is searched
      * again next time.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            View findViewById = findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), findViewById);
-            return findViewById;
+            View foundView = findViewById(viewId);
+            this.viewCache.put(Integer.valueOf(viewId), foundView);
+            return foundView;
         }
         return view;
     }
 
     @Override
     public USBMonitor getUSBMonitor() {
-        USBMonitor uSBMonitor = this.usbMonitor;
-        return uSBMonitor != null ? uSBMonitor : new USBMonitor(this, this.connectListener);
+        USBMonitor monitor = this.usbMonitor;
+        return monitor != null ? monitor : new USBMonitor(this, this.connectListener);
     }
 
     @Override
-    public void onDialogResult(boolean z) {
+    public void onDialogResult(boolean canceled) {
         // A cancelled chooser (e.g. no USB camera) opens nothing: the label goes back to "open".
-        if (z) connectListener.onCancel(null);
+        if (canceled) connectListener.onCancel(null);
     }
 
     // Runs the task at once when already on the handler thread, otherwise queues it there.
-    protected final synchronized void postRunnable(Runnable runnable, long j) {
+    protected final synchronized void postRunnable(Runnable runnable, long delayMillis) {
         // Null runnable or no worker handler does nothing. A pending copy of the same runnable is
         // removed first, so at most one instance stays queued. A positive delay always goes
         // through the queue. Errors are logged, not thrown.
@@ -373,15 +369,14 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
                     if (handler != null) {
                         handler.removeCallbacks(runnable);
                     }
-                    if (j > 0) {
+                    if (delayMillis > 0) {
                         Handler handler2 = this.handler;
                         if (handler2 != null) {
-                            handler2.postDelayed(runnable, j);
+                            handler2.postDelayed(runnable, delayMillis);
                         }
                     } else {
-                        long j2 = this.handlerThreadId;
                         Thread currentThread = Thread.currentThread();
-                        if (j2 == currentThread.getId()) {
+                        if (this.handlerThreadId == currentThread.getId()) {
                             runnable.run();
                         } else {
                             Handler handler3 = this.handler;
@@ -400,20 +395,20 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
     /**
      * Without a handler, writes and reads return 0 and no flag is supported.
      */
-    private final int setCameraValue(int i, int i2) {
-        UVCCameraHandler uVCCameraHandler = this.cameraHandler;
-        return uVCCameraHandler != null ? uVCCameraHandler.setValue(i, i2) : 0;
+    private final int setCameraValue(int flag, int value) {
+        UVCCameraHandler camera = this.cameraHandler;
+        return camera != null ? camera.setValue(flag, value) : 0;
     }
 
-    private final boolean isFlagSupported(int i) {
-        UVCCameraHandler uVCCameraHandler = this.cameraHandler;
-        return uVCCameraHandler != null && uVCCameraHandler.checkSupportFlag(i);
+    private final boolean isFlagSupported(int flag) {
+        UVCCameraHandler camera = this.cameraHandler;
+        return camera != null && camera.checkSupportFlag(flag);
     }
 
-    private final int getCameraValue(int i) {
-        UVCCameraHandler uVCCameraHandler = this.cameraHandler;
-        if (uVCCameraHandler != null) {
-            return uVCCameraHandler.getValue(i);
+    private final int getCameraValue(int flag) {
+        UVCCameraHandler camera = this.cameraHandler;
+        if (camera != null) {
+            return camera.getValue(flag);
         }
         return 0;
     }
@@ -422,27 +417,27 @@ public final class ExternalVideoActivity extends AppCompatActivity implements Ca
      * False when the handler is gone, so seek bar changes are then dropped.
      */
     private final boolean isCameraOpened() {
-        UVCCameraHandler uVCCameraHandler = this.cameraHandler;
-        return uVCCameraHandler != null && uVCCameraHandler.isOpened();
+        UVCCameraHandler camera = this.cameraHandler;
+        return camera != null && camera.isOpened();
     }
 
     /**
      * Static accessors let the anonymous listeners reach private members.
      */
-    public static final int setCameraValue(ExternalVideoActivity activity, int i, int i2) {
-        return activity.setCameraValue(i, i2);
+    public static final int setCameraValue(ExternalVideoActivity activity, int flag, int value) {
+        return activity.setCameraValue(flag, value);
     }
 
     public static final UVCCameraHandler getCameraHandler(ExternalVideoActivity activity) {
         return activity.cameraHandler;
     }
 
-    public static final boolean isFlagSupported(ExternalVideoActivity activity, int i) {
-        return activity.isFlagSupported(i);
+    public static final boolean isFlagSupported(ExternalVideoActivity activity, int flag) {
+        return activity.isFlagSupported(flag);
     }
 
-    public static final int getCameraValue(ExternalVideoActivity activity, int i) {
-        return activity.getCameraValue(i);
+    public static final int getCameraValue(ExternalVideoActivity activity, int flag) {
+        return activity.getCameraValue(flag);
     }
 
     public static final boolean isCameraOpened(ExternalVideoActivity activity) {
