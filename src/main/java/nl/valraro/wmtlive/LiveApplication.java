@@ -1,7 +1,6 @@
 package nl.valraro.wmtlive;
 
 import android.app.Application;
-import android.content.Context;
 import android.provider.Settings;
 
 import com.squareup.leakcanary.LeakCanary;
@@ -37,12 +36,12 @@ public class LiveApplication extends Application {
 
     private final void initDebugTools() {
         // Stop when the library check on this context holds; otherwise install it and plant the log tree
-        if (LeakCanary.isInAnalyzerProcess((Context) this)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return;
         }
-        LeakCanary.install((Application) this);
+        LeakCanary.install(this);
         // Planted only when the check above fails; ReleaseTree writes nothing out.
-        Timber.plant((Timber.Tree) (new LiveApplication.ReleaseTree()));
+        Timber.plant(new LiveApplication.ReleaseTree());
     }
 
     private static final class ReleaseTree extends Timber.Tree {

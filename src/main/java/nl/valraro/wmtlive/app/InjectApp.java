@@ -22,28 +22,24 @@ public final class InjectApp extends LiveApplication {
         // creates that provider only when it is first asked for); a second call changes nothing.
         androidx.startup.AppInitializer.getInstance(this).initializeComponent(androidx.work.WorkManagerInitializer.class);
 
-        AppComponentHolder appHolder = AppComponentHolder.INSTANCE;
-        AppComponent appComponent = this.createAppComponent();
-        appHolder.setAppComponent(appComponent);
+        AppComponentHolder.INSTANCE.setAppComponent(this.createAppComponent());
         // A second, separate graph with its own ApplicationModule and NetworkModule. Its network
         // client and camera session are separate instances from the app component's.
-        DataComponentHolder dataHolder = DataComponentHolder.INSTANCE;
-        DataComponent dataComponent = this.createDataComponent();
-        dataHolder.setComponent(dataComponent);
+        DataComponentHolder.INSTANCE.setComponent(this.createDataComponent());
     }
 
     private final AppComponent createAppComponent() {
         // No work module is set here. The builder has no setter for it and creates a default in
         // build.
-        Object component = DaggerInjectComponent.builder().setApplicationModule(new ApplicationModule((LiveApplication) this)).setNetworkModule(new NetworkModule()).setStorageModule(new StorageModule()).setDataModule(new ServiceModule()).build();
+        AppComponent component = DaggerInjectComponent.builder().setApplicationModule(new ApplicationModule(this)).setNetworkModule(new NetworkModule()).setStorageModule(new StorageModule()).setDataModule(new ServiceModule()).build();
         Intrinsics.checkExpressionValueIsNotNull(component, "DaggerInjectComponent.bu\u2026\n                .build()");
-        return (AppComponent) component;
+        return component;
     }
 
     private final DataComponent createDataComponent() {
         // The storage and data modules are left unset; build supplies defaults.
-        Object component = DaggerInjectDataComponent.builder().setApplicationModule(new ApplicationModule((LiveApplication) this)).setNetworkModule(new NetworkModule()).build();
+        DataComponent component = DaggerInjectDataComponent.builder().setApplicationModule(new ApplicationModule(this)).setNetworkModule(new NetworkModule()).build();
         Intrinsics.checkExpressionValueIsNotNull(component, "DaggerInjectDataComponen\u2026\n                .build()");
-        return (DataComponent) component;
+        return component;
     }
 }

@@ -4,7 +4,7 @@ import nl.valraro.wmtlive.di.component.AppComponent;
 
 /**
  * Adds nothing to AppComponent. It is the type DaggerInjectComponent.Builder.build returns, which
- * InjectApp casts to AppComponent.
+ * InjectApp takes as AppComponent.
  */
 public interface InjectComponent extends AppComponent {
 }

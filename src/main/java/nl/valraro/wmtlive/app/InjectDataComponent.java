@@ -4,7 +4,7 @@ import nl.valraro.wmtlive.data.component.DataComponent;
 
 /**
  * Adds nothing to DataComponent. DaggerInjectDataComponent.Builder.build returns it, and InjectApp
- * casts it to DataComponent.
+ * takes it as DataComponent.
  */
 public interface InjectDataComponent extends DataComponent {
 

@@ -16,7 +16,7 @@ public final class ProgressDialogFragment extends DialogFragment {
     private String message = "";
 
     private static final String TAG;
-    public static final ProgressDialogFragment.Companion Companion = new ProgressDialogFragment.Companion((DefaultConstructorMarker)null);
+    public static final ProgressDialogFragment.Companion Companion = new ProgressDialogFragment.Companion(null);
 
     public static ProgressDialogFragment newInstance(String message) {
         return Companion.newInstance(message);
@@ -49,12 +49,12 @@ public final class ProgressDialogFragment extends DialogFragment {
 
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         ProgressDialog dialog = new ProgressDialog(this.requireContext(), this.getTheme());
-        dialog.setMessage((CharSequence)this.message);
+        dialog.setMessage(this.message);
         dialog.setIndeterminate(true);
         dialog.setCancelable(true);
-        // 0 is the spinner style; with indeterminate set, no progress value is shown.
-        dialog.setProgressStyle(0);
-        return (Dialog)dialog;
+        // With indeterminate set, the spinner shows no progress value.
+        dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        return dialog;
     }
 
     public void onDestroyView() {

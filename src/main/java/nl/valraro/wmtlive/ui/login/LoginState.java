@@ -26,12 +26,11 @@ public abstract class LoginState {
         public static final LoginState.Success INSTANCE;
 
         private Success() {
-            super((DefaultConstructorMarker)null);
+            super(null);
         }
 
         static {
-            LoginState.Success instance = new LoginState.Success();
-            INSTANCE = instance;
+            INSTANCE = new LoginState.Success();
         }
     }
 
@@ -39,18 +38,17 @@ public abstract class LoginState {
         public static final LoginState.Loading INSTANCE;
 
         private Loading() {
-            super((DefaultConstructorMarker)null);
+            super(null);
         }
 
         static {
-            LoginState.Loading instance = new LoginState.Loading();
-            INSTANCE = instance;
+            INSTANCE = new LoginState.Loading();
         }
     }
 
     public abstract static class Error extends LoginState {
         private Error() {
-            super((DefaultConstructorMarker)null);
+            super(null);
         }
 
         public Error(DefaultConstructorMarker constructorMarker) {
@@ -69,7 +67,7 @@ public abstract class LoginState {
             }
 
             public Unauthorized(String message) {
-                super((DefaultConstructorMarker)null);
+                super(null);
                 Intrinsics.checkParameterIsNotNull(message, "message");
                 this.message = message;
             }
@@ -88,7 +86,7 @@ public abstract class LoginState {
                 if(this != other) {
                     if(other instanceof LoginState.Error.Unauthorized) {
                         state = (LoginState.Error.Unauthorized)other;
-                        return Intrinsics.areEqual((Object)this.message, (Object)state.message);
+                        return Intrinsics.areEqual(this.message, state.message);
                     }
 
                     return false;
@@ -111,7 +109,7 @@ public abstract class LoginState {
             }
 
             public Invalid(ArrayList<LoginFragment.InputField> errors) {
-                super((DefaultConstructorMarker)null);
+                super(null);
                 Intrinsics.checkParameterIsNotNull(errors, "errors");
                 this.errors = errors;
             }
@@ -123,7 +121,7 @@ public abstract class LoginState {
                         state = (LoginState.Error.Invalid)other;
                         // Equality is element-wise and in order, so [USERNAME, PASSWORD] is not
                         // equal to [PASSWORD, USERNAME].
-                        return Intrinsics.areEqual((Object)this.errors, (Object)state.errors);
+                        return Intrinsics.areEqual(this.errors, state.errors);
                     }
 
                     return false;

@@ -2,7 +2,6 @@ package nl.valraro.wmtlive.ui.startup;
 
 import androidx.lifecycle.ViewModel;
 
-import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
@@ -22,7 +21,6 @@ public final class StartupViewModel extends ViewModel {
     }
 
     public final Disposable observeMainFragment(Function1<? super Unit, Unit> fn) {
-        Observable<Unit> observable = mainFragmentSubject.observeOn(AndroidSchedulers.mainThread());
-        return observable.subscribe(fn::invoke);
+        return mainFragmentSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(fn::invoke);
     }
 }
