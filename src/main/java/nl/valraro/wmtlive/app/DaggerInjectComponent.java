@@ -59,15 +59,15 @@ import nl.valraro.wmtlive.usecase.DeleteVideoUseCase;
 import nl.valraro.wmtlive.usecase.DisconnectConnectionUseCase;
 import nl.valraro.wmtlive.usecase.FetchServerInfoUseCase;
 import nl.valraro.wmtlive.usecase.GetChannelsUseCase;
-import nl.valraro.wmtlive.usecase.GetDeviceInfoUseCase;
-import nl.valraro.wmtlive.usecase.GetOutputStatusUseCase;
-import nl.valraro.wmtlive.usecase.GetStreamUrlUseCase;
+import nl.valraro.wmtlive.usecase.InitMobileStreamUseCase;
+import nl.valraro.wmtlive.usecase.StopMobileStreamUseCase;
+import nl.valraro.wmtlive.usecase.SetStatusUseCase;
 import nl.valraro.wmtlive.usecase.GetVideosUseCase;
-import nl.valraro.wmtlive.usecase.ImportVideoUseCase;
+import nl.valraro.wmtlive.usecase.UploadVideoUseCase;
 import nl.valraro.wmtlive.usecase.LoginUseCase;
-import nl.valraro.wmtlive.usecase.OutputActiveUseCase;
-import nl.valraro.wmtlive.usecase.QueryOutputUseCase;
-import nl.valraro.wmtlive.usecase.SetOutputUseCase;
+import nl.valraro.wmtlive.usecase.DisconnectAudioConnectionUseCase;
+import nl.valraro.wmtlive.usecase.MakeAudioConnectionUseCase;
+import nl.valraro.wmtlive.usecase.MakeConnectionUseCase;
 import nl.valraro.wmtlive.usecase.StoreVideoFileUseCase;
 import nl.valraro.wmtlive.ui.camera.CameraNewViewModel;
 import nl.valraro.wmtlive.ui.camera.CameraViewModel2;
@@ -161,7 +161,7 @@ public final class DaggerInjectComponent implements InjectComponent {
         this.workDataManagerFactory = WorkDataManagerFactory.create(this.workManagerFactory);
         this.videoUploaderImplProvider = dagger.internal.DoubleCheck.provider(VideoUploaderFactory.create(this.workDataManagerFactory));
         // Needs videoUploaderImplProvider first. This yields the MessageSink that
-        // ImportVideoUseCase receives.
+        // UploadVideoUseCase receives.
         this.messageSinkProvider = dagger.internal.DoubleCheck.provider(VideoUploaderProvider.create(builder.workModule, this.videoUploaderImplProvider));
     }
 
@@ -211,40 +211,40 @@ public final class DaggerInjectComponent implements InjectComponent {
         return new StoreVideoFileUseCase(this.itemStoreProvider.get());
     }
 
-    private ImportVideoUseCase getImportVideoUseCase() {
-        return new ImportVideoUseCase(this.messageSinkProvider.get());
+    private UploadVideoUseCase getUploadVideoUseCase() {
+        return new UploadVideoUseCase(this.messageSinkProvider.get());
     }
 
     private GetChannelsUseCase getGetChannelsUseCase() {
         return new GetChannelsUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
     }
 
-    private QueryOutputUseCase getQueryOutputUseCase() {
-        return new QueryOutputUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    private MakeAudioConnectionUseCase getMakeAudioConnectionUseCase() {
+        return new MakeAudioConnectionUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
     }
 
-    private OutputActiveUseCase getOutputActiveUseCase() {
-        return new OutputActiveUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    private DisconnectAudioConnectionUseCase getDisconnectAudioConnectionUseCase() {
+        return new DisconnectAudioConnectionUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
     }
 
-    private SetOutputUseCase getSetOutputUseCase() {
-        return new SetOutputUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    private MakeConnectionUseCase getMakeConnectionUseCase() {
+        return new MakeConnectionUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
     }
 
     private DisconnectConnectionUseCase getDisconnectConnectionUseCase() {
         return new DisconnectConnectionUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
     }
 
-    private GetDeviceInfoUseCase getGetDeviceInfoUseCase() {
-        return new GetDeviceInfoUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    private InitMobileStreamUseCase getInitMobileStreamUseCase() {
+        return new InitMobileStreamUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
     }
 
-    private GetStreamUrlUseCase getGetStreamUrlUseCase() {
-        return new GetStreamUrlUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    private SetStatusUseCase getSetStatusUseCase() {
+        return new SetStatusUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
     }
 
-    private GetOutputStatusUseCase getGetOutputStatusUseCase() {
-        return new GetOutputStatusUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+    private StopMobileStreamUseCase getStopMobileStreamUseCase() {
+        return new StopMobileStreamUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
     }
 
     @Override
@@ -265,22 +265,22 @@ public final class DaggerInjectComponent implements InjectComponent {
 
     @Override
     public VideoListViewModel getVideoListComponent() {
-        // Four use cases read itemStoreProvider. ImportVideoUseCase takes the message sink
+        // Four use cases read itemStoreProvider. UploadVideoUseCase takes the message sink
         // instead.
-        return new VideoListViewModel(this.getGetVideosUseCase(), this.getAddVideoUseCase(), this.getDeleteVideoUseCase(), this.getStoreVideoFileUseCase(), this.getImportVideoUseCase());
+        return new VideoListViewModel(this.getGetVideosUseCase(), this.getAddVideoUseCase(), this.getDeleteVideoUseCase(), this.getStoreVideoFileUseCase(), this.getUploadVideoUseCase());
     }
 
     @Override
     public PlayoutDecoderViewModel getDecoderComponent() {
         // All five use cases call getRemoteService, so one view model triggers five repository
         // builds.
-        return new PlayoutDecoderViewModel(this.getGetChannelsUseCase(), this.getQueryOutputUseCase(), this.getOutputActiveUseCase(), this.getSetOutputUseCase(), this.getDisconnectConnectionUseCase());
+        return new PlayoutDecoderViewModel(this.getGetChannelsUseCase(), this.getMakeAudioConnectionUseCase(), this.getDisconnectAudioConnectionUseCase(), this.getMakeConnectionUseCase(), this.getDisconnectConnectionUseCase());
     }
 
     @Override
     public CameraNewViewModel getCameraSettingsComponent() {
         // Three remote use cases, so three repositories are built per view model.
-        return new CameraNewViewModel(this.getGetDeviceInfoUseCase(), this.getGetStreamUrlUseCase(), this.getGetOutputStatusUseCase());
+        return new CameraNewViewModel(this.getInitMobileStreamUseCase(), this.getSetStatusUseCase(), this.getStopMobileStreamUseCase());
     }
 
     public static final class Builder {

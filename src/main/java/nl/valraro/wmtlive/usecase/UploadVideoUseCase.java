@@ -6,11 +6,11 @@ import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 import nl.valraro.wmtlive.api.MessageSink;
 
-public final class ImportVideoUseCase extends SingleUseCase<Boolean, String> {
+public final class UploadVideoUseCase extends SingleUseCase<Boolean, String> {
 
     private final MessageSink workRepository;
 
-    public ImportVideoUseCase(MessageSink workRepository) {
+    public UploadVideoUseCase(MessageSink workRepository) {
         super();
         this.workRepository = workRepository;
     }
@@ -19,13 +19,12 @@ public final class ImportVideoUseCase extends SingleUseCase<Boolean, String> {
     public Single<Boolean> buildUseCase(final String videoFilePath) {
         // showMessage runs on each subscription, not when the Single is built; the path is passed
         // through unchanged.
-        Single single = Single.create(new SingleOnSubscribe() {
+        return Single.create(new SingleOnSubscribe() {
             @Override
             public final void subscribe(SingleEmitter it) {
                 workRepository.showMessage(videoFilePath);
                 it.onSuccess(true); // the upload is handed to WorkManager
             }
         });
-        return single;
     }
 }
