@@ -98,19 +98,19 @@ public class Channel {
     protected native void nFree(long channelPtr);
     private native int readOutput(long channelPtr,byte[] outBytes, int maxsize);
     private native int add264(long channelPtr,
-            byte[] b1, int ofs1,
+            byte[] data, int size,
             long timeStamp);
     private native int addaac(long channelPtr,
-            byte[] b1, int ofs1,
+            byte[] data, int size,
             long timeStamp);
 
     protected native int nSetCrypting128(long ptr, byte[] key, byte[] salt);
 
     public native int setNativeVideoInfo(long ptr, String url, String network, int width, int height, int fps);
     
-    public native int setNativeChannelInfo(long ptr, float a1, float a2);
+    public native int setNativeChannelInfo(long ptr, float delay, float rttMax);
 
-    protected native long doTimer(long p1);
+    protected native long doTimer(long channelPtr);
 
     protected native int      getEncodingRate(long ptr);
 
@@ -403,8 +403,8 @@ public class Channel {
                     checkAvailableLinks();
 
                     Looper.loop();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
 
                 // This is reached once the looper quits. The native channel is freed here, after
@@ -704,8 +704,8 @@ public class Channel {
                 e.printStackTrace();
                 return;
             }
-            catch (CancelledKeyException e1) {
-                e1.printStackTrace();
+            catch (CancelledKeyException e) {
+                e.printStackTrace();
                 return;
 
             }
@@ -723,8 +723,8 @@ public class Channel {
                     Link link = ((Link) selKey.attachment());
                     try {
                         link.handleLinkData();
-                    }catch (CancelledKeyException e1) {
-                        e1.printStackTrace();
+                    }catch (CancelledKeyException e) {
+                        e.printStackTrace();
                         continue;
 
                     }
