@@ -118,8 +118,8 @@ public class Channel {
 
     public native long test();
 
-    public Channel(Context context, int baseport, boolean audioOnly, String SRTId, 
-            ValueListener bitrateCB ) 
+    public Channel(Context context, int baseport, boolean audioOnly, String androidId, 
+            ValueListener statusCB ) 
     {
         // On a new object mRunning is false and mNativeChannelPtr is 0, so this does nothing. That
         // matters because mLinks is still null here.
@@ -127,8 +127,8 @@ public class Channel {
         mContext = context;
         mBasePort = baseport;
         mAudioOnly = audioOnly;
-        mChannelStatusCB = bitrateCB; 
-        mAndroidId = SRTId;
+        mChannelStatusCB = statusCB; 
+        mAndroidId = androidId;
 
         WifiManager wm = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             mWifiAP = new WifiApState(wm);
