@@ -582,7 +582,7 @@ public class Channel {
 
                 // Only links in state 0 that are enabled are connected here; links already in
                 // progress are left alone.
-                if (wifi && link.getState() == 0 && link.isEnabled()) {
+                if (wifi && link.getState() == Link.IDLE && link.isEnabled()) {
                     AppLog.debug("Enable Link!");
                     link.connect(mSelector);
                 }
@@ -592,7 +592,7 @@ public class Channel {
                 boolean was = link.isConnected();
                 link.setConnected(mob);
                 AppLog.debug("Mobile was connected? " + was + " is connected? " + mob + " " + link.getState());
-                if (mob && link.getState() == 0 && link.isEnabled()) {
+                if (mob && link.getState() == Link.IDLE && link.isEnabled()) {
                     Log.d(TAG, "Enable Link!");
                     link.connect(mSelector);
                 }
@@ -614,7 +614,7 @@ public class Channel {
         for (int i = 0; i < mLinks.size(); i++) {
             Link link = mLinks.get(i);
             int status = link.getState();
-            if (status >= 3) {
+            if (status >= Link.CONNECTED) {
                 mIdleTime = mNewTime;
                 if (mStatus != 2 && mStatus != 3) {
                     Log.d(TAG, "CHANNEL_CONNECTED");
@@ -625,9 +625,9 @@ public class Channel {
                     link.mLinkInfo.updateRate(link.getRate());
                 }
             } else {
-                if ( (status == 0) && link.isConnected()) {
+                if ( (status == Link.IDLE) && link.isConnected()) {
                     bconnect = 1;
-                } else if (status == -1) {
+                } else if (status == Link.WRONG_VERSION) {
                     Log.d(TAG, "STOP_WRONG_VERSION");
                     prepareStop = true;
                     setChannelStatus(-1);
@@ -679,7 +679,7 @@ public class Channel {
                     int status = tlink.getState();
                     Log.d(TAG, "tlink " + i + " " + tlink.isConnected() + " " + status);
 
-                    if ((status == 0) && tlink.isConnected()) {
+                    if ((status == Link.IDLE) && tlink.isConnected()) {
                         Log.d(TAG, "Connect!");
                         tlink.connect(mSelector);
                     }
