@@ -573,9 +573,9 @@ public class Channel {
 
         for (int i = 0; i < mLinks.size(); i++) {
             Link link = mLinks.get(i);
-            int netId = link.getNetworkType();
+            int networkType = link.getNetworkType();
 
-            if (netId == ConnectivityManager.TYPE_WIFI || netId == -13) {
+            if (networkType == ConnectivityManager.TYPE_WIFI || networkType == -13) {
                 boolean was = link.isConnected();
                 link.setConnected(wifi);
                 AppLog.debug("Wifi Was connected? " + was + " is connected? " + wifi + " " + link.getState());
