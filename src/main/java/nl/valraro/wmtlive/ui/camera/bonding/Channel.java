@@ -316,7 +316,7 @@ public class Channel {
         // Without a remote handler the callback runs on the calling thread and mStatus is left
         // unchanged.
         if (mRemoteHandler != null) {
-            mRemoteHandler.post(new RateTask(mChannelStatusCB, status));
+            mRemoteHandler.post(new ValueTask(mChannelStatusCB, status));
             mStatus = status;
         } else {
             mChannelStatusCB.onValue(status);
