@@ -558,7 +558,7 @@ public class Link {
             } else {
                 mConnectSocket = mRemoteSocket;
             }
-        } catch(Exception localException) {
+        } catch(Exception e) {
             Log.d(TAG, "updateport socket exception");
         }
         if (mState != Link.IDLE) {
@@ -599,7 +599,7 @@ public class Link {
             int counter = 0;
             do {
                 try {
-                    if (port > 65535) {
+                    if (port > MAX_PORT) {
                         Log.e(TAG, "Could not create route max port 65535 Reached");
                         return;
                     }
