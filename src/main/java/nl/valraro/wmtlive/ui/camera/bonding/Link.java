@@ -796,8 +796,7 @@ public class Link {
         int counter = 0;
         do {
             try {
-                int res = this.mDataChannel.read(buffer);
-                return res;
+                return this.mDataChannel.read(buffer);
             } catch (IOException e) {
                 Log.d(myTag, "DATACHANNEL EXCEPTION");
                 reopen();
