@@ -182,7 +182,7 @@ public class Link {
         mSecureRandom = new SecureRandom();
         mLinkInfo = linkInfo;
         // Also picks the local port: 40000 plus this id.
-        mLinkId = linkInfo.linkCount;
+        mLinkId = linkInfo.linkId;
 
         // Filled from bytes 2 to 9 of a MSG_CHALLENGE and sent back inside the key exchange.
         mChallange = new byte[8];

@@ -13,7 +13,7 @@ public class LinkInfo {
 
     InetAddress address;
     int port;
-    public byte linkCount;
+    public byte linkId;
 
     private Handler handler;
     private TextView rateView;
@@ -30,7 +30,7 @@ public class LinkInfo {
     final int maxPacketSize = 1400;
 
     public LinkInfo(byte index, Context context, TextView rateView, Handler handler, int activeColor, int inactiveColor, int colorIndex) {
-        this.linkCount = index;
+        this.linkId = index;
         this.rateView = rateView;
         this.handler = handler;
         this.updating = false;
@@ -99,7 +99,7 @@ public class LinkInfo {
                 rateView.setText(linkType + text);
             } else {
                 AppLog.info("RateUpdate: " + bitrateFormat + " " + kbps);
-                String text = String.format(bitrateFormat, linkCount, kbps);
+                String text = String.format(bitrateFormat, linkId, kbps);
                 rateView.setText(text);
             }
         }
