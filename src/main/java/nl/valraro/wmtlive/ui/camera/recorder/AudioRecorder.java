@@ -21,7 +21,7 @@ public class AudioRecorder {
      * This fills the ADTS protection-absent bit. '1' means no CRC, which matches the empty crcBits
      * and the 7-byte header.
      */
-    private static final String mpegIdBit = shortFormat ? "0" : "1";
+    private static final String protectionAbsentBit = shortFormat ? "0" : "1";
     /**
      * Only this template's length is used: 13, the width of the frame-length field.
      */
@@ -215,7 +215,7 @@ public class AudioRecorder {
                         reversed = new StringBuffer(lengthBits).reverse();
                         lengthBits = reversed.toString();
                         // ADTS header as a bit string, packed into bytes below
-                        String adtshead = "111111111111000" + mpegIdBit + "01001100100000" + lengthBits + "1111111111100" + crcBits;
+                        String adtshead = "111111111111000" + protectionAbsentBit + "01001100100000" + lengthBits + "1111111111100" + crcBits;
                         char[] apte = adtshead.toCharArray();
                         // Each group of 8 characters is packed MSB first into one byte.
                         for (int i = 0; i < headerSize; i++) {
