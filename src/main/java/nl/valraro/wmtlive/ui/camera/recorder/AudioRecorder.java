@@ -202,7 +202,7 @@ public class AudioRecorder {
                     EncodedPacket pkt = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0 ? null : packetPool.obtainAudioPacket(datalen);
                     if (pkt != null) {
                         pkt.size = datalen;
-                        byte[] adtstonalt = pkt.data;
+                        byte[] packetData = pkt.data;
 
                         // 13-bit frame length field, left-padded with zeros
                         String lengthBits = Integer.toBinaryString(datalen);
@@ -216,23 +216,23 @@ public class AudioRecorder {
                         lengthBits = reversed.toString();
                         // ADTS header as a bit string, packed into bytes below
                         String adtshead = "111111111111000" + protectionAbsentBit + "01001100100000" + lengthBits + "1111111111100" + crcBits;
-                        char[] apte = adtshead.toCharArray();
+                        char[] headerBits = adtshead.toCharArray();
                         // Each group of 8 characters is packed MSB first into one byte.
                         for (int i = 0; i < headerSize; i++) {
                             int t = 0;
-                            if (apte[i * 8] == '1') t += 128;
-                            if (apte[i * 8 + 1] == '1') t += 64;
-                            if (apte[i * 8 + 2] == '1') t += 32;
-                            if (apte[i * 8 + 3] == '1') t += 16;
-                            if (apte[i * 8 + 4] == '1') t += 8;
-                            if (apte[i * 8 + 5] == '1') t += 4;
-                            if (apte[i * 8 + 6] == '1') t += 2;
-                            if (apte[i * 8 + 7] == '1') t += 1;
-                            adtstonalt[i] = (byte) t;
+                            if (headerBits[i * 8] == '1') t += 128;
+                            if (headerBits[i * 8 + 1] == '1') t += 64;
+                            if (headerBits[i * 8 + 2] == '1') t += 32;
+                            if (headerBits[i * 8 + 3] == '1') t += 16;
+                            if (headerBits[i * 8 + 4] == '1') t += 8;
+                            if (headerBits[i * 8 + 5] == '1') t += 4;
+                            if (headerBits[i * 8 + 6] == '1') t += 2;
+                            if (headerBits[i * 8 + 7] == '1') t += 1;
+                            packetData[i] = (byte) t;
                         }
 
                         outputBuffer.rewind();
-                        outputBuffer.get(adtstonalt, headerSize, info.size);
+                        outputBuffer.get(packetData, headerSize, info.size);
                         pkt.codec = EncodedPacket.CodecType.AAC_LC;
                         pkt.timestamp = info.presentationTimeUs;
                         packetPool.submitPacket(pkt);
