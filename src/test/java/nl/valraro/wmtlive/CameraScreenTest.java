@@ -284,7 +284,7 @@ public class CameraScreenTest {
         AudioRecorder recorder = new AudioRecorder(new MicrophoneManager(activity, activity, null, 0, 0, true));
         // As the microphone's record loop does when it is stopped before its first frame.
         Thread recording = new Thread(() -> {
-            recorder.start3();
+            recorder.start();
             recorder.stop();
         });
         recording.start();

@@ -266,7 +266,7 @@ public class MicrophoneManager {
         @Override
         public void run() {
 
-            recorder.start3();
+            recorder.start();
             while (running) {
                 Frame frame = freeFrames.poll();
                 // The pool is exhausted until consumers recycle frames; wait 10 ms and retry.

@@ -49,7 +49,7 @@ public class AudioRecorder {
      * Only creates and configures the codec. The output thread starts the codec and then launches
      * the input thread.
      */
-    public void start3() {
+    public void start() {
         try {
             codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
         } catch (IOException e) {
@@ -180,7 +180,7 @@ public class AudioRecorder {
         @Override
         public void run() {
 
-            // The codec starts here. running was set by start3() before this thread, so a stop()
+            // The codec starts here. running was set by start() before this thread, so a stop()
             // that comes first is not undone and both loops end at once.
             codec.start();
             ByteBuffer[] outputBuffers = codec.getOutputBuffers();
