@@ -691,7 +691,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                 if (this.microphoneManager != null) {
                     MicrophoneManager mic = this.microphoneManager;
                     if (mic != null) {
-                        mic.start2();
+                        mic.start();
                     }
                 }
 

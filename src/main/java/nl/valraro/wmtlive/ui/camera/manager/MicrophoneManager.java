@@ -171,7 +171,7 @@ public class MicrophoneManager {
      * Must run on a thread with a Looper, because the Handler uses Looper.myLooper(). Timestamps
      * are reset before capture starts.
      */
-    public void start2() {
+    public void start() {
         AppLog.info("start");
 
         running = true;
@@ -234,8 +234,8 @@ public class MicrophoneManager {
     public native int getVolume(byte[] audioData, int length, int channel);
 
     /**
-     * Blocks until RecordLoop has released the recorder. finished is cleared by start2 and set
-     * again by RecordLoop, so without start2 this returns at once.
+     * Blocks until RecordLoop has released the recorder. finished is cleared by start and set
+     * again by RecordLoop, so without start this returns at once.
      */
     public void stop() {
         running = false;
