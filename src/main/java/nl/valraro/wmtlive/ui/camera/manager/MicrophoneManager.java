@@ -178,9 +178,9 @@ public class MicrophoneManager {
         resetTimestamps();
 
         int sampleRate = 48000;
-        int channelCount = 12;
+        int channelConfig = AudioFormat.CHANNEL_IN_STEREO;
         int encoding = AudioFormat.ENCODING_PCM_16BIT;
-        int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelCount, encoding);
+        int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, encoding);
 
         // The buffer size is never allowed below minBufferFloor.
         if (minBufferSize < minBufferFloor) {
@@ -192,7 +192,7 @@ public class MicrophoneManager {
 
         AppLog.info("AUDIO FRAME TIME " + frameTimeUs + " " + minBufferSize);
 
-        audioRecord = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER, sampleRate, channelCount, encoding, minBufferSize);
+        audioRecord = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER, sampleRate, channelConfig, encoding, minBufferSize);
 
         agc = AutomaticGainControl.create(audioRecord.getAudioSessionId());
         if (agc != null) {
@@ -205,7 +205,7 @@ public class MicrophoneManager {
 
         audioRecord.startRecording();
 
-        mixer = new Mixer(context, sampleRate, channelCount, encoding, minBufferSize);
+        mixer = new Mixer(context, sampleRate, channelConfig, encoding, minBufferSize);
         AppLog.debug("Mixer audioretoururl " + returnUrl + " " + mixer);
         if (returnUrl == null)
             returnUrl = "";
