@@ -193,8 +193,8 @@ public class VideoRecorder implements FrameEncoder {
     public void onDataRate(int dataRate) {
         // bitrates is ascending, so this is the highest configured rate. Rates above it are
         // replaced by that rate scaled by PhoneConfig, and lower rates pass through unchanged.
-        int firstBitrate = RecorderConfig.bitrates[RecorderConfig.bitrates.length - 1];
-        bitrate = dataRate > firstBitrate ? PhoneConfig.getInstance().applyScale(firstBitrate) : dataRate;
+        int maxBitrate = RecorderConfig.bitrates[RecorderConfig.bitrates.length - 1];
+        bitrate = dataRate > maxBitrate ? PhoneConfig.getInstance().applyScale(maxBitrate) : dataRate;
     }
 
     /**
