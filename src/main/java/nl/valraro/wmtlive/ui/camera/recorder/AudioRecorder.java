@@ -235,7 +235,7 @@ public class AudioRecorder {
                         outputBuffer.get(packetData, headerSize, info.size);
                         pkt.codec = EncodedPacket.CodecType.AAC_LC;
                         pkt.timestamp = info.presentationTimeUs;
-                        packetPool.submitPacket(pkt);
+                        packetPool.submitAudioPacket(pkt);
                     }
 
                     codec.releaseOutputBuffer(outputBufferIndex, false);

@@ -6,6 +6,6 @@ package nl.valraro.wmtlive.ui.camera.recorder;
 public interface PacketPool {
     EncodedPacket obtainVideoPacket(final int size);
     EncodedPacket obtainAudioPacket(final int size);
-    void recyclePacket(final EncodedPacket packet);
-    void submitPacket(final EncodedPacket packet);
+    void submitVideoPacket(final EncodedPacket packet);
+    void submitAudioPacket(final EncodedPacket packet);
 }

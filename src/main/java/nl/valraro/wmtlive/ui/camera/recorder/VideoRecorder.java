@@ -130,7 +130,7 @@ public class VideoRecorder implements FrameEncoder {
             pkt.size = bufferInfo.size;
             pkt.codec = EncodedPacket.CodecType.AVC;
             pkt.timestamp = bufferInfo.presentationTimeUs;
-            packetPool.recyclePacket(pkt);
+            packetPool.submitVideoPacket(pkt);
         }
 
         // Reached whether or not a packet was obtained, so the codec always gets its output buffer

@@ -277,7 +277,7 @@ class BondingStreamer(
         channel!!.setSenderCallback(s)
     }
 
-    override fun submitPacket(frame: EncodedPacket) {
+    override fun submitAudioPacket(frame: EncodedPacket) {
         // If there is no channel or the post is refused, the frame goes straight back to
         // audioQueue; once posted, the task returns it after handing it to the channel.
         if (channel == null || !channel!!.postRunnable(AudioFrameTask(frame))) {
@@ -285,7 +285,7 @@ class BondingStreamer(
         }
     }
 
-    override fun recyclePacket(frame: EncodedPacket) {
+    override fun submitVideoPacket(frame: EncodedPacket) {
         AppLog.debug("onVideoFrame $frame")
         var posted = false
 
