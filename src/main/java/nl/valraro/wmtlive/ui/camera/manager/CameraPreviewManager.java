@@ -95,8 +95,8 @@ public class CameraPreviewManager {
 
     private VideoRecorder videoRecorder;
     private ImageReader imageReader;
-    private TrackListener recordingConfig;
-    private PacketPool previewCallback;
+    private TrackListener trackListener;
+    private PacketPool packetPool;
 
     /**
      * Bound to the constructing thread's looper, so the constructor must run on a thread that has
@@ -120,17 +120,17 @@ public class CameraPreviewManager {
         return previewHeight;
     }
 
-    public PacketPool getPreviewCallback() {
-        return previewCallback;
+    public PacketPool getPacketPool() {
+        return packetPool;
     }
 
 
-    public CameraPreviewManager(Context context, TrackListener recordingConfig, PacketPool previewCallback, long clockBase,
+    public CameraPreviewManager(Context context, TrackListener trackListener, PacketPool packetPool, long clockBase,
                                 long clockOffset, AutoFitTextureView textureView) {
 
         this.context = context;
-        this.recordingConfig = recordingConfig;
-        this.previewCallback = previewCallback;
+        this.trackListener = trackListener;
+        this.packetPool = packetPool;
         this.clockBase = clockBase;
         this.clockOffset = clockOffset;
         this.textureView = textureView;
@@ -671,7 +671,7 @@ public class CameraPreviewManager {
                 @Override
                 public void run() {
                     videoRecorder.start();
-                    recordingConfig.startTrack(TrackListener.TrackType.VIDEO);
+                    trackListener.startTrack(TrackListener.TrackType.VIDEO);
                 }
             });
         }
@@ -687,7 +687,7 @@ public class CameraPreviewManager {
                 public void run() {
                     if (stopping != null) stopping.stop();
                     if (videoRecorder == stopping) videoRecorder = null;
-                    recordingConfig.stopTrack(TrackListener.TrackType.VIDEO);
+                    trackListener.stopTrack(TrackListener.TrackType.VIDEO);
                 }
             });
         }

@@ -41,7 +41,7 @@ public class VideoRecorder implements FrameEncoder {
 
 
     public VideoRecorder(final CameraPreviewManager preview) {
-        this.packetPool = preview.getPreviewCallback();
+        this.packetPool = preview.getPacketPool();
         this.width = preview.getPreviewWidth();
         this.height = preview.getPreviewHeight();
     }
