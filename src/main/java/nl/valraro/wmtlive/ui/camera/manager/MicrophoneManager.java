@@ -256,7 +256,7 @@ public class MicrophoneManager {
     }
 
     ////// VOLUME AND GAIN
-    private PreviewSizeListener levelListener;
+    private LevelListener levelListener;
 
     static {
         System.loadLibrary("wmtaudio");
@@ -294,7 +294,7 @@ public class MicrophoneManager {
                         int left = (int) Math.abs((float) (logLeftVolume + 50)) * 2;
                         int right = (int) Math.abs((float) (logRightVolume + 50)) * 2;
                         // Set Data
-                        levelListener.onViewSizeChanged(left, right);
+                        levelListener.onLevelsChanged(left, right);
                     }
 
                     // Must run before the timestamp is read, because it sets outputTime for this
