@@ -16,18 +16,18 @@ import nl.valraro.wmtlive.ui.camera.manager.MicrophoneManager;
  * goes to the pool.
  */
 public class AudioRecorder {
-    private static final boolean shortFormat = false;
+    private static final boolean withCrc = false;
     /**
      * This fills the ADTS protection-absent bit. '1' means no CRC, which matches the empty crcBits
      * and the 7-byte header.
      */
-    private static final String protectionAbsentBit = shortFormat ? "0" : "1";
+    private static final String protectionAbsentBit = withCrc ? "0" : "1";
     /**
      * Only this template's length is used: 13, the width of the frame-length field.
      */
-    private static final String frameLengthTemplate = shortFormat ? "0000000000111" : "0000000001001";
-    private static final String crcBits = shortFormat ? "0000000000000000" : "";
-    private static final int headerSize = shortFormat ? 9 : 7;
+    private static final String frameLengthTemplate = withCrc ? "0000000000111" : "0000000001001";
+    private static final String crcBits = withCrc ? "0000000000000000" : "";
+    private static final int headerSize = withCrc ? 9 : 7;
 
     private MediaCodec codec;
     private volatile boolean running;
