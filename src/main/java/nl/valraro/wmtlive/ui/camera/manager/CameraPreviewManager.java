@@ -438,8 +438,8 @@ public class CameraPreviewManager {
             // that only by half a step (16666 us).
             if (sampleIndex >= NUM_FRAME_TIME_DELTAS) {
                 // Seeded with ±100 frame steps so any real delta replaces them.
-                long minDelta = (long) frameDurationUs * 100L;
-                long maxDelta = (long) frameDurationUs * -100L;
+                long minDelta = frameDurationUs * 100L;
+                long maxDelta = frameDurationUs * -100L;
                 for (int i = 0; i < NUM_FRAME_TIME_DELTAS; i++) {
                     if (frameTimeDeltas[i] < minDelta) {
                         minDelta = frameTimeDeltas[i];
@@ -459,7 +459,7 @@ public class CameraPreviewManager {
                 }
                 sampleIndex = 0;
             }
-            expectedFrameTime += (long) frameDurationUs;
+            expectedFrameTime += frameDurationUs;
         }
         frameCount++;
         previousFrameTime = currentFrameTime;
