@@ -98,19 +98,19 @@ public class Channel {
     protected native void nFree(long channelPtr);
     private native int readOutput(long channelPtr,byte[] outBytes, int maxsize);
     private native int add264(long channelPtr,
-            byte[] b1, int ofs1,
+            byte[] data, int size,
             long timeStamp);
     private native int addaac(long channelPtr,
-            byte[] b1, int ofs1,
+            byte[] data, int size,
             long timeStamp);
 
     protected native int nSetCrypting128(long ptr, byte[] key, byte[] salt);
 
     public native int setNativeVideoInfo(long ptr, String url, String network, int width, int height, int fps);
     
-    public native int setNativeChannelInfo(long ptr, float a1, float a2);
+    public native int setNativeChannelInfo(long ptr, float delay, float rttMax);
 
-    protected native long doTimer(long p1);
+    protected native long doTimer(long channelPtr);
 
     protected native int      getEncodingRate(long ptr);
 
@@ -118,8 +118,8 @@ public class Channel {
 
     public native long test();
 
-    public Channel(Context context, int baseport, boolean audioOnly, String SRTId, 
-            ValueListener bitrateCB ) 
+    public Channel(Context context, int baseport, boolean audioOnly, String androidId, 
+            ValueListener statusCB ) 
     {
         // On a new object mRunning is false and mNativeChannelPtr is 0, so this does nothing. That
         // matters because mLinks is still null here.
@@ -127,8 +127,8 @@ public class Channel {
         mContext = context;
         mBasePort = baseport;
         mAudioOnly = audioOnly;
-        mChannelStatusCB = bitrateCB; 
-        mAndroidId = SRTId;
+        mChannelStatusCB = statusCB; 
+        mAndroidId = androidId;
 
         WifiManager wm = (WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             mWifiAP = new WifiApState(wm);
@@ -316,7 +316,7 @@ public class Channel {
         // Without a remote handler the callback runs on the calling thread and mStatus is left
         // unchanged.
         if (mRemoteHandler != null) {
-            mRemoteHandler.post(new RateTask(mChannelStatusCB, status));
+            mRemoteHandler.post(new ValueTask(mChannelStatusCB, status));
             mStatus = status;
         } else {
             mChannelStatusCB.onValue(status);
@@ -403,8 +403,8 @@ public class Channel {
                     checkAvailableLinks();
 
                     Looper.loop();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
 
                 // This is reached once the looper quits. The native channel is freed here, after
@@ -573,16 +573,16 @@ public class Channel {
 
         for (int i = 0; i < mLinks.size(); i++) {
             Link link = mLinks.get(i);
-            int netId = link.getNetworkType();
+            int networkType = link.getNetworkType();
 
-            if (netId == ConnectivityManager.TYPE_WIFI || netId == -13) {
+            if (networkType == ConnectivityManager.TYPE_WIFI || networkType == -13) {
                 boolean was = link.isConnected();
                 link.setConnected(wifi);
                 AppLog.debug("Wifi Was connected? " + was + " is connected? " + wifi + " " + link.getState());
 
                 // Only links in state 0 that are enabled are connected here; links already in
                 // progress are left alone.
-                if (wifi && link.getState() == 0 && link.isEnabled()) {
+                if (wifi && link.getState() == Link.IDLE && link.isEnabled()) {
                     AppLog.debug("Enable Link!");
                     link.connect(mSelector);
                 }
@@ -592,7 +592,7 @@ public class Channel {
                 boolean was = link.isConnected();
                 link.setConnected(mob);
                 AppLog.debug("Mobile was connected? " + was + " is connected? " + mob + " " + link.getState());
-                if (mob && link.getState() == 0 && link.isEnabled()) {
+                if (mob && link.getState() == Link.IDLE && link.isEnabled()) {
                     Log.d(TAG, "Enable Link!");
                     link.connect(mSelector);
                 }
@@ -614,7 +614,7 @@ public class Channel {
         for (int i = 0; i < mLinks.size(); i++) {
             Link link = mLinks.get(i);
             int status = link.getState();
-            if (status >= 3) {
+            if (status >= Link.CONNECTED) {
                 mIdleTime = mNewTime;
                 if (mStatus != 2 && mStatus != 3) {
                     Log.d(TAG, "CHANNEL_CONNECTED");
@@ -625,9 +625,9 @@ public class Channel {
                     link.mLinkInfo.updateRate(link.getRate());
                 }
             } else {
-                if ( (status == 0) && link.isConnected()) {
+                if ( (status == Link.IDLE) && link.isConnected()) {
                     bconnect = 1;
-                } else if (status == -1) {
+                } else if (status == Link.WRONG_VERSION) {
                     Log.d(TAG, "STOP_WRONG_VERSION");
                     prepareStop = true;
                     setChannelStatus(-1);
@@ -679,7 +679,7 @@ public class Channel {
                     int status = tlink.getState();
                     Log.d(TAG, "tlink " + i + " " + tlink.isConnected() + " " + status);
 
-                    if ((status == 0) && tlink.isConnected()) {
+                    if ((status == Link.IDLE) && tlink.isConnected()) {
                         Log.d(TAG, "Connect!");
                         tlink.connect(mSelector);
                     }
@@ -704,8 +704,8 @@ public class Channel {
                 e.printStackTrace();
                 return;
             }
-            catch (CancelledKeyException e1) {
-                e1.printStackTrace();
+            catch (CancelledKeyException e) {
+                e.printStackTrace();
                 return;
 
             }
@@ -723,8 +723,8 @@ public class Channel {
                     Link link = ((Link) selKey.attachment());
                     try {
                         link.handleLinkData();
-                    }catch (CancelledKeyException e1) {
-                        e1.printStackTrace();
+                    }catch (CancelledKeyException e) {
+                        e.printStackTrace();
                         continue;
 
                     }

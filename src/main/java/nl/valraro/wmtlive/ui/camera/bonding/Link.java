@@ -182,7 +182,7 @@ public class Link {
         mSecureRandom = new SecureRandom();
         mLinkInfo = linkInfo;
         // Also picks the local port: 40000 plus this id.
-        mLinkId = linkInfo.linkCount;
+        mLinkId = linkInfo.linkId;
 
         // Filled from bytes 2 to 9 of a MSG_CHALLENGE and sent back inside the key exchange.
         mChallange = new byte[8];
@@ -558,7 +558,7 @@ public class Link {
             } else {
                 mConnectSocket = mRemoteSocket;
             }
-        } catch(Exception localException) {
+        } catch(Exception e) {
             Log.d(TAG, "updateport socket exception");
         }
         if (mState != Link.IDLE) {
@@ -599,7 +599,7 @@ public class Link {
             int counter = 0;
             do {
                 try {
-                    if (port > 65535) {
+                    if (port > MAX_PORT) {
                         Log.e(TAG, "Could not create route max port 65535 Reached");
                         return;
                     }
@@ -796,8 +796,7 @@ public class Link {
         int counter = 0;
         do {
             try {
-                int res = this.mDataChannel.read(buffer);
-                return res;
+                return this.mDataChannel.read(buffer);
             } catch (IOException e) {
                 Log.d(myTag, "DATACHANNEL EXCEPTION");
                 reopen();

@@ -171,16 +171,16 @@ public class MicrophoneManager {
      * Must run on a thread with a Looper, because the Handler uses Looper.myLooper(). Timestamps
      * are reset before capture starts.
      */
-    public void start2() {
+    public void start() {
         AppLog.info("start");
 
         running = true;
         resetTimestamps();
 
         int sampleRate = 48000;
-        int channelCount = 12;
+        int channelConfig = AudioFormat.CHANNEL_IN_STEREO;
         int encoding = AudioFormat.ENCODING_PCM_16BIT;
-        int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelCount, encoding);
+        int minBufferSize = AudioRecord.getMinBufferSize(sampleRate, channelConfig, encoding);
 
         // The buffer size is never allowed below minBufferFloor.
         if (minBufferSize < minBufferFloor) {
@@ -192,7 +192,7 @@ public class MicrophoneManager {
 
         AppLog.info("AUDIO FRAME TIME " + frameTimeUs + " " + minBufferSize);
 
-        audioRecord = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER, sampleRate, channelCount, encoding, minBufferSize);
+        audioRecord = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER, sampleRate, channelConfig, encoding, minBufferSize);
 
         agc = AutomaticGainControl.create(audioRecord.getAudioSessionId());
         if (agc != null) {
@@ -205,7 +205,7 @@ public class MicrophoneManager {
 
         audioRecord.startRecording();
 
-        mixer = new Mixer(context, sampleRate, channelCount, encoding, minBufferSize);
+        mixer = new Mixer(context, sampleRate, channelConfig, encoding, minBufferSize);
         AppLog.debug("Mixer audioretoururl " + returnUrl + " " + mixer);
         if (returnUrl == null)
             returnUrl = "";
@@ -234,8 +234,8 @@ public class MicrophoneManager {
     public native int getVolume(byte[] audioData, int length, int channel);
 
     /**
-     * Blocks until RecordLoop has released the recorder. finished is cleared by start2 and set
-     * again by RecordLoop, so without start2 this returns at once.
+     * Blocks until RecordLoop has released the recorder. finished is cleared by start and set
+     * again by RecordLoop, so without start this returns at once.
      */
     public void stop() {
         running = false;
@@ -256,7 +256,7 @@ public class MicrophoneManager {
     }
 
     ////// VOLUME AND GAIN
-    private PreviewSizeListener levelListener;
+    private LevelListener levelListener;
 
     static {
         System.loadLibrary("wmtaudio");
@@ -266,7 +266,7 @@ public class MicrophoneManager {
         @Override
         public void run() {
 
-            recorder.start3();
+            recorder.start();
             while (running) {
                 Frame frame = freeFrames.poll();
                 // The pool is exhausted until consumers recycle frames; wait 10 ms and retry.
@@ -294,7 +294,7 @@ public class MicrophoneManager {
                         int left = (int) Math.abs((float) (logLeftVolume + 50)) * 2;
                         int right = (int) Math.abs((float) (logRightVolume + 50)) * 2;
                         // Set Data
-                        levelListener.onViewSizeChanged(left, right);
+                        levelListener.onLevelsChanged(left, right);
                     }
 
                     // Must run before the timestamp is read, because it sets outputTime for this

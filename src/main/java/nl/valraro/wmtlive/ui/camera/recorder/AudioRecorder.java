@@ -16,18 +16,18 @@ import nl.valraro.wmtlive.ui.camera.manager.MicrophoneManager;
  * goes to the pool.
  */
 public class AudioRecorder {
-    private static final boolean shortFormat = false;
+    private static final boolean withCrc = false;
     /**
      * This fills the ADTS protection-absent bit. '1' means no CRC, which matches the empty crcBits
      * and the 7-byte header.
      */
-    private static final String mpegIdBit = shortFormat ? "0" : "1";
+    private static final String protectionAbsentBit = withCrc ? "0" : "1";
     /**
      * Only this template's length is used: 13, the width of the frame-length field.
      */
-    private static final String frameLengthTemplate = shortFormat ? "0000000000111" : "0000000001001";
-    private static final String crcBits = shortFormat ? "0000000000000000" : "";
-    private static final int headerSize = shortFormat ? 9 : 7;
+    private static final String frameLengthTemplate = withCrc ? "0000000000111" : "0000000001001";
+    private static final String crcBits = withCrc ? "0000000000000000" : "";
+    private static final int headerSize = withCrc ? 9 : 7;
 
     private MediaCodec codec;
     private volatile boolean running;
@@ -49,7 +49,7 @@ public class AudioRecorder {
      * Only creates and configures the codec. The output thread starts the codec and then launches
      * the input thread.
      */
-    public void start3() {
+    public void start() {
         try {
             codec = MediaCodec.createEncoderByType("audio/mp4a-latm");
         } catch (IOException e) {
@@ -180,7 +180,7 @@ public class AudioRecorder {
         @Override
         public void run() {
 
-            // The codec starts here. running was set by start3() before this thread, so a stop()
+            // The codec starts here. running was set by start() before this thread, so a stop()
             // that comes first is not undone and both loops end at once.
             codec.start();
             ByteBuffer[] outputBuffers = codec.getOutputBuffers();
@@ -202,7 +202,7 @@ public class AudioRecorder {
                     EncodedPacket pkt = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0 ? null : packetPool.obtainAudioPacket(datalen);
                     if (pkt != null) {
                         pkt.size = datalen;
-                        byte[] adtstonalt = pkt.data;
+                        byte[] packetData = pkt.data;
 
                         // 13-bit frame length field, left-padded with zeros
                         String lengthBits = Integer.toBinaryString(datalen);
@@ -215,27 +215,27 @@ public class AudioRecorder {
                         reversed = new StringBuffer(lengthBits).reverse();
                         lengthBits = reversed.toString();
                         // ADTS header as a bit string, packed into bytes below
-                        String adtshead = "111111111111000" + mpegIdBit + "01001100100000" + lengthBits + "1111111111100" + crcBits;
-                        char[] apte = adtshead.toCharArray();
+                        String adtshead = "111111111111000" + protectionAbsentBit + "01001100100000" + lengthBits + "1111111111100" + crcBits;
+                        char[] headerBits = adtshead.toCharArray();
                         // Each group of 8 characters is packed MSB first into one byte.
                         for (int i = 0; i < headerSize; i++) {
                             int t = 0;
-                            if (apte[i * 8] == '1') t += 128;
-                            if (apte[i * 8 + 1] == '1') t += 64;
-                            if (apte[i * 8 + 2] == '1') t += 32;
-                            if (apte[i * 8 + 3] == '1') t += 16;
-                            if (apte[i * 8 + 4] == '1') t += 8;
-                            if (apte[i * 8 + 5] == '1') t += 4;
-                            if (apte[i * 8 + 6] == '1') t += 2;
-                            if (apte[i * 8 + 7] == '1') t += 1;
-                            adtstonalt[i] = (byte) t;
+                            if (headerBits[i * 8] == '1') t += 128;
+                            if (headerBits[i * 8 + 1] == '1') t += 64;
+                            if (headerBits[i * 8 + 2] == '1') t += 32;
+                            if (headerBits[i * 8 + 3] == '1') t += 16;
+                            if (headerBits[i * 8 + 4] == '1') t += 8;
+                            if (headerBits[i * 8 + 5] == '1') t += 4;
+                            if (headerBits[i * 8 + 6] == '1') t += 2;
+                            if (headerBits[i * 8 + 7] == '1') t += 1;
+                            packetData[i] = (byte) t;
                         }
 
                         outputBuffer.rewind();
-                        outputBuffer.get(adtstonalt, headerSize, info.size);
+                        outputBuffer.get(packetData, headerSize, info.size);
                         pkt.codec = EncodedPacket.CodecType.AAC_LC;
                         pkt.timestamp = info.presentationTimeUs;
-                        packetPool.submitPacket(pkt);
+                        packetPool.submitAudioPacket(pkt);
                     }
 
                     codec.releaseOutputBuffer(outputBufferIndex, false);

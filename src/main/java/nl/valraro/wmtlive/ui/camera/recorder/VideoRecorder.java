@@ -41,7 +41,7 @@ public class VideoRecorder implements FrameEncoder {
 
 
     public VideoRecorder(final CameraPreviewManager preview) {
-        this.packetPool = preview.getPreviewCallback();
+        this.packetPool = preview.getPacketPool();
         this.width = preview.getPreviewWidth();
         this.height = preview.getPreviewHeight();
     }
@@ -130,7 +130,7 @@ public class VideoRecorder implements FrameEncoder {
             pkt.size = bufferInfo.size;
             pkt.codec = EncodedPacket.CodecType.AVC;
             pkt.timestamp = bufferInfo.presentationTimeUs;
-            packetPool.recyclePacket(pkt);
+            packetPool.submitVideoPacket(pkt);
         }
 
         // Reached whether or not a packet was obtained, so the codec always gets its output buffer
@@ -193,8 +193,8 @@ public class VideoRecorder implements FrameEncoder {
     public void onDataRate(int dataRate) {
         // bitrates is ascending, so this is the highest configured rate. Rates above it are
         // replaced by that rate scaled by PhoneConfig, and lower rates pass through unchanged.
-        int firstBitrate = RecorderConfig.bitrates[RecorderConfig.bitrates.length - 1];
-        bitrate = dataRate > firstBitrate ? PhoneConfig.getInstance().applyScale(firstBitrate) : dataRate;
+        int maxBitrate = RecorderConfig.bitrates[RecorderConfig.bitrates.length - 1];
+        bitrate = dataRate > maxBitrate ? PhoneConfig.getInstance().applyScale(maxBitrate) : dataRate;
     }
 
     /**
