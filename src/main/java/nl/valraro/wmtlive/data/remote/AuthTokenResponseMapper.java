@@ -8,7 +8,7 @@ import nl.valraro.wmtlive.data.entities.AuthTokenEntity;
 import nl.valraro.wmtlive.data.entities.mapper.ResponseMapper;
 
 /**
- * Stateless step that casts its input to m and hands it to ResponseMapper.transform, returning
+ * Stateless step that casts its input to Response and hands it to ResponseMapper.transform, returning
  * AuthTokenEntity. One INSTANCE serves every login.
  */
 final class AuthTokenResponseMapper<T, R> implements Function {

@@ -37,12 +37,12 @@ final class AuthTokenTransformer extends FunctionReference implements Function1 
     }
 
     @Override
-    public Object invoke(Object p1) {
-        return invoke((AuthTokenEntity) p1);
+    public Object invoke(Object entity) {
+        return invoke((AuthTokenEntity) entity);
     }
 
-    public final AuthToken invoke(AuthTokenEntity p1) {
-        return ((AuthTokenEntityMapper) receiver).transform(p1);
+    public final AuthToken invoke(AuthTokenEntity entity) {
+        return ((AuthTokenEntityMapper) receiver).transform(entity);
     }
 
 }

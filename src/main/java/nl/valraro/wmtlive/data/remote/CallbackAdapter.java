@@ -3,7 +3,7 @@ package nl.valraro.wmtlive.data.remote;
 import io.reactivex.functions.Function;
 
 /**
- * Forwards a to the wrapped function, passing the argument and the result through unchanged;
+ * Forwards its argument to the wrapped function and returns the result unchanged;
  * exceptions propagate.
  */
 final class CallbackAdapter implements Function {
@@ -15,7 +15,7 @@ final class CallbackAdapter implements Function {
     }
 
     @Override
-    public final Object apply(Object p1) throws Exception {
-        return function.invoke(p1);
+    public final Object apply(Object value) throws Exception {
+        return function.invoke(value);
     }
 }

@@ -8,7 +8,7 @@ import nl.valraro.wmtlive.data.entities.DisconnectConnectionResult;
 import nl.valraro.wmtlive.data.entities.mapper.ResponseMapper;
 
 /**
- * Stateless step that casts its input to m and passes it to ResponseMapper.transform, yielding
+ * Stateless step that casts its input to Response and passes it to ResponseMapper.transform, yielding
  * DisconnectConnectionResult. It holds no fields, so one INSTANCE is shared.
  */
 final class DisconnectConnectionResponseMapper<T, R> implements Function {

@@ -8,7 +8,7 @@ import nl.valraro.wmtlive.data.entities.MakeAudioConnectionResult;
 import nl.valraro.wmtlive.data.entities.mapper.ResponseMapper;
 
 /**
- * Stateless step that casts its input to m and hands it to ResponseMapper.transform, returning
+ * Stateless step that casts its input to Response and hands it to ResponseMapper.transform, returning
  * MakeAudioConnectionResult. One shared INSTANCE serves all calls.
  */
 final class MakeAudioResponseMapper<T, R> implements Function {

@@ -8,7 +8,7 @@ import nl.valraro.wmtlive.data.entities.MakeConnectionResult;
 import nl.valraro.wmtlive.data.entities.mapper.ResponseMapper;
 
 /**
- * Stateless step that casts its input to m and hands it to ResponseMapper.transform, returning
+ * Stateless step that casts its input to Response and hands it to ResponseMapper.transform, returning
  * MakeConnectionResult. One shared INSTANCE serves all calls.
  */
 final class MakeConnectionResponseMapper<T, R> implements Function {
@@ -16,8 +16,8 @@ final class MakeConnectionResponseMapper<T, R> implements Function {
     public static final MakeConnectionResponseMapper INSTANCE;
 
     @Override
-    public Object apply(Object o1) throws Exception {
-        return transform((Response) o1);
+    public Object apply(Object o) throws Exception {
+        return transform((Response) o);
     }
 
     public final MakeConnectionResult transform(Response<MakeConnectionResult> it) throws Exception {

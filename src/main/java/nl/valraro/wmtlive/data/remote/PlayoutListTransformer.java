@@ -39,12 +39,12 @@ final class PlayoutListTransformer extends FunctionReference implements Function
     }
 
     @Override
-    public Object invoke(Object p1) {
-        return invoke((PlayoutResultEntity) p1);
+    public Object invoke(Object entity) {
+        return invoke((PlayoutResultEntity) entity);
     }
 
-    public final List<PlayoutDecoderFull> invoke(PlayoutResultEntity p1) {
-        return ((PlayoutDecoderListEntityMapper) receiver).transform(p1);
+    public final List<PlayoutDecoderFull> invoke(PlayoutResultEntity entity) {
+        return ((PlayoutDecoderListEntityMapper) receiver).transform(entity);
     }
 
 }

@@ -8,7 +8,7 @@ import nl.valraro.wmtlive.data.entities.PlayoutResultEntity;
 import nl.valraro.wmtlive.data.entities.mapper.ResponseMapper;
 
 /**
- * Stateless step that casts its input to m and hands it to ResponseMapper.transform, returning
+ * Stateless step that casts its input to Response and hands it to ResponseMapper.transform, returning
  * PlayoutResultEntity. One INSTANCE is shared by all calls.
  */
 final class PlayoutResponseMapper<T, R> implements Function {

@@ -103,8 +103,8 @@ public final class RemoteStreamRepository implements RemoteService {
                         new SetStatusParamsBody(status, decoderId, authToken, "android")))
                 .map(SetStatusResponseMapper.INSTANCE).map(new Function() {
                     @Override
-                    public Object apply(Object o1) {
-                        return transformResult((SetStatusResults) o1);
+                    public Object apply(Object result) {
+                        return transformResult((SetStatusResults) result);
                     }
 
                     // Reads the mapper through the static accessor on the enclosing repository, so
@@ -166,8 +166,8 @@ public final class RemoteStreamRepository implements RemoteService {
                         new InitMobileStreamParamsBody(decoderId, authtoken)))
                 .map(InitMobileStreamResponseMapper.INSTANCE).map(new Function() {
                     @Override
-                    public Object apply(Object o1) {
-                        return transformResult((InitMobileStreamResult) o1);
+                    public Object apply(Object result) {
+                        return transformResult((InitMobileStreamResult) result);
                     }
 
                     public final MobileStream transformResult(InitMobileStreamResult it) {

@@ -8,7 +8,7 @@ import nl.valraro.wmtlive.data.entities.ServerInfoEntity;
 import nl.valraro.wmtlive.data.entities.mapper.ResponseMapper;
 
 /**
- * Stateless step that casts its input to m and hands it to ResponseMapper.transform, returning
+ * Stateless step that casts its input to Response and hands it to ResponseMapper.transform, returning
  * ServerInfoEntity. One INSTANCE is shared.
  */
 final class ServerInfoResponseMapper<T, R> implements Function {

@@ -37,11 +37,11 @@ final class ServerInfoTransformer extends FunctionReference implements Function1
     }
 
     @Override
-    public Object invoke(Object p1) {
-        return invoke((ServerInfoEntity) p1);
+    public Object invoke(Object entity) {
+        return invoke((ServerInfoEntity) entity);
     }
 
-    public final ServerInfo invoke(ServerInfoEntity p1) {
-        return ((ServerInfoEntityMapper) receiver).transform(p1);
+    public final ServerInfo invoke(ServerInfoEntity entity) {
+        return ((ServerInfoEntityMapper) receiver).transform(entity);
     }
 }
