@@ -25,8 +25,7 @@ final class AuthTokenResponseMapper<T, R> implements Function {
     }
 
     static {
-        AuthTokenResponseMapper<Object, Object> authTokenResponseMapper = new AuthTokenResponseMapper<>();
-        INSTANCE = authTokenResponseMapper;
+        INSTANCE = new AuthTokenResponseMapper<>();
     }
 
 }

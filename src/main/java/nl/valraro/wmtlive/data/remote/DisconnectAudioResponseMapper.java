@@ -25,8 +25,7 @@ final class DisconnectAudioResponseMapper<T, R> implements Function {
     }
 
     static {
-        DisconnectAudioResponseMapper<Object, Object> response = new DisconnectAudioResponseMapper<Object, Object>();
-        INSTANCE = response;
+        INSTANCE = new DisconnectAudioResponseMapper<>();
     }
 
 }

@@ -22,8 +22,7 @@ final class DisconnectAudioResultFunc<T, R> implements Function<T, R> {
     }
 
     static {
-        DisconnectAudioResultFunc<Object, Object> audioResultFunc = new DisconnectAudioResultFunc<>();
-        INSTANCE = audioResultFunc;
+        INSTANCE = new DisconnectAudioResultFunc<>();
     }
 
 }

@@ -25,8 +25,7 @@ final class DisconnectConnectionResponseMapper<T, R> implements Function {
     }
 
     static {
-        DisconnectConnectionResponseMapper<Object, Object> disconnectConnection = new DisconnectConnectionResponseMapper<>();
-        INSTANCE = disconnectConnection;
+        INSTANCE = new DisconnectConnectionResponseMapper<>();
     }
 
 }

@@ -22,8 +22,7 @@ final class DisconnectConnectionResultFunc<T, R> implements Function<T, R> {
     }
 
     static {
-        DisconnectConnectionResultFunc<Object, Object> resultFunc = new DisconnectConnectionResultFunc<>();
-        INSTANCE = resultFunc;
+        INSTANCE = new DisconnectConnectionResultFunc<>();
     }
 
 }

@@ -25,8 +25,7 @@ final class InitMobileStreamResponseMapper<T, R> implements Function {
     }
 
     static {
-        InitMobileStreamResponseMapper<Object, Object> mobileStreamResponseMapper = new InitMobileStreamResponseMapper<>();
-        INSTANCE = mobileStreamResponseMapper;
+        INSTANCE = new InitMobileStreamResponseMapper<>();
     }
 
 }

@@ -25,8 +25,7 @@ final class MakeAudioResponseMapper<T, R> implements Function {
     }
 
     static {
-        MakeAudioResponseMapper<Object, Object> makeAudioResponseMapper = new MakeAudioResponseMapper<>();
-        INSTANCE = makeAudioResponseMapper;
+        INSTANCE = new MakeAudioResponseMapper<>();
     }
 
 }

@@ -22,8 +22,7 @@ final class MakeAudioResultFunc<T, R> implements Function<T, R> {
     }
 
     static {
-        MakeAudioResultFunc<Object, Object> resultFunc = new MakeAudioResultFunc();
-        INSTANCE = resultFunc;
+        INSTANCE = new MakeAudioResultFunc<>();
     }
 
 }

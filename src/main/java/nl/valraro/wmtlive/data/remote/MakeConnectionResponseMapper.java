@@ -25,8 +25,7 @@ final class MakeConnectionResponseMapper<T, R> implements Function {
     }
 
     static {
-        MakeConnectionResponseMapper<Object, Object> connectionResponseMapper = new MakeConnectionResponseMapper<>();
-        INSTANCE = connectionResponseMapper;
+        INSTANCE = new MakeConnectionResponseMapper<>();
     }
 
 }

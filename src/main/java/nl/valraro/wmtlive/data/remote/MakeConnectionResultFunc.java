@@ -22,8 +22,7 @@ final class MakeConnectionResultFunc<T, R> implements Function<T, R> {
     }
 
     static {
-        MakeConnectionResultFunc<Object, Object> resultFunc = new MakeConnectionResultFunc();
-        INSTANCE = resultFunc;
+        INSTANCE = new MakeConnectionResultFunc<>();
     }
 
 }

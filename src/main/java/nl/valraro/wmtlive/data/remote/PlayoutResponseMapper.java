@@ -25,8 +25,7 @@ final class PlayoutResponseMapper<T, R> implements Function {
     }
 
     static {
-        PlayoutResponseMapper<Object, Object> playoutResponseMapper = new PlayoutResponseMapper<>();
-        INSTANCE = playoutResponseMapper;
+        INSTANCE = new PlayoutResponseMapper<>();
     }
 
 }

@@ -25,8 +25,7 @@ final class ServerInfoResponseMapper<T, R> implements Function {
     }
 
     static {
-        ServerInfoResponseMapper<Object, Object> responseMapper = new ServerInfoResponseMapper<>();
-        INSTANCE = responseMapper;
+        INSTANCE = new ServerInfoResponseMapper<>();
     }
 
 }

@@ -25,8 +25,7 @@ final class SetStatusResponseMapper<T, R> implements Function {
     }
 
     static {
-        SetStatusResponseMapper<Object, Object> statusResponseMapper = new SetStatusResponseMapper<>();
-        INSTANCE = statusResponseMapper;
+        INSTANCE = new SetStatusResponseMapper<>();
     }
 
 }

@@ -25,8 +25,7 @@ final class StopMobileStreamResponseMapper<T, R> implements Function {
     }
 
     static {
-        StopMobileStreamResponseMapper<Object, Object> streamResponseMapper = new StopMobileStreamResponseMapper<>();
-        INSTANCE = streamResponseMapper;
+        INSTANCE = new StopMobileStreamResponseMapper<>();
     }
 
 }

@@ -22,8 +22,7 @@ final class StopMobileStreamResultFunc<T, R> implements Function<T, R> {
     }
 
     static {
-        StopMobileStreamResultFunc<Object, Object> mobileStreamResultFunc = new StopMobileStreamResultFunc<>();
-        INSTANCE = mobileStreamResultFunc;
+        INSTANCE = new StopMobileStreamResultFunc<>();
     }
 
 }

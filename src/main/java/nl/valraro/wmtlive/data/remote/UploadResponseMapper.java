@@ -28,8 +28,7 @@ final class UploadResponseMapper<T, R> implements Function<T, R> {
     }
 
     static {
-        UploadResponseMapper<Object, Object> uploadResponseMapper = new UploadResponseMapper<>();
-        INSTANCE = uploadResponseMapper;
+        INSTANCE = new UploadResponseMapper<>();
     }
 
 }
