@@ -17,15 +17,15 @@ import nl.valraro.wmtlive.model.Status;
  * carry the outcome as a value, and failures arrive through the error path.
  */
 public interface RemoteService {
-	Single<Unit> login(String username, String password);
-	Single<ServerInfo> openSession(String username, String password, String clientId);
-	Single<AuthToken> fetchConfig(String serverDomain, String id, String auth, String clientId);
-	Single<MobileStream> fetchSchedule(String auth, int year, String domain);
-	Single<Boolean> verifyToken(String auth, int mId, String domain, int year, int recordingId);
-	Single<Boolean> fetchStatus(String auth, int mId, String domain);
-	Single<Boolean> updateStatus(String auth, int mId, String domain, int year, int RecordingId);
-	Single<Boolean> removeRecord(String auth, int mId, String domain, int year, int RecordingId);
-	Single<List<PlayoutDecoderFull>> fetchRecords(String auth, int mId, String domain);
-	Single<Status> fetchDetail(String auth, int mId, String domain, boolean ad);
-	Single<Boolean> checkAvailability(String auth, int mId, String domain, int year, int RecordingId);
+	Single<Unit> uploadVideo(String url, String videoPath);
+	Single<ServerInfo> getServerInfo(String name, String appVersion, String apiVersion);
+	Single<AuthToken> login(String url, String username, String password, String clientId);
+	Single<MobileStream> initMobileStream(String url, int componentId, String authToken);
+	Single<Boolean> disconnectAudioConnection(String url, int componentId, String authToken, int outputNo, int serialNo);
+	Single<Boolean> stopMobileStream(String url, int componentId, String authToken);
+	Single<Boolean> makeConnection(String url, int componentId, String authToken, int outputNo, int serialNo);
+	Single<Boolean> disconnectConnection(String url, int componentId, String authToken, int outputNo, int serialNo);
+	Single<List<PlayoutDecoderFull>> getPlayoutListForClient(String url, int componentId, String authToken);
+	Single<Status> setStatus(String url, int componentId, String authToken, boolean streaming);
+	Single<Boolean> makeAudioConnection(String url, int componentId, String authToken, int outputNo, int serialNo);
 }

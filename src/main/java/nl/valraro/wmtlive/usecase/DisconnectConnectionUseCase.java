@@ -23,7 +23,7 @@ public final class DisconnectConnectionUseCase extends SingleUseCase<Boolean, Di
         // Session and config must be set before this call. A non-numeric component id throws
         // NumberFormatException synchronously, not through the Single. Note that outputNo is
         // passed before serialNumber.
-        return apiRepository.removeRecord(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
+        return apiRepository.disconnectConnection(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
     }
 
     /**

@@ -27,7 +27,7 @@ public final class FetchServerInfoUseCase extends CompletableUseCase<String> {
     @Override
     public Completable buildUseCase(String name) {
         // String.valueOf(1) sends "1" and String.valueOf(2.0) sends "2.0", not "2".
-        Single<ServerInfo> serverInfoSingle = apiRepository.openSession(name,
+        Single<ServerInfo> serverInfoSingle = apiRepository.getServerInfo(name,
                 String.valueOf(1),
                 String.valueOf(2.0));
         Function1 function = new StoreServerInfoReference((FetchServerInfoUseCase) this);

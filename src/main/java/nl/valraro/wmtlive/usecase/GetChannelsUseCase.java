@@ -26,7 +26,7 @@ public final class GetChannelsUseCase extends NoParamSingleUseCase {
 
     public Single<List<PlayoutDecoderFull>> getChannels() {
         // Session and config must be set; a non-numeric component id throws here, synchronously.
-        return apiRepository.fetchRecords(serverInfoRepository.getSession().getApiUrl(),
+        return apiRepository.getPlayoutListForClient(serverInfoRepository.getSession().getApiUrl(),
                 Integer.parseInt(serverInfoRepository.getConfig().getComponentId()),
                 serverInfoRepository.getConfig().getAuthToken());
     }

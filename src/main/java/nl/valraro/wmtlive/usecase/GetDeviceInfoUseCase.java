@@ -26,6 +26,6 @@ public final class GetDeviceInfoUseCase extends NoParamSingleUseCase {
     public Single<MobileStream> getDeviceInfo() {
         // Needs session and config set first. Integer.parseInt throws NumberFormatException
         // synchronously when the component id is not numeric.
-        return apiRepository.fetchSchedule(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken());
+        return apiRepository.initMobileStream(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken());
     }
 }

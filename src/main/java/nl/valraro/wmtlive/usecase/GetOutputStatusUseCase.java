@@ -25,6 +25,6 @@ public final class GetOutputStatusUseCase extends NoParamSingleUseCase {
     public Single<Boolean> getOutputStatus() {
         // Session and config must be set. A non-numeric component id throws NumberFormatException
         // synchronously, before the Single is returned.
-        return apiRepository.fetchStatus(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken());
+        return apiRepository.stopMobileStream(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken());
     }
 }

@@ -20,7 +20,7 @@ public final class GetStreamUrlUseCase extends SingleUseCase {
 
     public Single<Status> getStream(boolean startStop) {
         // startStop is forwarded unchanged; session and config must already be set.
-        return apiRepository.fetchDetail(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken(), startStop);
+        return apiRepository.setStatus(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken(), startStop);
     }
 
     @Override

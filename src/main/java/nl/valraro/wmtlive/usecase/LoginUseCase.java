@@ -24,7 +24,7 @@ public final class LoginUseCase extends SingleUseCase<AuthToken, LoginUseCase.Lo
     public Single<AuthToken> buildUseCase(LoginParams loginParams) {
         // The path /GetAuthToken is appended to the session's API URL, so the session must already
         // be stored, as FetchServerInfoUseCase does.
-        Single<AuthToken> authTokenSingle = apiRepository.fetchConfig(serverInfoRepository.getSession().getApiUrl() + "/GetAuthToken", loginParams.getUsername(), loginParams.getPassword(), "YOUR_APP_KEY").doOnSuccess(new Consumer<AuthToken>() {
+        Single<AuthToken> authTokenSingle = apiRepository.login(serverInfoRepository.getSession().getApiUrl() + "/GetAuthToken", loginParams.getUsername(), loginParams.getPassword(), "YOUR_APP_KEY").doOnSuccess(new Consumer<AuthToken>() {
             @Override
             public final void accept(AuthToken it) {
                 // The token is stored only when the response reports success. A failed login

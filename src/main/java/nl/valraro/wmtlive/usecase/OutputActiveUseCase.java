@@ -22,7 +22,7 @@ public final class OutputActiveUseCase extends SingleUseCase<Boolean, OutputActi
         // Session and config are read when this method runs, so both must already be set.
         // Integer.parseInt throws NumberFormatException right here on a non-numeric component id,
         // before any Single exists. Note that outputNo goes before serialNumber.
-        return apiRepository.verifyToken(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
+        return apiRepository.disconnectAudioConnection(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
     }
 
     /**

@@ -22,7 +22,7 @@ public final class QueryOutputUseCase extends SingleUseCase<Boolean, QueryOutput
         // Session and config must be set before calling. A non-numeric component id throws
         // NumberFormatException here, before any Single exists. outputNo is passed ahead of
         // serialNumber.
-        return apiRepository.checkAvailability(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
+        return apiRepository.makeAudioConnection(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
     }
 
     /**

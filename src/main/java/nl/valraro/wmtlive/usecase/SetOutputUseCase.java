@@ -21,7 +21,7 @@ public final class SetOutputUseCase extends SingleUseCase<Boolean, SetOutputUseC
     public Single<Boolean> buildUseCase(SetOutputParams params) {
         // Needs session and config set. A non-numeric component id throws NumberFormatException
         // immediately, not via the Single. Note that outputNo comes before serialNumber.
-        return apiRepository.updateStatus(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
+        return apiRepository.makeConnection(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
     }
 
     /**

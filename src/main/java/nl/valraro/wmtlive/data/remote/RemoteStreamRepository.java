@@ -94,13 +94,13 @@ public final class RemoteStreamRepository implements RemoteService {
     }
 
     @Override
-    public Single<Status> fetchDetail(String url, int decoderId, String authToken, boolean status) {
-        // Sends a setStatus request. The params are status, decoderId, authToken and the mobile
+    public Single<Status> setStatus(String url, int componentId, String authToken, boolean streaming) {
+        // Sends a setStatus request. The params are streaming, componentId, authToken and the mobile
         // type, in that order. Only getResult() of the SetStatusResults wrapper reaches the set-status
         // mapper.
         Single call = api.setStatus(url,
                 new SetStatusBody("2.0", "SetStatus", "MS-1",
-                        new SetStatusParamsBody(status, decoderId, authToken, "android")))
+                        new SetStatusParamsBody(streaming, componentId, authToken, "android")))
                 .map(SetStatusResponseMapper.INSTANCE).map(new Function() {
                     @Override
                     public Object apply(Object result) {
@@ -117,7 +117,7 @@ public final class RemoteStreamRepository implements RemoteService {
     }
 
     @Override
-    public Single<AuthToken> fetchConfig(String url, String username, String password, String clientId) {
+    public Single<AuthToken> login(String url, String username, String password, String clientId) {
         // Credentials go to Api.login as separate arguments, not in a body. The token entity then
         // passes through AuthTokenTransformer wrapped in CallbackAdapter to become AuthToken.
         Single call = api.login(url, username, password, clientId).map(AuthTokenResponseMapper.INSTANCE);
@@ -127,7 +127,7 @@ public final class RemoteStreamRepository implements RemoteService {
     }
 
     @Override
-    public Single<Unit> login(String url, String videoPath) {
+    public Single<Unit> uploadVideo(String url, String videoPath) {
         // Uploads the file at videoPath as the request body. UploadResponseMapper turns the
         // response into Unit, so no response data reaches the caller.
         Single call = api.uploadVideo(url, createVideoBody(videoPath)).map(UploadResponseMapper.INSTANCE);
@@ -135,7 +135,7 @@ public final class RemoteStreamRepository implements RemoteService {
     }
 
     @Override
-    public Single<ServerInfo> openSession(String name, String appVersion, String apiVersion) {
+    public Single<ServerInfo> getServerInfo(String name, String appVersion, String apiVersion) {
         // The only call here without a url or auth token; it takes name, appVersion and apiVersion
         // as they are.
         Single call = api.getServerInfo(name, appVersion, apiVersion).map(ServerInfoResponseMapper.INSTANCE);
@@ -145,25 +145,25 @@ public final class RemoteStreamRepository implements RemoteService {
     }
 
     @Override
-    public Single<Boolean> updateStatus(String url, int decoderId, String authtoken, int deviceId, int streamNo) {
-        // Sends makeConnection. These params take the token first, then decoderId, deviceId and
-        // streamNo. The init, stop and playout params take decoderId first, so keep each
+    public Single<Boolean> makeConnection(String url, int componentId, String authToken, int outputNo, int serialNo) {
+        // Sends makeConnection. These params take the token first, then componentId, outputNo and
+        // serialNo. The init, stop and playout params take componentId first, so keep each
         // constructor's order. The Boolean is the result flag of MakeConnectionResult.
         Single call = api.makeConnection(url,
                 new MakeConnectionBySerialBody("2.0", "MakeConnectionBySerialOutputno", "MS-1",
-                        new MakeConnectionBySerialParamsBody(authtoken, decoderId, deviceId, streamNo)))
+                        new MakeConnectionBySerialParamsBody(authToken, componentId, outputNo, serialNo)))
                 .map(MakeConnectionResponseMapper.INSTANCE)
                 .map(MakeConnectionResultFunc.INSTANCE);
         return call;
     }
 
     @Override
-    public Single<MobileStream> fetchSchedule(String url, int decoderId, String authtoken) {
+    public Single<MobileStream> initMobileStream(String url, int componentId, String authToken) {
         // Sends initMobileStream. Only getResult() of the response is handed to the init mapper to
         // build MobileStream.
         Single call = api.initMobileStream(url,
                 new InitMobileStreamBody("2.0", "InitMobileStream", "MS-1",
-                        new InitMobileStreamParamsBody(decoderId, authtoken)))
+                        new InitMobileStreamParamsBody(componentId, authToken)))
                 .map(InitMobileStreamResponseMapper.INSTANCE).map(new Function() {
                     @Override
                     public Object apply(Object result) {
@@ -178,36 +178,36 @@ public final class RemoteStreamRepository implements RemoteService {
     }
 
     @Override
-    public Single<Boolean> fetchStatus(String url, int decoderId, String authtoken) {
+    public Single<Boolean> stopMobileStream(String url, int componentId, String authToken) {
         // Sends stopMobileStream. The Boolean comes from the nested success flag, read one level
         // below the result.
         Single call = api.stopMobileStream(url,
                 new StopMobileStreamBody("2.0", "StopMobileStream", "MS-1",
-                        new StopMobileStreamParamsBody(decoderId, authtoken)))
+                        new StopMobileStreamParamsBody(componentId, authToken)))
                 .map(StopMobileStreamResponseMapper.INSTANCE)
                 .map(StopMobileStreamResultFunc.INSTANCE);
         return call;
     }
 
     @Override
-    public Single<Boolean> checkAvailability(String url, int decoderId, String authtoken, int deviceId, int streamNo) {
-        // Sends makeAudioConnection. Its params body takes the serial (streamNo) before the output
-        // (deviceId). The Boolean is the result flag of MakeAudioConnectionResult.
+    public Single<Boolean> makeAudioConnection(String url, int componentId, String authToken, int outputNo, int serialNo) {
+        // Sends makeAudioConnection. Its params body takes the serial (serialNo) before the output
+        // (outputNo). The Boolean is the result flag of MakeAudioConnectionResult.
         Single call = api.makeAudioConnection(url,
                 new MakeAudioConnectionBySerialBody("2.0", "makeAudioretourConnectionBySerialOutputno", "MS-1",
-                        new MakeAudioConnectionBySerialParamsBody(authtoken, decoderId, streamNo, deviceId)))
+                        new MakeAudioConnectionBySerialParamsBody(authToken, componentId, serialNo, outputNo)))
                 .map(MakeAudioResponseMapper.INSTANCE)
                 .map(MakeAudioResultFunc.INSTANCE);
         return call;
     }
 
     @Override
-    public Single<List<PlayoutDecoderFull>> fetchRecords(String url, int decoderId, String authtoken) {
+    public Single<List<PlayoutDecoderFull>> getPlayoutListForClient(String url, int componentId, String authToken) {
         // Sends getPlayoutListForClient. The whole PlayoutResultEntity, not just an inner result,
         // is passed to the list mapper below.
         Single call = api.getPlayoutListForClient(url,
                 new GetPlayoutListForClientBody("2.0", "GetPlayoutListForClient", "MS-1",
-                        new GetPlayoutListForClientParamsBody(decoderId, authtoken)))
+                        new GetPlayoutListForClientParamsBody(componentId, authToken)))
                 .map(PlayoutResponseMapper.INSTANCE);
 
         PlayoutListTransformer transformer2 = new PlayoutListTransformer(this.playoutDecoderListMapper);
@@ -216,24 +216,24 @@ public final class RemoteStreamRepository implements RemoteService {
     }
 
     @Override
-    public Single<Boolean> verifyToken(String url, int decoderId, String authtoken, int deviceId, int streamNo) {
+    public Single<Boolean> disconnectAudioConnection(String url, int componentId, String authToken, int outputNo, int serialNo) {
         // Sends disconnectAudioConnection. The param order matches makeAudioConnection, and the
         // Boolean is the result flag of the response.
         Single call = api.disconnectAudioConnection(url,
                 new DisconnectAudioConnectionBySerialBody("2.0", "disconnectAudioretourConnectionBySerialOutputno", "MS-1",
-                        new DisconnectAudioConnectionBySerialParamsBody(authtoken, decoderId, deviceId, streamNo)))
+                        new DisconnectAudioConnectionBySerialParamsBody(authToken, componentId, outputNo, serialNo)))
                 .map(DisconnectAudioResponseMapper.INSTANCE)
                 .map(DisconnectAudioResultFunc.INSTANCE);
         return call;
     }
 
     @Override
-    public Single<Boolean> removeRecord(String url, int decoderId, String authtoken, int deviceId, int streamNo) {
+    public Single<Boolean> disconnectConnection(String url, int componentId, String authToken, int outputNo, int serialNo) {
         // Sends disconnectConnection. The param order matches makeConnection, and the Boolean is
         // the result flag of the response.
         Single call = api.disconnectConnection(url,
                 new DisconnectConnectionBySerialBody("2.0", "disconnectConnectionBySerialOutputno", "MS-1",
-                        new DisconnectConnectionBySerialParamsBody(authtoken, decoderId, deviceId, streamNo)))
+                        new DisconnectConnectionBySerialParamsBody(authToken, componentId, outputNo, serialNo)))
                 .map(DisconnectConnectionResponseMapper.INSTANCE)
                 .map(DisconnectConnectionResultFunc.INSTANCE);
         return call;

@@ -42,7 +42,7 @@ public final class UploadVideoRxWorker extends RxWorker {
 
         // The camera id and file name are joined with no separator: "12" and "clip.mp4" give
         // "12clip.mp4". Any upload error becomes failure, so WorkManager does not retry.
-        return apiRepository.login(
+        return apiRepository.uploadVideo(
             uploadConfig.getCameraId() + videoFile.getName(),
             videoFilePath
         ).doOnSuccess(LogSuccessConsumer.INSTANCE)
