@@ -60,13 +60,11 @@ public final class RemoteStreamRepository implements RemoteService {
 
     // Wraps the file at the given path as a binary request body.
     private final RequestBody createVideoBody(String videoPath) {
-        String p1 = "application/octet-stream";
         // OkHttp opens the file only when the body is written. A missing or unreadable path
         // therefore fails during the upload, not at this call.
         File file = new File(videoPath);
-        MediaType mediaType = MediaType.parse(p1);
-        RequestBody tmpBody = RequestBody.create(mediaType, file);
-        return tmpBody;
+        MediaType mediaType = MediaType.parse("application/octet-stream");
+        return RequestBody.create(mediaType, file);
     }
 
     private final AuthTokenEntityMapper authTokenMapper;
@@ -98,7 +96,7 @@ public final class RemoteStreamRepository implements RemoteService {
         // Sends a setStatus request. The params are streaming, componentId, authToken and the mobile
         // type, in that order. Only getResult() of the SetStatusResults wrapper reaches the set-status
         // mapper.
-        Single call = api.setStatus(url,
+        return api.setStatus(url,
                 new SetStatusBody("2.0", "SetStatus", "MS-1",
                         new SetStatusParamsBody(streaming, componentId, authToken, "android")))
                 .map(SetStatusResponseMapper.INSTANCE).map(new Function() {
@@ -113,7 +111,6 @@ public final class RemoteStreamRepository implements RemoteService {
                         return RemoteStreamRepository.getSetStatusMapper(RemoteStreamRepository.this).transform(it.getResult());
                     }
                 });
-        return call;
     }
 
     @Override
@@ -122,16 +119,14 @@ public final class RemoteStreamRepository implements RemoteService {
         // passes through AuthTokenTransformer wrapped in CallbackAdapter to become AuthToken.
         Single call = api.login(url, username, password, clientId).map(AuthTokenResponseMapper.INSTANCE);
         AuthTokenTransformer transformer = new AuthTokenTransformer(this.authTokenMapper);
-        Single result = call.map(new CallbackAdapter(transformer));
-        return result;
+        return call.map(new CallbackAdapter(transformer));
     }
 
     @Override
     public Single<Unit> uploadVideo(String url, String videoPath) {
         // Uploads the file at videoPath as the request body. UploadResponseMapper turns the
         // response into Unit, so no response data reaches the caller.
-        Single call = api.uploadVideo(url, createVideoBody(videoPath)).map(UploadResponseMapper.INSTANCE);
-        return call;
+        return api.uploadVideo(url, createVideoBody(videoPath)).map(UploadResponseMapper.INSTANCE);
     }
 
     @Override
@@ -140,8 +135,7 @@ public final class RemoteStreamRepository implements RemoteService {
         // as they are.
         Single call = api.getServerInfo(name, appVersion, apiVersion).map(ServerInfoResponseMapper.INSTANCE);
         ServerInfoTransformer transformer = new ServerInfoTransformer(this.serverInfoMapper);
-        Single result = call.map(new CallbackAdapter(transformer));
-        return result;
+        return call.map(new CallbackAdapter(transformer));
     }
 
     @Override
@@ -149,19 +143,18 @@ public final class RemoteStreamRepository implements RemoteService {
         // Sends makeConnection. These params take the token first, then componentId, outputNo and
         // serialNo. The init, stop and playout params take componentId first, so keep each
         // constructor's order. The Boolean is the result flag of MakeConnectionResult.
-        Single call = api.makeConnection(url,
+        return api.makeConnection(url,
                 new MakeConnectionBySerialBody("2.0", "MakeConnectionBySerialOutputno", "MS-1",
                         new MakeConnectionBySerialParamsBody(authToken, componentId, outputNo, serialNo)))
                 .map(MakeConnectionResponseMapper.INSTANCE)
                 .map(MakeConnectionResultFunc.INSTANCE);
-        return call;
     }
 
     @Override
     public Single<MobileStream> initMobileStream(String url, int componentId, String authToken) {
         // Sends initMobileStream. Only getResult() of the response is handed to the init mapper to
         // build MobileStream.
-        Single call = api.initMobileStream(url,
+        return api.initMobileStream(url,
                 new InitMobileStreamBody("2.0", "InitMobileStream", "MS-1",
                         new InitMobileStreamParamsBody(componentId, authToken)))
                 .map(InitMobileStreamResponseMapper.INSTANCE).map(new Function() {
@@ -174,31 +167,28 @@ public final class RemoteStreamRepository implements RemoteService {
                         return RemoteStreamRepository.getInitMobileStreamMapper(RemoteStreamRepository.this).transform(it.getResult());
                     }
                 });
-        return call;
     }
 
     @Override
     public Single<Boolean> stopMobileStream(String url, int componentId, String authToken) {
         // Sends stopMobileStream. The Boolean comes from the nested success flag, read one level
         // below the result.
-        Single call = api.stopMobileStream(url,
+        return api.stopMobileStream(url,
                 new StopMobileStreamBody("2.0", "StopMobileStream", "MS-1",
                         new StopMobileStreamParamsBody(componentId, authToken)))
                 .map(StopMobileStreamResponseMapper.INSTANCE)
                 .map(StopMobileStreamResultFunc.INSTANCE);
-        return call;
     }
 
     @Override
     public Single<Boolean> makeAudioConnection(String url, int componentId, String authToken, int outputNo, int serialNo) {
         // Sends makeAudioConnection. Its params body takes the serial (serialNo) before the output
         // (outputNo). The Boolean is the result flag of MakeAudioConnectionResult.
-        Single call = api.makeAudioConnection(url,
+        return api.makeAudioConnection(url,
                 new MakeAudioConnectionBySerialBody("2.0", "makeAudioretourConnectionBySerialOutputno", "MS-1",
                         new MakeAudioConnectionBySerialParamsBody(authToken, componentId, serialNo, outputNo)))
                 .map(MakeAudioResponseMapper.INSTANCE)
                 .map(MakeAudioResultFunc.INSTANCE);
-        return call;
     }
 
     @Override
@@ -210,32 +200,29 @@ public final class RemoteStreamRepository implements RemoteService {
                         new GetPlayoutListForClientParamsBody(componentId, authToken)))
                 .map(PlayoutResponseMapper.INSTANCE);
 
-        PlayoutListTransformer transformer2 = new PlayoutListTransformer(this.playoutDecoderListMapper);
-        Single result = call.map(new CallbackAdapter(transformer2));
-        return result;
+        PlayoutListTransformer transformer = new PlayoutListTransformer(this.playoutDecoderListMapper);
+        return call.map(new CallbackAdapter(transformer));
     }
 
     @Override
     public Single<Boolean> disconnectAudioConnection(String url, int componentId, String authToken, int outputNo, int serialNo) {
         // Sends disconnectAudioConnection. The param order matches makeAudioConnection, and the
         // Boolean is the result flag of the response.
-        Single call = api.disconnectAudioConnection(url,
+        return api.disconnectAudioConnection(url,
                 new DisconnectAudioConnectionBySerialBody("2.0", "disconnectAudioretourConnectionBySerialOutputno", "MS-1",
                         new DisconnectAudioConnectionBySerialParamsBody(authToken, componentId, outputNo, serialNo)))
                 .map(DisconnectAudioResponseMapper.INSTANCE)
                 .map(DisconnectAudioResultFunc.INSTANCE);
-        return call;
     }
 
     @Override
     public Single<Boolean> disconnectConnection(String url, int componentId, String authToken, int outputNo, int serialNo) {
         // Sends disconnectConnection. The param order matches makeConnection, and the Boolean is
         // the result flag of the response.
-        Single call = api.disconnectConnection(url,
+        return api.disconnectConnection(url,
                 new DisconnectConnectionBySerialBody("2.0", "disconnectConnectionBySerialOutputno", "MS-1",
                         new DisconnectConnectionBySerialParamsBody(authToken, componentId, outputNo, serialNo)))
                 .map(DisconnectConnectionResponseMapper.INSTANCE)
                 .map(DisconnectConnectionResultFunc.INSTANCE);
-        return call;
     }
 }
