@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.ServerInfoRepository;
 import nl.valraro.wmtlive.data.component.DataComponentHolder;
 import nl.valraro.wmtlive.di.component.AppComponentHolder;
 import nl.valraro.wmtlive.ui.login.LoginViewModel;
@@ -74,13 +74,13 @@ public class VideoListTest extends StandInTest {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
 
         LoginViewModel login = AppComponentHolder.INSTANCE.getAppComponent().getMainComponent();
-        CameraSession session = DataComponentHolder.INSTANCE.getComponent().getDataSource();
+        ServerInfoRepository session = DataComponentHolder.INSTANCE.getComponent().getDataSource();
         login.fetchServerInfo();
-        await(() -> !session.getSession().getApiUrl().isEmpty());
+        await(() -> !session.getServerInfo().getApiUrl().isEmpty());
         login.login("demo_user", "PASSWORD_PLACEHOLDER");
         await(() -> {
             try {
-                return session.getConfig().getSuccess();
+                return session.getAuthToken().getSuccess();
             } catch (IllegalStateException notYet) {
                 return false;
             }

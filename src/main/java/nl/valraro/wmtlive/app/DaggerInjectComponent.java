@@ -14,7 +14,7 @@ import nl.valraro.wmtlive.data.module.CameraModuleCameraManagerFactory;
 import nl.valraro.wmtlive.data.module.CameraModuleContentResolverFactory;
 import nl.valraro.wmtlive.data.module.CameraModuleItemStoreFactory;
 import nl.valraro.wmtlive.data.module.CameraModulePreviewSourceFactory;
-import nl.valraro.wmtlive.data.module.CameraModuleSessionFactory;
+import nl.valraro.wmtlive.data.module.CameraModuleServerInfoRepositoryFactory;
 import nl.valraro.wmtlive.data.module.ServiceModule;
 import nl.valraro.wmtlive.data.network.Api;
 import nl.valraro.wmtlive.data.network.ApiFactory;
@@ -48,7 +48,7 @@ import nl.valraro.wmtlive.data.repository.ServerInfoRepositoryFactory;
 import nl.valraro.wmtlive.data.repository.VideoRepositoryFactory;
 import nl.valraro.wmtlive.di.module.ApplicationModule;
 import nl.valraro.wmtlive.di.module.ApplicationModule_ProvideContextFactory;
-import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.ServerInfoRepository;
 import nl.valraro.wmtlive.api.ItemStore;
 import nl.valraro.wmtlive.api.MessageSink;
 import nl.valraro.wmtlive.api.PreviewInfoSource;
@@ -98,7 +98,7 @@ public final class DaggerInjectComponent implements InjectComponent {
     private SharedPreferencesRepositoryFactory sharedPreferencesRepositoryFactory;
     private StorageRepositoryFactory storageRepositoryFactory;
     private ServerInfoRepositoryFactory serverInfoRepositoryFactory;
-    private javax.inject.Provider<CameraSession> cameraSessionProvider;
+    private javax.inject.Provider<ServerInfoRepository> cameraSessionProvider;
     private javax.inject.Provider<CameraManager> cameraManagerProvider;
     private CameraDataManagerFactory cameraDataManagerFactory;
     private CameraSessionFactory cameraSessionFactory;
@@ -146,7 +146,7 @@ public final class DaggerInjectComponent implements InjectComponent {
         this.serverInfoRepositoryFactory = ServerInfoRepositoryFactory.create(this.gsonProvider, this.storageRepositoryFactory);
         // This and the camera providers below take builder.dataModule, which build never leaves
         // null.
-        this.cameraSessionProvider = dagger.internal.DoubleCheck.provider(CameraModuleSessionFactory.create(builder.dataModule, this.serverInfoRepositoryFactory));
+        this.cameraSessionProvider = dagger.internal.DoubleCheck.provider(CameraModuleServerInfoRepositoryFactory.create(builder.dataModule, this.serverInfoRepositoryFactory));
         this.cameraManagerProvider = dagger.internal.DoubleCheck.provider(CameraModuleCameraManagerFactory.create(builder.dataModule, this.contextProvider));
         this.cameraDataManagerFactory = CameraDataManagerFactory.create(this.cameraManagerProvider);
         this.cameraSessionFactory = CameraSessionFactory.create(this.cameraDataManagerFactory);
@@ -182,7 +182,7 @@ public final class DaggerInjectComponent implements InjectComponent {
     }
 
     private FetchServerInfoUseCase getFetchServerInfoUseCase() {
-        // The other remote use cases follow this pattern: a RemoteService plus the CameraSession
+        // The other remote use cases follow this pattern: a RemoteService plus the ServerInfoRepository
         // from cameraSessionProvider.
         return new FetchServerInfoUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
     }

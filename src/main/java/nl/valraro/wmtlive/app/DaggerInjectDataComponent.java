@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 
 import retrofit2.Retrofit;
 
-import nl.valraro.wmtlive.data.module.CameraModuleSessionFactory;
+import nl.valraro.wmtlive.data.module.CameraModuleServerInfoRepositoryFactory;
 import nl.valraro.wmtlive.data.module.ServiceModule;
 import nl.valraro.wmtlive.data.network.Api;
 import nl.valraro.wmtlive.data.network.ApiFactory;
@@ -33,7 +33,7 @@ import nl.valraro.wmtlive.data.remote.RemoteStreamRepository;
 import nl.valraro.wmtlive.data.repository.ServerInfoRepositoryFactory;
 import nl.valraro.wmtlive.di.module.ApplicationModule;
 import nl.valraro.wmtlive.di.module.ApplicationModule_ProvideContextFactory;
-import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.ServerInfoRepository;
 import nl.valraro.wmtlive.api.RemoteService;
 
 import okhttp3.OkHttpClient;
@@ -59,7 +59,7 @@ public final class DaggerInjectDataComponent implements InjectDataComponent {
     private SharedPreferencesRepositoryFactory sharedPreferencesRepositoryFactory;
     private StorageRepositoryFactory storageRepositoryFactory;
     private ServerInfoRepositoryFactory serverInfoRepositoryFactory;
-    private javax.inject.Provider<CameraSession> cameraSessionProvider;
+    private javax.inject.Provider<ServerInfoRepository> cameraSessionProvider;
 
     private DaggerInjectDataComponent(DaggerInjectDataComponent.Builder builder) {
         this.initialize(builder);
@@ -90,7 +90,7 @@ public final class DaggerInjectDataComponent implements InjectDataComponent {
         this.sharedPreferencesRepositoryFactory = SharedPreferencesRepositoryFactory.create(this.contextProvider);
         this.storageRepositoryFactory = StorageRepositoryFactory.create(builder.storageModule, this.sharedPreferencesRepositoryFactory);
         this.serverInfoRepositoryFactory = ServerInfoRepositoryFactory.create(this.gsonProvider, this.storageRepositoryFactory);
-        this.cameraSessionProvider = dagger.internal.DoubleCheck.provider(CameraModuleSessionFactory.create(builder.dataModule, this.serverInfoRepositoryFactory));
+        this.cameraSessionProvider = dagger.internal.DoubleCheck.provider(CameraModuleServerInfoRepositoryFactory.create(builder.dataModule, this.serverInfoRepositoryFactory));
     }
 
     /**
@@ -106,7 +106,7 @@ public final class DaggerInjectDataComponent implements InjectDataComponent {
     }
 
     @Override
-    public CameraSession getDataSource() {
+    public ServerInfoRepository getDataSource() {
         // Returns what cameraSessionProvider gives, built with the default ServiceModule.
         return this.cameraSessionProvider.get();
     }

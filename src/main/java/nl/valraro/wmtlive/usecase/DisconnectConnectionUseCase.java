@@ -3,16 +3,16 @@ package nl.valraro.wmtlive.usecase;
 import com.base.domain.interactor.usecase.SingleUseCase;
 import io.reactivex.Single;
 import kotlin.jvm.internal.Intrinsics;
-import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.ServerInfoRepository;
 import nl.valraro.wmtlive.api.RemoteService;
 
 public final class DisconnectConnectionUseCase extends SingleUseCase<Boolean, DisconnectConnectionUseCase.DisconnectParams> {
 
     private final RemoteService apiRepository;
 
-    private final CameraSession serverInfoRepository;
+    private final ServerInfoRepository serverInfoRepository;
 
-    public DisconnectConnectionUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+    public DisconnectConnectionUseCase(RemoteService apiRepository, ServerInfoRepository serverInfoRepository) {
         super();
         this.apiRepository = apiRepository;
         this.serverInfoRepository = serverInfoRepository;
@@ -23,7 +23,7 @@ public final class DisconnectConnectionUseCase extends SingleUseCase<Boolean, Di
         // Session and config must be set before this call. A non-numeric component id throws
         // NumberFormatException synchronously, not through the Single. Note that outputNo is
         // passed before serialNumber.
-        return apiRepository.disconnectConnection(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
+        return apiRepository.disconnectConnection(serverInfoRepository.getServerInfo().getApiUrl(), Integer.parseInt(serverInfoRepository.getAuthToken().getComponentId()), serverInfoRepository.getAuthToken().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
     }
 
     /**
@@ -46,7 +46,7 @@ public final class DisconnectConnectionUseCase extends SingleUseCase<Boolean, Di
         // Null-tolerant hash that matches equals: a null field counts as 0. Example: a null api
         // and a session hashing to 7 give 0*31+7 = 7.
         int result = (api != null ? api.hashCode() : 0) * 31;
-        CameraSession session = serverInfoRepository;
+        ServerInfoRepository session = serverInfoRepository;
         return result + (session != null ? session.hashCode() : 0);
     }
 

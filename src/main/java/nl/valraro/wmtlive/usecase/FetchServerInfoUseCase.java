@@ -8,7 +8,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.FunctionReference;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KDeclarationContainer;
-import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.ServerInfoRepository;
 import nl.valraro.wmtlive.api.RemoteService;
 import nl.valraro.wmtlive.model.ServerInfo;
 
@@ -16,9 +16,9 @@ public final class FetchServerInfoUseCase extends CompletableUseCase<String> {
 
     private final RemoteService apiRepository;
 
-    private final CameraSession serverInfoRepository;
+    private final ServerInfoRepository serverInfoRepository;
 
-    public FetchServerInfoUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+    public FetchServerInfoUseCase(RemoteService apiRepository, ServerInfoRepository serverInfoRepository) {
         super();
         this.apiRepository = apiRepository;
         this.serverInfoRepository = serverInfoRepository;
@@ -39,7 +39,7 @@ public final class FetchServerInfoUseCase extends CompletableUseCase<String> {
     }
 
     private void storeServerInfo(ServerInfo serverInfo) {
-        serverInfoRepository.setSession(serverInfo);
+        serverInfoRepository.setServerInfo(serverInfo);
     }
 
     // Function reference to storeServerInfo, invoked for the fetched server info

@@ -2,7 +2,7 @@ package nl.valraro.wmtlive.usecase;
 
 import com.base.domain.interactor.usecase.NoParamSingleUseCase;
 import io.reactivex.Single;
-import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.ServerInfoRepository;
 import nl.valraro.wmtlive.api.RemoteService;
 import nl.valraro.wmtlive.model.MobileStream;
 
@@ -10,9 +10,9 @@ public final class GetDeviceInfoUseCase extends NoParamSingleUseCase {
 
     private final RemoteService apiRepository;
 
-    private final CameraSession serverInfoRepository;
+    private final ServerInfoRepository serverInfoRepository;
 
-    public GetDeviceInfoUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+    public GetDeviceInfoUseCase(RemoteService apiRepository, ServerInfoRepository serverInfoRepository) {
         super();
         this.apiRepository = apiRepository;
         this.serverInfoRepository = serverInfoRepository;
@@ -26,6 +26,6 @@ public final class GetDeviceInfoUseCase extends NoParamSingleUseCase {
     public Single<MobileStream> getDeviceInfo() {
         // Needs session and config set first. Integer.parseInt throws NumberFormatException
         // synchronously when the component id is not numeric.
-        return apiRepository.initMobileStream(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken());
+        return apiRepository.initMobileStream(serverInfoRepository.getServerInfo().getApiUrl(), Integer.parseInt(serverInfoRepository.getAuthToken().getComponentId()), serverInfoRepository.getAuthToken().getAuthToken());
     }
 }

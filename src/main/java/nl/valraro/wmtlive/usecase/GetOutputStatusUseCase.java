@@ -2,16 +2,16 @@ package nl.valraro.wmtlive.usecase;
 
 import com.base.domain.interactor.usecase.NoParamSingleUseCase;
 import io.reactivex.Single;
-import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.ServerInfoRepository;
 import nl.valraro.wmtlive.api.RemoteService;
 
 public final class GetOutputStatusUseCase extends NoParamSingleUseCase {
 
     private final RemoteService apiRepository;
 
-    private final CameraSession serverInfoRepository;
+    private final ServerInfoRepository serverInfoRepository;
 
-    public GetOutputStatusUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+    public GetOutputStatusUseCase(RemoteService apiRepository, ServerInfoRepository serverInfoRepository) {
         super();
         this.apiRepository = apiRepository;
         this.serverInfoRepository = serverInfoRepository;
@@ -25,6 +25,6 @@ public final class GetOutputStatusUseCase extends NoParamSingleUseCase {
     public Single<Boolean> getOutputStatus() {
         // Session and config must be set. A non-numeric component id throws NumberFormatException
         // synchronously, before the Single is returned.
-        return apiRepository.stopMobileStream(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken());
+        return apiRepository.stopMobileStream(serverInfoRepository.getServerInfo().getApiUrl(), Integer.parseInt(serverInfoRepository.getAuthToken().getComponentId()), serverInfoRepository.getAuthToken().getAuthToken());
     }
 }

@@ -2,7 +2,7 @@ package nl.valraro.wmtlive.usecase;
 
 import com.base.domain.interactor.usecase.SingleUseCase;
 import io.reactivex.Single;
-import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.ServerInfoRepository;
 import nl.valraro.wmtlive.api.RemoteService;
 import nl.valraro.wmtlive.model.Status;
 
@@ -10,9 +10,9 @@ public final class GetStreamUrlUseCase extends SingleUseCase {
 
     private final RemoteService apiRepository;
 
-    private final CameraSession serverInfoRepository;
+    private final ServerInfoRepository serverInfoRepository;
 
-    public GetStreamUrlUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+    public GetStreamUrlUseCase(RemoteService apiRepository, ServerInfoRepository serverInfoRepository) {
         super();
         this.apiRepository = apiRepository;
         this.serverInfoRepository = serverInfoRepository;
@@ -20,7 +20,7 @@ public final class GetStreamUrlUseCase extends SingleUseCase {
 
     public Single<Status> getStream(boolean startStop) {
         // startStop is forwarded unchanged; session and config must already be set.
-        return apiRepository.setStatus(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken(), startStop);
+        return apiRepository.setStatus(serverInfoRepository.getServerInfo().getApiUrl(), Integer.parseInt(serverInfoRepository.getAuthToken().getComponentId()), serverInfoRepository.getAuthToken().getAuthToken(), startStop);
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.base.domain.interactor.usecase.SingleUseCase;
 import io.reactivex.Single;
 import io.reactivex.functions.Consumer;
 import kotlin.jvm.internal.Intrinsics;
-import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.ServerInfoRepository;
 import nl.valraro.wmtlive.api.RemoteService;
 import nl.valraro.wmtlive.model.AuthToken;
 
@@ -12,9 +12,9 @@ public final class LoginUseCase extends SingleUseCase<AuthToken, LoginUseCase.Lo
 
     private final RemoteService apiRepository;
 
-    private final CameraSession serverInfoRepository;
+    private final ServerInfoRepository serverInfoRepository;
 
-    public LoginUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+    public LoginUseCase(RemoteService apiRepository, ServerInfoRepository serverInfoRepository) {
         super();
         this.apiRepository = apiRepository;
         this.serverInfoRepository = serverInfoRepository;
@@ -24,7 +24,7 @@ public final class LoginUseCase extends SingleUseCase<AuthToken, LoginUseCase.Lo
     public Single<AuthToken> buildUseCase(LoginParams loginParams) {
         // The path /GetAuthToken is appended to the session's API URL, so the session must already
         // be stored, as FetchServerInfoUseCase does.
-        Single<AuthToken> authTokenSingle = apiRepository.login(serverInfoRepository.getSession().getApiUrl() + "/GetAuthToken", loginParams.getUsername(), loginParams.getPassword(), "YOUR_APP_KEY").doOnSuccess(new Consumer<AuthToken>() {
+        Single<AuthToken> authTokenSingle = apiRepository.login(serverInfoRepository.getServerInfo().getApiUrl() + "/GetAuthToken", loginParams.getUsername(), loginParams.getPassword(), "YOUR_APP_KEY").doOnSuccess(new Consumer<AuthToken>() {
             @Override
             public final void accept(AuthToken it) {
                 // The token is stored only when the response reports success. A failed login
@@ -42,7 +42,7 @@ public final class LoginUseCase extends SingleUseCase<AuthToken, LoginUseCase.Lo
      * Replaces the whole config, so later use cases read this component id and auth token.
      */
     private void storeAuthToken(AuthToken authToken) {
-        serverInfoRepository.setConfig(authToken);
+        serverInfoRepository.setAuthToken(authToken);
     }
 
     public static final class LoginParams {

@@ -2,16 +2,16 @@ package nl.valraro.wmtlive.usecase;
 
 import com.base.domain.interactor.usecase.SingleUseCase;
 import io.reactivex.Single;
-import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.ServerInfoRepository;
 import nl.valraro.wmtlive.api.RemoteService;
 
 public final class OutputActiveUseCase extends SingleUseCase<Boolean, OutputActiveUseCase.OutputActiveParams> {
 
     private final RemoteService apiRepository;
 
-    private final CameraSession serverInfoRepository;
+    private final ServerInfoRepository serverInfoRepository;
 
-    public OutputActiveUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+    public OutputActiveUseCase(RemoteService apiRepository, ServerInfoRepository serverInfoRepository) {
         super();
         this.apiRepository = apiRepository;
         this.serverInfoRepository = serverInfoRepository;
@@ -22,7 +22,7 @@ public final class OutputActiveUseCase extends SingleUseCase<Boolean, OutputActi
         // Session and config are read when this method runs, so both must already be set.
         // Integer.parseInt throws NumberFormatException right here on a non-numeric component id,
         // before any Single exists. Note that outputNo goes before serialNumber.
-        return apiRepository.disconnectAudioConnection(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
+        return apiRepository.disconnectAudioConnection(serverInfoRepository.getServerInfo().getApiUrl(), Integer.parseInt(serverInfoRepository.getAuthToken().getComponentId()), serverInfoRepository.getAuthToken().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
     }
 
     /**

@@ -2,16 +2,16 @@ package nl.valraro.wmtlive.usecase;
 
 import com.base.domain.interactor.usecase.SingleUseCase;
 import io.reactivex.Single;
-import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.ServerInfoRepository;
 import nl.valraro.wmtlive.api.RemoteService;
 
 public final class QueryOutputUseCase extends SingleUseCase<Boolean, QueryOutputUseCase.OutputQueryParams> {
 
     private final RemoteService apiRepository;
 
-    private final CameraSession serverInfoRepository;
+    private final ServerInfoRepository serverInfoRepository;
 
-    public QueryOutputUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+    public QueryOutputUseCase(RemoteService apiRepository, ServerInfoRepository serverInfoRepository) {
         super();
         this.apiRepository = apiRepository;
         this.serverInfoRepository = serverInfoRepository;
@@ -22,7 +22,7 @@ public final class QueryOutputUseCase extends SingleUseCase<Boolean, QueryOutput
         // Session and config must be set before calling. A non-numeric component id throws
         // NumberFormatException here, before any Single exists. outputNo is passed ahead of
         // serialNumber.
-        return apiRepository.makeAudioConnection(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
+        return apiRepository.makeAudioConnection(serverInfoRepository.getServerInfo().getApiUrl(), Integer.parseInt(serverInfoRepository.getAuthToken().getComponentId()), serverInfoRepository.getAuthToken().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
     }
 
     /**

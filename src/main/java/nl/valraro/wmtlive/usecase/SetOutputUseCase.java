@@ -2,16 +2,16 @@ package nl.valraro.wmtlive.usecase;
 
 import com.base.domain.interactor.usecase.SingleUseCase;
 import io.reactivex.Single;
-import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.ServerInfoRepository;
 import nl.valraro.wmtlive.api.RemoteService;
 
 public final class SetOutputUseCase extends SingleUseCase<Boolean, SetOutputUseCase.SetOutputParams> {
 
     private final RemoteService apiRepository;
 
-    private final CameraSession serverInfoRepository;
+    private final ServerInfoRepository serverInfoRepository;
 
-    public SetOutputUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+    public SetOutputUseCase(RemoteService apiRepository, ServerInfoRepository serverInfoRepository) {
         super();
         this.apiRepository = apiRepository;
         this.serverInfoRepository = serverInfoRepository;
@@ -21,7 +21,7 @@ public final class SetOutputUseCase extends SingleUseCase<Boolean, SetOutputUseC
     public Single<Boolean> buildUseCase(SetOutputParams params) {
         // Needs session and config set. A non-numeric component id throws NumberFormatException
         // immediately, not via the Single. Note that outputNo comes before serialNumber.
-        return apiRepository.makeConnection(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
+        return apiRepository.makeConnection(serverInfoRepository.getServerInfo().getApiUrl(), Integer.parseInt(serverInfoRepository.getAuthToken().getComponentId()), serverInfoRepository.getAuthToken().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
     }
 
     /**

@@ -1,6 +1,6 @@
 package nl.valraro.wmtlive.data.component;
 
-import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.ServerInfoRepository;
 import nl.valraro.wmtlive.api.RemoteService;
 
 /**
@@ -10,6 +10,6 @@ public interface DataComponent {
 
     RemoteService getRepository();
 
-    CameraSession getDataSource();
+    ServerInfoRepository getDataSource();
 
 }

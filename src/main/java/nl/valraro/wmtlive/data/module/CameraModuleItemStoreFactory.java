@@ -25,9 +25,9 @@ public final class CameraModuleItemStoreFactory implements Factory<ItemStore> {
 		return provideItemStore(module, itemStoreSourceProvider.get());
 	}
 
-	public static ItemStore provideItemStore(ServiceModule module, VideoRepositoryImpl sessionStore) {
+	public static ItemStore provideItemStore(ServiceModule module, VideoRepositoryImpl repository) {
 		// A null from provideItemStore throws a NullPointerException with this message.
-		return Preconditions.checkNotNull(module.provideItemStore(sessionStore), "Cannot return null from a non-@Nullable @Provides method");
+		return Preconditions.checkNotNull(module.provideItemStore(repository), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
 	public static CameraModuleItemStoreFactory create(ServiceModule module, Provider<VideoRepositoryImpl> itemStoreSourceProvider) {

@@ -7,7 +7,7 @@ import nl.valraro.wmtlive.data.camera.CameraPreviewSource
 import nl.valraro.wmtlive.data.repository.ServerInfoRepositoryImpl
 import nl.valraro.wmtlive.data.repository.VideoRepositoryImpl
 import nl.valraro.wmtlive.api.PreviewInfoSource
-import nl.valraro.wmtlive.api.CameraSession
+import nl.valraro.wmtlive.api.ServerInfoRepository
 import nl.valraro.wmtlive.api.ItemStore
 
 class ServiceModule {
@@ -24,7 +24,7 @@ class ServiceModule {
         return repository
     }
 
-    fun provideSession(repository: ServerInfoRepositoryImpl): CameraSession {
+    fun provideServerInfoRepository(repository: ServerInfoRepositoryImpl): ServerInfoRepository {
         return repository
     }
 

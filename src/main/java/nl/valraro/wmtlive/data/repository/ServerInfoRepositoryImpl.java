@@ -9,14 +9,14 @@ import com.google.gson.Gson;
 
 import nl.valraro.wmtlive.model.AuthToken;
 import nl.valraro.wmtlive.model.ServerInfo;
-import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.ServerInfoRepository;
 import nl.valraro.wmtlive.api.PrefsStore;
 
 /**
  * Repository for getting/setting ServerInfo parameters from for the preference storage.
  *
  */
-public final class ServerInfoRepositoryImpl implements CameraSession {
+public final class ServerInfoRepositoryImpl implements ServerInfoRepository {
 
     public static final Companion Companion = new Companion(null);
 
@@ -32,12 +32,12 @@ public final class ServerInfoRepositoryImpl implements CameraSession {
     }
 
     @Override
-    public ServerInfo getSession() {
-        // This key must match the one setSession writes, or stored sessions are never read back.
+    public ServerInfo getServerInfo() {
+        // This key must match the one setServerInfo writes, or stored server info is never read back.
         final String jsonValue = PrefsStore.DefaultImpls.getString$default(storageRepository, "ServerInfoDataRepository.KEY_SERVER_INFO", null, 2, null);
         // check for existing config, and create default
         final ServerInfo serverInfo;
-        // An empty stored value means no session yet, and callers then get blank fields and false
+        // An empty stored value means no server info yet, and callers then get blank fields and false
         // instead of null.
         if (jsonValue.length() > 0) {
             // Malformed stored JSON makes Gson throw here; there is no fallback to the default.
@@ -51,17 +51,17 @@ public final class ServerInfoRepositoryImpl implements CameraSession {
     }
 
     @Override
-    public void setConfig(@NonNull AuthToken authToken) {
+    public void setAuthToken(@NonNull AuthToken authToken) {
         Intrinsics.checkParameterIsNotNull(authToken, "authToken");
 
-        // The token is stored under its own key, separate from the session.
+        // The token is stored under its own key, separate from the server info.
         final String json = gson.toJson(authToken);
         Intrinsics.checkExpressionValueIsNotNull((Object)json, "gson.toJson(authToken)");
         storageRepository.putString("ServerInfoDataRepository.KEY_AUTH_TOKEN", json);
     }
 
     @Override
-    public void setSession(@NonNull ServerInfo serverInfo) {
+    public void setServerInfo(@NonNull ServerInfo serverInfo) {
         Intrinsics.checkParameterIsNotNull(serverInfo, "serverInfo");
 
         final String json = gson.toJson(serverInfo);
@@ -71,9 +71,9 @@ public final class ServerInfoRepositoryImpl implements CameraSession {
 
     @NonNull
     @Override
-    public AuthToken getConfig() {
+    public AuthToken getAuthToken() {
         final String jsonValue = PrefsStore.DefaultImpls.getString$default(storageRepository, "ServerInfoDataRepository.KEY_AUTH_TOKEN", null, 2, null);
-        // Unlike getSession, a missing token is an error: an IllegalStateException is thrown
+        // Unlike getServerInfo, a missing token is an error: an IllegalStateException is thrown
         // instead of returning a default.
         if (jsonValue.length() > 0) {
             final Object fromJson = gson.fromJson(jsonValue, AuthToken.class);
@@ -86,12 +86,12 @@ public final class ServerInfoRepositoryImpl implements CameraSession {
 
     @NonNull
     @Override
-    public String getCameraId() {
+    public String getVideoUploadUrl() {
         // Each part reads and parses the token again. Example: url U, name cam1, token abc gives
-        // U/resourcename=cam1/token=abc/. With no stored token this throws, as getConfig does.
-        return getConfig().getWebDavUrl()
-                + "/resourcename=" + getConfig().getWebDavResourceName()
-                + "/token=" + getConfig().getWebDavAuthToken() + "/";
+        // U/resourcename=cam1/token=abc/. With no stored token this throws, as getAuthToken does.
+        return getAuthToken().getWebDavUrl()
+                + "/resourcename=" + getAuthToken().getWebDavResourceName()
+                + "/token=" + getAuthToken().getWebDavAuthToken() + "/";
     }
 
     public static final class Companion {

@@ -11,7 +11,7 @@ import io.reactivex.Single;
 import java.io.File;
 
 import nl.valraro.wmtlive.data.component.DataComponentHolder;
-import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.ServerInfoRepository;
 import nl.valraro.wmtlive.api.RemoteService;
 
 /**
@@ -26,7 +26,7 @@ public final class UploadVideoRxWorker extends RxWorker {
      */
     private static String videoFilePathKey = "UploadVideoWorker.KEY_VIDEO_FILE_PATH";
     private final RemoteService apiRepository = DataComponentHolder.INSTANCE.getComponent().getRepository();
-    private final CameraSession uploadConfig = DataComponentHolder.INSTANCE.getComponent().getDataSource();
+    private final ServerInfoRepository serverInfoRepository = DataComponentHolder.INSTANCE.getComponent().getDataSource();
 
     public UploadVideoRxWorker(Context context, WorkerParameters workerParams) {
         super(context, workerParams);
@@ -40,10 +40,10 @@ public final class UploadVideoRxWorker extends RxWorker {
         // A missing file ends the work as failed without calling the upload.
         if (!videoFile.exists()) return Single.create(FailureEmitter.INSTANCE);
 
-        // The camera id and file name are joined with no separator: "12" and "clip.mp4" give
-        // "12clip.mp4". Any upload error becomes failure, so WorkManager does not retry.
+        // The upload URL and file name are joined with no separator: "U/" and "clip.mp4" give
+        // "U/clip.mp4". Any upload error becomes failure, so WorkManager does not retry.
         return apiRepository.uploadVideo(
-            uploadConfig.getCameraId() + videoFile.getName(),
+            serverInfoRepository.getVideoUploadUrl() + videoFile.getName(),
             videoFilePath
         ).doOnSuccess(LogSuccessConsumer.INSTANCE)
             .map(SuccessMapper.INSTANCE)

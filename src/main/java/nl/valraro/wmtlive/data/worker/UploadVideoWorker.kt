@@ -21,10 +21,10 @@ import java.net.URL
  */
 class UploadVideoWorker(private val appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
     /**
-     * The "camera id" value from the camera session is used as the upload URL prefix, which the
-     * file name is appended to.
+     * The video upload URL from the server info repository is used as the prefix, which the file
+     * name is appended to.
      */
-    private val uploadApi = DataComponentHolder.INSTANCE.component.dataSource
+    private val serverInfoRepository = DataComponentHolder.INSTANCE.component.dataSource
 
     private fun showNotification(title:String, text:String) {
         val mNotificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -57,7 +57,7 @@ class UploadVideoWorker(private val appContext: Context, workerParams: WorkerPar
         val file= File(videoPath)
         // Nothing is inserted between prefix and name, so the prefix must already end with the
         // path separator.
-        val url=uploadApi.getCameraId()+file.name
+        val url=serverInfoRepository.getVideoUploadUrl()+file.name
 
         showNotification("Uploading...",file.name)
 

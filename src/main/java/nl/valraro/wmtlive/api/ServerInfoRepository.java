@@ -3,19 +3,19 @@ package nl.valraro.wmtlive.api;
 import nl.valraro.wmtlive.model.AuthToken;
 import nl.valraro.wmtlive.model.ServerInfo;
 
-public interface CameraSession {
+public interface ServerInfoRepository {
 
     /**
      * Setters store the value for every later use case; a failed write throws.
      */
-    void setSession(ServerInfo data);
+    void setServerInfo(ServerInfo serverInfo);
 
-    ServerInfo getSession();
+    ServerInfo getServerInfo();
 
-    void setConfig(AuthToken data);
+    void setAuthToken(AuthToken authToken);
 
-    AuthToken getConfig();
+    AuthToken getAuthToken();
 
-    String getCameraId();
+    String getVideoUploadUrl();
 
 }
