@@ -50,7 +50,7 @@ import nl.valraro.wmtlive.di.module.ApplicationModule;
 import nl.valraro.wmtlive.di.module.ApplicationModule_ProvideContextFactory;
 import nl.valraro.wmtlive.api.ServerInfoRepository;
 import nl.valraro.wmtlive.api.ItemStore;
-import nl.valraro.wmtlive.api.MessageSink;
+import nl.valraro.wmtlive.api.VideoUploader;
 import nl.valraro.wmtlive.api.PreviewInfoSource;
 import nl.valraro.wmtlive.api.RemoteService;
 import nl.valraro.wmtlive.usecase.AddVideoUseCase;
@@ -109,7 +109,7 @@ public final class DaggerInjectComponent implements InjectComponent {
     private WorkManagerFactory workManagerFactory;
     private WorkDataManagerFactory workDataManagerFactory;
     private javax.inject.Provider<VideoUploaderImpl> videoUploaderImplProvider;
-    private javax.inject.Provider<MessageSink> messageSinkProvider;
+    private javax.inject.Provider<VideoUploader> messageSinkProvider;
 
     private DaggerInjectComponent(DaggerInjectComponent.Builder builder) {
         this.initialize(builder);
@@ -160,7 +160,7 @@ public final class DaggerInjectComponent implements InjectComponent {
         this.workManagerFactory = WorkManagerFactory.create(builder.workModule);
         this.workDataManagerFactory = WorkDataManagerFactory.create(this.workManagerFactory);
         this.videoUploaderImplProvider = dagger.internal.DoubleCheck.provider(VideoUploaderFactory.create(this.workDataManagerFactory));
-        // Needs videoUploaderImplProvider first. This yields the MessageSink that
+        // Needs videoUploaderImplProvider first. This yields the VideoUploader that
         // ImportVideoUseCase receives.
         this.messageSinkProvider = dagger.internal.DoubleCheck.provider(VideoUploaderProvider.create(builder.workModule, this.videoUploaderImplProvider));
     }

@@ -4,25 +4,25 @@ import com.base.domain.interactor.usecase.SingleUseCase;
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
-import nl.valraro.wmtlive.api.MessageSink;
+import nl.valraro.wmtlive.api.VideoUploader;
 
 public final class ImportVideoUseCase extends SingleUseCase<Boolean, String> {
 
-    private final MessageSink workRepository;
+    private final VideoUploader workRepository;
 
-    public ImportVideoUseCase(MessageSink workRepository) {
+    public ImportVideoUseCase(VideoUploader workRepository) {
         super();
         this.workRepository = workRepository;
     }
 
     @Override
     public Single<Boolean> buildUseCase(final String videoFilePath) {
-        // showMessage runs on each subscription, not when the Single is built; the path is passed
+        // uploadVideo runs on each subscription, not when the Single is built; the path is passed
         // through unchanged.
         Single single = Single.create(new SingleOnSubscribe() {
             @Override
             public final void subscribe(SingleEmitter it) {
-                workRepository.showMessage(videoFilePath);
+                workRepository.uploadVideo(videoFilePath);
                 it.onSuccess(true); // the upload is handed to WorkManager
             }
         });

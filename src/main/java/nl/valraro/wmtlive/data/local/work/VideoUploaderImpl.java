@@ -4,13 +4,13 @@ import androidx.annotation.NonNull;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import nl.valraro.wmtlive.api.MessageSink;
+import nl.valraro.wmtlive.api.VideoUploader;
 
 /**
  * Video file uploader that uses the WorkManager .
  *
  */
-public final class VideoUploaderImpl implements MessageSink {
+public final class VideoUploaderImpl implements VideoUploader {
 
     private final WorkDataManager workDataManager;
 
@@ -24,7 +24,7 @@ public final class VideoUploaderImpl implements MessageSink {
      * earlier one.
      */
     @Override
-    public void showMessage(@NonNull String videoFilePath) {
+    public void uploadVideo(@NonNull String videoFilePath) {
         Intrinsics.checkParameterIsNotNull(videoFilePath, "videoFilePath");
 
         workDataManager.uploadVideo(videoFilePath);

@@ -1,12 +1,12 @@
 package nl.valraro.wmtlive.data.local.work;
 
-import nl.valraro.wmtlive.api.MessageSink;
+import nl.valraro.wmtlive.api.VideoUploader;
 
 /**
- * Produces the MessageSink binding: a VideoUploaderImpl from its provider, passed through the
+ * Produces the VideoUploader binding: a VideoUploaderImpl from its provider, passed through the
  * module so callers see only the interface.
  */
-public final class VideoUploaderProvider implements dagger.internal.Factory<MessageSink> {
+public final class VideoUploaderProvider implements dagger.internal.Factory<VideoUploader> {
   private final WorkModule module;
 
   private final javax.inject.Provider<nl.valraro.wmtlive.data.local.work.VideoUploaderImpl> uploaderProvider;
@@ -17,16 +17,16 @@ public final class VideoUploaderProvider implements dagger.internal.Factory<Mess
   }
 
   @Override
-  public MessageSink get() {
+  public VideoUploader get() {
     return provideInstance(module, uploaderProvider);
   }
 
-  public static MessageSink provideInstance(WorkModule module, javax.inject.Provider<VideoUploaderImpl> uploaderProvider) {
+  public static VideoUploader provideInstance(WorkModule module, javax.inject.Provider<VideoUploaderImpl> uploaderProvider) {
     // One uploader is requested from the provider for each get() call.
     return provideUploader(module, uploaderProvider.get());
   }
 
-  public static MessageSink provideUploader(WorkModule module, VideoUploaderImpl uploader) {
+  public static VideoUploader provideUploader(WorkModule module, VideoUploaderImpl uploader) {
     return dagger.internal.Preconditions.checkNotNull(module.provideUploader(uploader), "Cannot return null from a non-@Nullable @Provides method");
   }
 

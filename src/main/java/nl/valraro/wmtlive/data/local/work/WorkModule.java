@@ -5,7 +5,7 @@ import androidx.work.WorkManager;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import nl.valraro.wmtlive.api.MessageSink;
+import nl.valraro.wmtlive.api.VideoUploader;
 
 /**
  * Provider for a WorkManager.
@@ -23,10 +23,10 @@ public final class WorkModule {
     }
 
     /**
-     * Binds the work-based uploader as the MessageSink, returning the given instance unchanged.
+     * Binds the work-based uploader as the VideoUploader, returning the given instance unchanged.
      */
     @NonNull
-    public MessageSink provideUploader(@NonNull VideoUploaderImpl repository) {
+    public VideoUploader provideUploader(@NonNull VideoUploaderImpl repository) {
         Intrinsics.checkParameterIsNotNull(repository, "repository");
 
         return repository;
