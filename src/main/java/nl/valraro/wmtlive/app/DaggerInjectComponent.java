@@ -12,7 +12,7 @@ import nl.valraro.wmtlive.data.camera.CameraDataManagerFactory;
 import nl.valraro.wmtlive.data.camera.CameraSessionFactory;
 import nl.valraro.wmtlive.data.module.CameraModuleCameraManagerFactory;
 import nl.valraro.wmtlive.data.module.CameraModuleContentResolverFactory;
-import nl.valraro.wmtlive.data.module.CameraModuleItemStoreFactory;
+import nl.valraro.wmtlive.data.module.CameraModuleVideoRepositoryFactory;
 import nl.valraro.wmtlive.data.module.CameraModulePreviewSourceFactory;
 import nl.valraro.wmtlive.data.module.CameraModuleServerInfoRepositoryFactory;
 import nl.valraro.wmtlive.data.module.ServiceModule;
@@ -49,7 +49,7 @@ import nl.valraro.wmtlive.data.repository.VideoRepositoryFactory;
 import nl.valraro.wmtlive.di.module.ApplicationModule;
 import nl.valraro.wmtlive.di.module.ApplicationModule_ProvideContextFactory;
 import nl.valraro.wmtlive.api.ServerInfoRepository;
-import nl.valraro.wmtlive.api.ItemStore;
+import nl.valraro.wmtlive.api.VideoRepository;
 import nl.valraro.wmtlive.api.VideoUploader;
 import nl.valraro.wmtlive.api.PreviewInfoSource;
 import nl.valraro.wmtlive.api.RemoteService;
@@ -105,7 +105,7 @@ public final class DaggerInjectComponent implements InjectComponent {
     private javax.inject.Provider<PreviewInfoSource> previewInfoSourceProvider;
     private javax.inject.Provider<ContentResolver> contentResolverProvider;
     private VideoRepositoryFactory videoRepositoryFactory;
-    private javax.inject.Provider<ItemStore> itemStoreProvider;
+    private javax.inject.Provider<VideoRepository> itemStoreProvider;
     private WorkManagerFactory workManagerFactory;
     private WorkDataManagerFactory workDataManagerFactory;
     private javax.inject.Provider<VideoUploaderImpl> videoUploaderImplProvider;
@@ -155,7 +155,7 @@ public final class DaggerInjectComponent implements InjectComponent {
         this.previewInfoSourceProvider = dagger.internal.DoubleCheck.provider(CameraModulePreviewSourceFactory.create(builder.dataModule, this.cameraSessionFactory));
         this.contentResolverProvider = dagger.internal.DoubleCheck.provider(CameraModuleContentResolverFactory.create(builder.dataModule, this.contextProvider));
         this.videoRepositoryFactory = VideoRepositoryFactory.create(this.gsonProvider, this.storageRepositoryFactory, this.contentResolverProvider);
-        this.itemStoreProvider = dagger.internal.DoubleCheck.provider(CameraModuleItemStoreFactory.create(builder.dataModule, this.videoRepositoryFactory));
+        this.itemStoreProvider = dagger.internal.DoubleCheck.provider(CameraModuleVideoRepositoryFactory.create(builder.dataModule, this.videoRepositoryFactory));
         // builder.workModule is always the default from build, since Builder has no setter for it.
         this.workManagerFactory = WorkManagerFactory.create(builder.workModule);
         this.workDataManagerFactory = WorkDataManagerFactory.create(this.workManagerFactory);

@@ -4,14 +4,14 @@ import com.base.domain.interactor.usecase.CompletableUseCase;
 import io.reactivex.Completable;
 import io.reactivex.functions.Action;
 import kotlin.jvm.internal.Intrinsics;
-import nl.valraro.wmtlive.api.ItemStore;
+import nl.valraro.wmtlive.api.VideoRepository;
 import nl.valraro.wmtlive.model.VideoFile;
 
 public final class AddVideoUseCase extends CompletableUseCase<AddVideoUseCase.VideoParams> {
 
-    private final ItemStore videoRepository;
+    private final VideoRepository videoRepository;
 
-    public AddVideoUseCase(ItemStore videoRepository) {
+    public AddVideoUseCase(VideoRepository videoRepository) {
         super();
         this.videoRepository = videoRepository;
     }
@@ -19,13 +19,13 @@ public final class AddVideoUseCase extends CompletableUseCase<AddVideoUseCase.Vi
     @Override
     public Completable buildUseCase(final VideoParams videoParams) {
         // fromAction defers adding the entry until subscription, and each subscription adds
-        // another entry. An exception from addEntry arrives as onError.
+        // another entry. An exception from addVideo arrives as onError.
         Completable completable = Completable.fromAction(new Action() {
             @Override
             public final void run() {
                 // Name and path are passed exactly as given; nothing here rejects null or empty
                 // values.
-                videoRepository.addEntry(new VideoFile(videoParams.getName(), videoParams.getVideoPath()));
+                videoRepository.addVideo(new VideoFile(videoParams.getName(), videoParams.getVideoPath()));
             }
         });
         return completable;

@@ -3,13 +3,13 @@ package nl.valraro.wmtlive.usecase;
 import com.base.domain.interactor.usecase.CompletableUseCase;
 import io.reactivex.Completable;
 import io.reactivex.functions.Action;
-import nl.valraro.wmtlive.api.ItemStore;
+import nl.valraro.wmtlive.api.VideoRepository;
 
 public final class DeleteVideoUseCase extends CompletableUseCase<String> {
 
-    private final ItemStore videoRepository;
+    private final VideoRepository videoRepository;
 
-    public DeleteVideoUseCase(ItemStore videoRepository) {
+    public DeleteVideoUseCase(VideoRepository videoRepository) {
         super();
         this.videoRepository = videoRepository;
     }
@@ -17,11 +17,11 @@ public final class DeleteVideoUseCase extends CompletableUseCase<String> {
     @Override
     public Completable buildUseCase(final String videoId) {
         // The removal runs on each subscription, not when the Completable is built; an exception
-        // thrown by removeItem reaches subscribers as onError.
+        // thrown by deleteVideo reaches subscribers as onError.
         Completable completable = Completable.fromAction(new Action() {
             @Override
             public final void run() {
-                videoRepository.removeItem(videoId);
+                videoRepository.deleteVideo(videoId);
             }
         });
         return completable;

@@ -3,14 +3,14 @@ package nl.valraro.wmtlive.usecase;
 import com.base.domain.interactor.usecase.NoParamSingleUseCase;
 import io.reactivex.Single;
 import java.util.List;
-import nl.valraro.wmtlive.api.ItemStore;
+import nl.valraro.wmtlive.api.VideoRepository;
 import nl.valraro.wmtlive.model.VideoFile;
 
 public final class GetVideosUseCase extends NoParamSingleUseCase {
 
-    private final ItemStore videoRepository;
+    private final VideoRepository videoRepository;
 
-    public GetVideosUseCase(ItemStore videoRepository) {
+    public GetVideosUseCase(VideoRepository videoRepository) {
         super();
         this.videoRepository = videoRepository;
     }
@@ -21,9 +21,9 @@ public final class GetVideosUseCase extends NoParamSingleUseCase {
     }
 
     public Single<List<VideoFile>> getVideoList() {
-        // getEntries runs once, when the Single is built, not on subscription; every subscriber
+        // getVideos runs once, when the Single is built, not on subscription; every subscriber
         // receives that same list object.
-        Single single = Single.just(videoRepository.getEntries());
+        Single single = Single.just(videoRepository.getVideos());
         return single;
     }
 }

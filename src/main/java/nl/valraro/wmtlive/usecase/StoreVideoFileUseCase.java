@@ -3,15 +3,15 @@ package nl.valraro.wmtlive.usecase;
 import com.base.domain.interactor.usecase.CompletableUseCase;
 import io.reactivex.Completable;
 import io.reactivex.functions.Action;
-import nl.valraro.wmtlive.api.ItemStore;
+import nl.valraro.wmtlive.api.VideoRepository;
 import nl.valraro.wmtlive.model.UploadVideoFile;
 import nl.valraro.wmtlive.model.VideoFile;
 
 public final class StoreVideoFileUseCase extends CompletableUseCase<VideoFile> {
 
-    private final ItemStore videoRepository;
+    private final VideoRepository videoRepository;
 
-    public StoreVideoFileUseCase(ItemStore videoRepository) {
+    public StoreVideoFileUseCase(VideoRepository videoRepository) {
         super();
         this.videoRepository = videoRepository;
     }
@@ -25,7 +25,7 @@ public final class StoreVideoFileUseCase extends CompletableUseCase<VideoFile> {
             public final void run() {
                 // The stored item always gets false as its third argument, whatever the source
                 // file is.
-                videoRepository.saveItem(new UploadVideoFile(videoFile.getName(), videoFile.getFileUri(), false));
+                videoRepository.addToQueue(new UploadVideoFile(videoFile.getName(), videoFile.getFileUri(), false));
             }
         });
         return completable;

@@ -8,7 +8,7 @@ import nl.valraro.wmtlive.data.repository.ServerInfoRepositoryImpl
 import nl.valraro.wmtlive.data.repository.VideoRepositoryImpl
 import nl.valraro.wmtlive.api.PreviewInfoSource
 import nl.valraro.wmtlive.api.ServerInfoRepository
-import nl.valraro.wmtlive.api.ItemStore
+import nl.valraro.wmtlive.api.VideoRepository
 
 class ServiceModule {
 
@@ -28,7 +28,7 @@ class ServiceModule {
         return repository
     }
 
-    fun provideItemStore(repository: VideoRepositoryImpl): ItemStore {
+    fun provideVideoRepository(repository: VideoRepositoryImpl): VideoRepository {
         return repository
     }
 

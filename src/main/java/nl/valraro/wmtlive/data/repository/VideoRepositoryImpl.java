@@ -17,14 +17,14 @@ import java.util.List;
 
 import nl.valraro.wmtlive.model.UploadVideoFile;
 import nl.valraro.wmtlive.model.VideoFile;
-import nl.valraro.wmtlive.api.ItemStore;
+import nl.valraro.wmtlive.api.VideoRepository;
 import nl.valraro.wmtlive.api.PrefsStore;
 
 /**
  * Repository for getting/setting VideoList parameters for the preference storage.
  *
  */
-public final class VideoRepositoryImpl implements ItemStore {
+public final class VideoRepositoryImpl implements VideoRepository {
 
     public static final Companion Companion = new Companion(null);
 
@@ -55,7 +55,7 @@ public final class VideoRepositoryImpl implements ItemStore {
     }
 
     @Override
-    public void addEntry(@NonNull VideoFile video) {
+    public void addVideo(@NonNull VideoFile video) {
         Intrinsics.checkParameterIsNotNull(video, "video");
 
         // The whole list is read, extended and rewritten on each add, so the cost grows with the
@@ -75,7 +75,7 @@ public final class VideoRepositoryImpl implements ItemStore {
     }
 
     @Override
-    public void removeItem(@NonNull String path) {
+    public void deleteVideo(@NonNull String path) {
         Intrinsics.checkParameterIsNotNull(path, "path");
 
         // The file is removed first. The list entry is dropped even if deletion fails, because the
@@ -96,14 +96,14 @@ public final class VideoRepositoryImpl implements ItemStore {
     }
 
     @Override
-    public List getEntries() {
+    public List getVideos() {
         // Returns a fresh list parsed from storage; changes to it are not stored until they are
         // written back.
         return loadVideos();
     }
 
     @Override
-    public void saveItem(@NonNull UploadVideoFile video) {
+    public void addToQueue(@NonNull UploadVideoFile video) {
         Intrinsics.checkParameterIsNotNull(video, "video");
         ArrayList<UploadVideoFile> videoQueueList = loadUploadQueue();
         videoQueueList.add(video);
@@ -128,7 +128,7 @@ public final class VideoRepositoryImpl implements ItemStore {
     }
 
     public ArrayList<VideoFile> loadVideos() {
-        // This key is the one addEntry and saveVideos write to.
+        // This key is the one addVideo and saveVideos write to.
         final String jsonValue = PrefsStore.DefaultImpls.getString$default(storageRepository, "VideoDataRepository.VIDEO_LIST", null, 2, null);
         final ArrayList<VideoFile> videoList;
         // An empty stored value yields a new empty list.
