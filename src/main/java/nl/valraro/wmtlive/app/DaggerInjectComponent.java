@@ -9,7 +9,7 @@ import com.google.gson.Gson;
 import retrofit2.Retrofit;
 
 import nl.valraro.wmtlive.data.camera.CameraDataManagerFactory;
-import nl.valraro.wmtlive.data.camera.CameraSessionFactory;
+import nl.valraro.wmtlive.data.camera.CameraPreviewSourceFactory;
 import nl.valraro.wmtlive.data.module.CameraModuleCameraManagerFactory;
 import nl.valraro.wmtlive.data.module.CameraModuleContentResolverFactory;
 import nl.valraro.wmtlive.data.module.CameraModuleVideoRepositoryFactory;
@@ -101,7 +101,7 @@ public final class DaggerInjectComponent implements InjectComponent {
     private javax.inject.Provider<ServerInfoRepository> cameraSessionProvider;
     private javax.inject.Provider<CameraManager> cameraManagerProvider;
     private CameraDataManagerFactory cameraDataManagerFactory;
-    private CameraSessionFactory cameraSessionFactory;
+    private CameraPreviewSourceFactory cameraSessionFactory;
     private javax.inject.Provider<PreviewInfoSource> previewInfoSourceProvider;
     private javax.inject.Provider<ContentResolver> contentResolverProvider;
     private VideoRepositoryFactory videoRepositoryFactory;
@@ -149,7 +149,7 @@ public final class DaggerInjectComponent implements InjectComponent {
         this.cameraSessionProvider = dagger.internal.DoubleCheck.provider(CameraModuleServerInfoRepositoryFactory.create(builder.dataModule, this.serverInfoRepositoryFactory));
         this.cameraManagerProvider = dagger.internal.DoubleCheck.provider(CameraModuleCameraManagerFactory.create(builder.dataModule, this.contextProvider));
         this.cameraDataManagerFactory = CameraDataManagerFactory.create(this.cameraManagerProvider);
-        this.cameraSessionFactory = CameraSessionFactory.create(this.cameraDataManagerFactory);
+        this.cameraSessionFactory = CameraPreviewSourceFactory.create(this.cameraDataManagerFactory);
         // Needs the chain cameraManagerProvider, cameraDataManagerFactory, cameraSessionFactory
         // assigned just above.
         this.previewInfoSourceProvider = dagger.internal.DoubleCheck.provider(CameraModulePreviewSourceFactory.create(builder.dataModule, this.cameraSessionFactory));
