@@ -6,7 +6,7 @@ import android.content.Context
 import androidx.core.app.NotificationCompat
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import nl.valraro.wmtlive.data.AppResources
+import nl.valraro.wmtlive.R
 import nl.valraro.wmtlive.data.component.DataComponentHolder
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -40,7 +40,7 @@ class UploadVideoWorker(private val appContext: Context, workerParams: WorkerPar
         val mBuilder = NotificationCompat.Builder(applicationContext,"VideoUploadNotification")
             .setContentTitle(title)
             .setContentText(text)
-            .setSmallIcon(AppResources.Mipmap.ic_launcher)
+            .setSmallIcon(R.mipmap.ic_launcher)
         // The fixed id 1 makes every status replace the previous one, so only the latest upload
         // state is shown.
         mNotificationManager.notify(1, mBuilder!!.build())
