@@ -9,7 +9,8 @@ public final class AppComponentHolder {
     }
 
     /**
-     * Must follow setAppComponent. Until then the field is null and the h.b branch is taken.
+     * Must follow setAppComponent. Until then the field is null and an uninitialized-property
+     * exception is thrown.
      */
     public final AppComponent getAppComponent() {
         AppComponent component = appComponent;

@@ -16,7 +16,7 @@ public final class ResponseMapper {
     private ResponseMapper() {}
 
     /**
-     * Throws ErrorCodeException when c() is false; otherwise a null d() raises
+     * Throws ErrorCodeException when isSuccessful() is false; otherwise a null body() raises
      * IllegalStateException, so callers never get null.
      */
     public final <T> T transform(Response<T> response) throws ErrorCodeException {
@@ -29,7 +29,7 @@ public final class ResponseMapper {
     }
 
     /**
-     * Only c() is checked and the body is never read, so an empty body passes.
+     * Only isSuccessful() is checked and the body is never read, so an empty body passes.
      */
     public final void transformEmpty(Response<Unit> response) throws ErrorCodeException {
 
