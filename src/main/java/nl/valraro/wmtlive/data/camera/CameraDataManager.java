@@ -9,15 +9,13 @@ public final class CameraDataManager {
 
    public final CameraCharacteristics getCameraCharacteristics() throws CameraAccessException {
       // Resolves the id again on every call, so it always follows getCameraId.
-      CameraCharacteristics cameraCharacteristics = this.cameraManager.getCameraCharacteristics(this.getCameraId());
-      return cameraCharacteristics;
+      return this.cameraManager.getCameraCharacteristics(this.getCameraId());
    }
 
    // Always the first camera the system reports
    public final String getCameraId() throws CameraAccessException {
       // Throws ArrayIndexOutOfBoundsException if the device reports no cameras.
-      String cameraId = this.cameraManager.getCameraIdList()[0];
-      return cameraId;
+      return this.cameraManager.getCameraIdList()[0];
    }
 
    public CameraDataManager(CameraManager cameraManager) {

@@ -47,7 +47,7 @@ public final class NetworkModule {
     }
 
     public final RemoteService provideRepository(RemoteStreamRepository repository) {
-        return (RemoteService) repository;
+        return repository;
     }
 
     public final Api provideApi(Retrofit retrofit) {
@@ -65,13 +65,11 @@ public final class NetworkModule {
         long timeOut = 30;
 
         // the same timeout in seconds for each of the builder's three timeout settings
-        OkHttpClient client = builder
+        return builder
                 .connectTimeout(timeOut, TimeUnit.SECONDS)
                 .readTimeout(timeOut, TimeUnit.SECONDS)
                 .writeTimeout(timeOut, TimeUnit.SECONDS)
                 .build();
-
-        return client;
     }
 
     public static final class Companion {

@@ -41,7 +41,7 @@ public final class SharedPreferencesRepository implements PrefsStore {
         Intrinsics.checkParameterIsNotNull(defValue, "defValue");
         // defValue comes back when the key is absent.
         final String prefsValue = preferences.getString(key, defValue);
-        Intrinsics.checkExpressionValueIsNotNull((Object) prefsValue, "preferences.getString(key, defValue)");
+        Intrinsics.checkExpressionValueIsNotNull(prefsValue, "preferences.getString(key, defValue)");
         return prefsValue;
     }
 

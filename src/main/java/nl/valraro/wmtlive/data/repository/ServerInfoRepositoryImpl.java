@@ -56,7 +56,7 @@ public final class ServerInfoRepositoryImpl implements ServerInfoRepository {
 
         // The token is stored under its own key, separate from the server info.
         final String json = gson.toJson(authToken);
-        Intrinsics.checkExpressionValueIsNotNull((Object)json, "gson.toJson(authToken)");
+        Intrinsics.checkExpressionValueIsNotNull(json, "gson.toJson(authToken)");
         storageRepository.putString("ServerInfoDataRepository.KEY_AUTH_TOKEN", json);
     }
 
@@ -65,7 +65,7 @@ public final class ServerInfoRepositoryImpl implements ServerInfoRepository {
         Intrinsics.checkParameterIsNotNull(serverInfo, "serverInfo");
 
         final String json = gson.toJson(serverInfo);
-        Intrinsics.checkExpressionValueIsNotNull((Object)json, "gson.toJson(serverInfo)");
+        Intrinsics.checkExpressionValueIsNotNull(json, "gson.toJson(serverInfo)");
         storageRepository.putString("ServerInfoDataRepository.KEY_SERVER_INFO", json);
     }
 

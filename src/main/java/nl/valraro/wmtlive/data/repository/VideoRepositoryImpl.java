@@ -63,14 +63,14 @@ public final class VideoRepositoryImpl implements VideoRepository {
         ArrayList<VideoFile> list = loadVideos();
         list.add(video);
         final String json = gson.toJson(list, listType);
-        Intrinsics.checkExpressionValueIsNotNull((Object) json, "gson.toJson(videoList, listType)");
+        Intrinsics.checkExpressionValueIsNotNull(json, "gson.toJson(videoList, listType)");
         storageRepository.putString("VideoDataRepository.VIDEO_LIST", json);
     }
 
     private void saveVideos(List<VideoFile> videoList) {
 
         final String json = gson.toJson(videoList, listType);
-        Intrinsics.checkExpressionValueIsNotNull((Object) json, "gson.toJson(videoList, listType)");
+        Intrinsics.checkExpressionValueIsNotNull(json, "gson.toJson(videoList, listType)");
         storageRepository.putString("VideoDataRepository.VIDEO_LIST", json);
     }
 
@@ -88,7 +88,7 @@ public final class VideoRepositoryImpl implements VideoRepository {
         for (VideoFile item : list) {
             // Matching is exact string equality between the stored URI and the path. Every
             // matching entry is dropped, not only the first.
-            if (!Intrinsics.areEqual((Object) item.getFileUri(), (Object) path)) {
+            if (!Intrinsics.areEqual(item.getFileUri(), path)) {
                 filteredList.add(item);
             }
         }
@@ -108,7 +108,7 @@ public final class VideoRepositoryImpl implements VideoRepository {
         ArrayList<UploadVideoFile> videoQueueList = loadUploadQueue();
         videoQueueList.add(video);
         final String json = gson.toJson(videoQueueList, uploadQueueListType);
-        Intrinsics.checkExpressionValueIsNotNull((Object) json, "gson.toJson(videoQueueList, uploadQueueListType)");
+        Intrinsics.checkExpressionValueIsNotNull(json, "gson.toJson(videoQueueList, uploadQueueListType)");
         storageRepository.putString("VideoDataRepository.UPLOAD_QUEUE", json);
         Timber.d("addToQueue " + videoQueueList.size());
     }

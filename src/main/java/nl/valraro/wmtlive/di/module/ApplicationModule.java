@@ -22,6 +22,6 @@ public final class ApplicationModule {
      */
     public final Context provideContext() {
         // The application itself is the Context handed to every graph built with this module.
-        return (Context) this.application;
+        return this.application;
     }
 }
