@@ -24,7 +24,7 @@ public final class UploadVideoRxWorker extends RxWorker {
     /**
      * Callers must store the file path under this same key.
      */
-    private static String videoFilePathKey = "UploadVideoWorker.KEY_VIDEO_FILE_PATH";
+    private static String videoFilePathKey = UploadVideoWorker.KEY_VIDEO_FILE_PATH;
     private final RemoteService apiRepository = DataComponentHolder.INSTANCE.getComponent().getRepository();
     private final ServerInfoRepository serverInfoRepository = DataComponentHolder.INSTANCE.getComponent().getDataSource();
 

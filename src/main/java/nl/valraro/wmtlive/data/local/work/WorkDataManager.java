@@ -38,7 +38,7 @@ public final class WorkDataManager {
 
         // The path travels in the input data under this exact key, and any reader must use the
         // same text.
-        final Data inputData = new Data.Builder().putString("UploadVideoWorker.KEY_VIDEO_FILE_PATH", videoFilePath).build();
+        final Data inputData = new Data.Builder().putString(UploadVideoWorker.KEY_VIDEO_FILE_PATH, videoFilePath).build();
         Intrinsics.checkExpressionValueIsNotNull(inputData, "Data.Builder()\n         \u2026\n                .build()");
 
         // The work stays queued until a connected network is available.
