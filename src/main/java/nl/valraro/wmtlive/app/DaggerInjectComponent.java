@@ -9,12 +9,12 @@ import com.google.gson.Gson;
 import retrofit2.Retrofit;
 
 import nl.valraro.wmtlive.data.camera.CameraDataManagerFactory;
-import nl.valraro.wmtlive.data.camera.CameraSessionFactory;
+import nl.valraro.wmtlive.data.camera.CameraPreviewSourceFactory;
 import nl.valraro.wmtlive.data.module.CameraModuleCameraManagerFactory;
 import nl.valraro.wmtlive.data.module.CameraModuleContentResolverFactory;
-import nl.valraro.wmtlive.data.module.CameraModuleItemStoreFactory;
+import nl.valraro.wmtlive.data.module.CameraModuleVideoRepositoryFactory;
 import nl.valraro.wmtlive.data.module.CameraModulePreviewSourceFactory;
-import nl.valraro.wmtlive.data.module.CameraModuleSessionFactory;
+import nl.valraro.wmtlive.data.module.CameraModuleServerInfoRepositoryFactory;
 import nl.valraro.wmtlive.data.module.ServiceModule;
 import nl.valraro.wmtlive.data.network.Api;
 import nl.valraro.wmtlive.data.network.ApiFactory;
@@ -48,9 +48,9 @@ import nl.valraro.wmtlive.data.repository.ServerInfoRepositoryFactory;
 import nl.valraro.wmtlive.data.repository.VideoRepositoryFactory;
 import nl.valraro.wmtlive.di.module.ApplicationModule;
 import nl.valraro.wmtlive.di.module.ApplicationModule_ProvideContextFactory;
-import nl.valraro.wmtlive.api.CameraSession;
-import nl.valraro.wmtlive.api.ItemStore;
-import nl.valraro.wmtlive.api.MessageSink;
+import nl.valraro.wmtlive.api.ServerInfoRepository;
+import nl.valraro.wmtlive.api.VideoRepository;
+import nl.valraro.wmtlive.api.VideoUploader;
 import nl.valraro.wmtlive.api.PreviewInfoSource;
 import nl.valraro.wmtlive.api.RemoteService;
 import nl.valraro.wmtlive.usecase.AddVideoUseCase;
@@ -98,18 +98,18 @@ public final class DaggerInjectComponent implements InjectComponent {
     private SharedPreferencesRepositoryFactory sharedPreferencesRepositoryFactory;
     private StorageRepositoryFactory storageRepositoryFactory;
     private ServerInfoRepositoryFactory serverInfoRepositoryFactory;
-    private javax.inject.Provider<CameraSession> cameraSessionProvider;
+    private javax.inject.Provider<ServerInfoRepository> cameraSessionProvider;
     private javax.inject.Provider<CameraManager> cameraManagerProvider;
     private CameraDataManagerFactory cameraDataManagerFactory;
-    private CameraSessionFactory cameraSessionFactory;
+    private CameraPreviewSourceFactory cameraSessionFactory;
     private javax.inject.Provider<PreviewInfoSource> previewInfoSourceProvider;
     private javax.inject.Provider<ContentResolver> contentResolverProvider;
     private VideoRepositoryFactory videoRepositoryFactory;
-    private javax.inject.Provider<ItemStore> itemStoreProvider;
+    private javax.inject.Provider<VideoRepository> itemStoreProvider;
     private WorkManagerFactory workManagerFactory;
     private WorkDataManagerFactory workDataManagerFactory;
     private javax.inject.Provider<VideoUploaderImpl> videoUploaderImplProvider;
-    private javax.inject.Provider<MessageSink> messageSinkProvider;
+    private javax.inject.Provider<VideoUploader> messageSinkProvider;
 
     private DaggerInjectComponent(DaggerInjectComponent.Builder builder) {
         this.initialize(builder);
@@ -146,21 +146,21 @@ public final class DaggerInjectComponent implements InjectComponent {
         this.serverInfoRepositoryFactory = ServerInfoRepositoryFactory.create(this.gsonProvider, this.storageRepositoryFactory);
         // This and the camera providers below take builder.dataModule, which build never leaves
         // null.
-        this.cameraSessionProvider = dagger.internal.DoubleCheck.provider(CameraModuleSessionFactory.create(builder.dataModule, this.serverInfoRepositoryFactory));
+        this.cameraSessionProvider = dagger.internal.DoubleCheck.provider(CameraModuleServerInfoRepositoryFactory.create(builder.dataModule, this.serverInfoRepositoryFactory));
         this.cameraManagerProvider = dagger.internal.DoubleCheck.provider(CameraModuleCameraManagerFactory.create(builder.dataModule, this.contextProvider));
         this.cameraDataManagerFactory = CameraDataManagerFactory.create(this.cameraManagerProvider);
-        this.cameraSessionFactory = CameraSessionFactory.create(this.cameraDataManagerFactory);
+        this.cameraSessionFactory = CameraPreviewSourceFactory.create(this.cameraDataManagerFactory);
         // Needs the chain cameraManagerProvider, cameraDataManagerFactory, cameraSessionFactory
         // assigned just above.
         this.previewInfoSourceProvider = dagger.internal.DoubleCheck.provider(CameraModulePreviewSourceFactory.create(builder.dataModule, this.cameraSessionFactory));
         this.contentResolverProvider = dagger.internal.DoubleCheck.provider(CameraModuleContentResolverFactory.create(builder.dataModule, this.contextProvider));
         this.videoRepositoryFactory = VideoRepositoryFactory.create(this.gsonProvider, this.storageRepositoryFactory, this.contentResolverProvider);
-        this.itemStoreProvider = dagger.internal.DoubleCheck.provider(CameraModuleItemStoreFactory.create(builder.dataModule, this.videoRepositoryFactory));
+        this.itemStoreProvider = dagger.internal.DoubleCheck.provider(CameraModuleVideoRepositoryFactory.create(builder.dataModule, this.videoRepositoryFactory));
         // builder.workModule is always the default from build, since Builder has no setter for it.
         this.workManagerFactory = WorkManagerFactory.create(builder.workModule);
         this.workDataManagerFactory = WorkDataManagerFactory.create(this.workManagerFactory);
         this.videoUploaderImplProvider = dagger.internal.DoubleCheck.provider(VideoUploaderFactory.create(this.workDataManagerFactory));
-        // Needs videoUploaderImplProvider first. This yields the MessageSink that
+        // Needs videoUploaderImplProvider first. This yields the VideoUploader that
         // UploadVideoUseCase receives.
         this.messageSinkProvider = dagger.internal.DoubleCheck.provider(VideoUploaderProvider.create(builder.workModule, this.videoUploaderImplProvider));
     }
@@ -182,7 +182,7 @@ public final class DaggerInjectComponent implements InjectComponent {
     }
 
     private FetchServerInfoUseCase getFetchServerInfoUseCase() {
-        // The other remote use cases follow this pattern: a RemoteService plus the CameraSession
+        // The other remote use cases follow this pattern: a RemoteService plus the ServerInfoRepository
         // from cameraSessionProvider.
         return new FetchServerInfoUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
     }

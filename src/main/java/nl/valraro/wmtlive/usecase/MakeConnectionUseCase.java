@@ -2,16 +2,16 @@ package nl.valraro.wmtlive.usecase;
 
 import com.base.domain.interactor.usecase.SingleUseCase;
 import io.reactivex.Single;
-import nl.valraro.wmtlive.api.CameraSession;
+import nl.valraro.wmtlive.api.ServerInfoRepository;
 import nl.valraro.wmtlive.api.RemoteService;
 
 public final class MakeConnectionUseCase extends SingleUseCase<Boolean, MakeConnectionUseCase.ConnectParams> {
 
     private final RemoteService apiRepository;
 
-    private final CameraSession serverInfoRepository;
+    private final ServerInfoRepository serverInfoRepository;
 
-    public MakeConnectionUseCase(RemoteService apiRepository, CameraSession serverInfoRepository) {
+    public MakeConnectionUseCase(RemoteService apiRepository, ServerInfoRepository serverInfoRepository) {
         super();
         this.apiRepository = apiRepository;
         this.serverInfoRepository = serverInfoRepository;
@@ -21,7 +21,7 @@ public final class MakeConnectionUseCase extends SingleUseCase<Boolean, MakeConn
     public Single<Boolean> buildUseCase(ConnectParams params) {
         // Needs session and config set. A non-numeric component id throws NumberFormatException
         // immediately, not via the Single. Note that outputNo comes before serialNumber.
-        return apiRepository.updateStatus(serverInfoRepository.getSession().getApiUrl(), Integer.parseInt(serverInfoRepository.getConfig().getComponentId()), serverInfoRepository.getConfig().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
+        return apiRepository.makeConnection(serverInfoRepository.getServerInfo().getApiUrl(), Integer.parseInt(serverInfoRepository.getAuthToken().getComponentId()), serverInfoRepository.getAuthToken().getAuthToken(), params.getOutputNo(), params.getSerialNumber());
     }
 
     /**

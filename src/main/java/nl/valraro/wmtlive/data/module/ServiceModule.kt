@@ -7,8 +7,8 @@ import nl.valraro.wmtlive.data.camera.CameraPreviewSource
 import nl.valraro.wmtlive.data.repository.ServerInfoRepositoryImpl
 import nl.valraro.wmtlive.data.repository.VideoRepositoryImpl
 import nl.valraro.wmtlive.api.PreviewInfoSource
-import nl.valraro.wmtlive.api.CameraSession
-import nl.valraro.wmtlive.api.ItemStore
+import nl.valraro.wmtlive.api.ServerInfoRepository
+import nl.valraro.wmtlive.api.VideoRepository
 
 class ServiceModule {
 
@@ -24,11 +24,11 @@ class ServiceModule {
         return repository
     }
 
-    fun provideSession(repository: ServerInfoRepositoryImpl): CameraSession {
+    fun provideServerInfoRepository(repository: ServerInfoRepositoryImpl): ServerInfoRepository {
         return repository
     }
 
-    fun provideItemStore(repository: VideoRepositoryImpl): ItemStore {
+    fun provideVideoRepository(repository: VideoRepositoryImpl): VideoRepository {
         return repository
     }
 

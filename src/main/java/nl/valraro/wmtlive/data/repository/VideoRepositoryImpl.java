@@ -17,14 +17,14 @@ import java.util.List;
 
 import nl.valraro.wmtlive.model.UploadVideoFile;
 import nl.valraro.wmtlive.model.VideoFile;
-import nl.valraro.wmtlive.api.ItemStore;
+import nl.valraro.wmtlive.api.VideoRepository;
 import nl.valraro.wmtlive.api.PrefsStore;
 
 /**
  * Repository for getting/setting VideoList parameters for the preference storage.
  *
  */
-public final class VideoRepositoryImpl implements ItemStore {
+public final class VideoRepositoryImpl implements VideoRepository {
 
     public static final Companion Companion = new Companion(null);
 
@@ -55,7 +55,7 @@ public final class VideoRepositoryImpl implements ItemStore {
     }
 
     @Override
-    public void addEntry(@NonNull VideoFile video) {
+    public void addVideo(@NonNull VideoFile video) {
         Intrinsics.checkParameterIsNotNull(video, "video");
 
         // The whole list is read, extended and rewritten on each add, so the cost grows with the
@@ -63,19 +63,19 @@ public final class VideoRepositoryImpl implements ItemStore {
         ArrayList<VideoFile> list = loadVideos();
         list.add(video);
         final String json = gson.toJson(list, listType);
-        Intrinsics.checkExpressionValueIsNotNull((Object) json, "gson.toJson(videoList, listType)");
+        Intrinsics.checkExpressionValueIsNotNull(json, "gson.toJson(videoList, listType)");
         storageRepository.putString("VideoDataRepository.VIDEO_LIST", json);
     }
 
     private void saveVideos(List<VideoFile> videoList) {
 
         final String json = gson.toJson(videoList, listType);
-        Intrinsics.checkExpressionValueIsNotNull((Object) json, "gson.toJson(videoList, listType)");
+        Intrinsics.checkExpressionValueIsNotNull(json, "gson.toJson(videoList, listType)");
         storageRepository.putString("VideoDataRepository.VIDEO_LIST", json);
     }
 
     @Override
-    public void removeItem(@NonNull String path) {
+    public void deleteVideo(@NonNull String path) {
         Intrinsics.checkParameterIsNotNull(path, "path");
 
         // The file is removed first. The list entry is dropped even if deletion fails, because the
@@ -88,7 +88,7 @@ public final class VideoRepositoryImpl implements ItemStore {
         for (VideoFile item : list) {
             // Matching is exact string equality between the stored URI and the path. Every
             // matching entry is dropped, not only the first.
-            if (!Intrinsics.areEqual((Object) item.getFileUri(), (Object) path)) {
+            if (!Intrinsics.areEqual(item.getFileUri(), path)) {
                 filteredList.add(item);
             }
         }
@@ -96,19 +96,19 @@ public final class VideoRepositoryImpl implements ItemStore {
     }
 
     @Override
-    public List getEntries() {
+    public List getVideos() {
         // Returns a fresh list parsed from storage; changes to it are not stored until they are
         // written back.
         return loadVideos();
     }
 
     @Override
-    public void saveItem(@NonNull UploadVideoFile video) {
+    public void addToQueue(@NonNull UploadVideoFile video) {
         Intrinsics.checkParameterIsNotNull(video, "video");
         ArrayList<UploadVideoFile> videoQueueList = loadUploadQueue();
         videoQueueList.add(video);
         final String json = gson.toJson(videoQueueList, uploadQueueListType);
-        Intrinsics.checkExpressionValueIsNotNull((Object) json, "gson.toJson(videoQueueList, uploadQueueListType)");
+        Intrinsics.checkExpressionValueIsNotNull(json, "gson.toJson(videoQueueList, uploadQueueListType)");
         storageRepository.putString("VideoDataRepository.UPLOAD_QUEUE", json);
         Timber.d("addToQueue " + videoQueueList.size());
     }
@@ -128,7 +128,7 @@ public final class VideoRepositoryImpl implements ItemStore {
     }
 
     public ArrayList<VideoFile> loadVideos() {
-        // This key is the one addEntry and saveVideos write to.
+        // This key is the one addVideo and saveVideos write to.
         final String jsonValue = PrefsStore.DefaultImpls.getString$default(storageRepository, "VideoDataRepository.VIDEO_LIST", null, 2, null);
         final ArrayList<VideoFile> videoList;
         // An empty stored value yields a new empty list.

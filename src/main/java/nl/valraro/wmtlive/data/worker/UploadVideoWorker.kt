@@ -6,7 +6,7 @@ import android.content.Context
 import androidx.core.app.NotificationCompat
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import nl.valraro.wmtlive.data.AppResources
+import nl.valraro.wmtlive.R
 import nl.valraro.wmtlive.data.component.DataComponentHolder
 import java.io.BufferedInputStream
 import java.io.BufferedOutputStream
@@ -21,10 +21,10 @@ import java.net.URL
  */
 class UploadVideoWorker(private val appContext: Context, workerParams: WorkerParameters) : Worker(appContext, workerParams) {
     /**
-     * The "camera id" value from the camera session is used as the upload URL prefix, which the
-     * file name is appended to.
+     * The video upload URL from the server info repository is used as the prefix, which the file
+     * name is appended to.
      */
-    private val uploadApi = DataComponentHolder.INSTANCE.component.dataSource
+    private val serverInfoRepository = DataComponentHolder.INSTANCE.component.dataSource
 
     private fun showNotification(title:String, text:String) {
         val mNotificationManager = applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
@@ -40,7 +40,7 @@ class UploadVideoWorker(private val appContext: Context, workerParams: WorkerPar
         val mBuilder = NotificationCompat.Builder(applicationContext,"VideoUploadNotification")
             .setContentTitle(title)
             .setContentText(text)
-            .setSmallIcon(AppResources.Mipmap.ic_launcher)
+            .setSmallIcon(R.mipmap.ic_launcher)
         // The fixed id 1 makes every status replace the previous one, so only the latest upload
         // state is shown.
         mNotificationManager.notify(1, mBuilder!!.build())
@@ -57,7 +57,7 @@ class UploadVideoWorker(private val appContext: Context, workerParams: WorkerPar
         val file= File(videoPath)
         // Nothing is inserted between prefix and name, so the prefix must already end with the
         // path separator.
-        val url=uploadApi.getCameraId()+file.name
+        val url=serverInfoRepository.getVideoUploadUrl()+file.name
 
         showNotification("Uploading...",file.name)
 
