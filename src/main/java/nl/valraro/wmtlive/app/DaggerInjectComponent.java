@@ -98,18 +98,18 @@ public final class DaggerInjectComponent implements InjectComponent {
     private SharedPreferencesRepositoryFactory sharedPreferencesRepositoryFactory;
     private StorageRepositoryFactory storageRepositoryFactory;
     private ServerInfoRepositoryFactory serverInfoRepositoryFactory;
-    private javax.inject.Provider<ServerInfoRepository> cameraSessionProvider;
+    private javax.inject.Provider<ServerInfoRepository> serverInfoRepositoryProvider;
     private javax.inject.Provider<CameraManager> cameraManagerProvider;
     private CameraDataManagerFactory cameraDataManagerFactory;
-    private CameraPreviewSourceFactory cameraSessionFactory;
+    private CameraPreviewSourceFactory cameraPreviewSourceFactory;
     private javax.inject.Provider<PreviewInfoSource> previewInfoSourceProvider;
     private javax.inject.Provider<ContentResolver> contentResolverProvider;
     private VideoRepositoryFactory videoRepositoryFactory;
-    private javax.inject.Provider<VideoRepository> itemStoreProvider;
+    private javax.inject.Provider<VideoRepository> videoRepositoryProvider;
     private WorkManagerFactory workManagerFactory;
     private WorkDataManagerFactory workDataManagerFactory;
     private javax.inject.Provider<VideoUploaderImpl> videoUploaderImplProvider;
-    private javax.inject.Provider<VideoUploader> messageSinkProvider;
+    private javax.inject.Provider<VideoUploader> videoUploaderProvider;
 
     private DaggerInjectComponent(DaggerInjectComponent.Builder builder) {
         this.initialize(builder);
@@ -146,23 +146,23 @@ public final class DaggerInjectComponent implements InjectComponent {
         this.serverInfoRepositoryFactory = ServerInfoRepositoryFactory.create(this.gsonProvider, this.storageRepositoryFactory);
         // This and the camera providers below take builder.dataModule, which build never leaves
         // null.
-        this.cameraSessionProvider = dagger.internal.DoubleCheck.provider(CameraModuleServerInfoRepositoryFactory.create(builder.dataModule, this.serverInfoRepositoryFactory));
+        this.serverInfoRepositoryProvider = dagger.internal.DoubleCheck.provider(CameraModuleServerInfoRepositoryFactory.create(builder.dataModule, this.serverInfoRepositoryFactory));
         this.cameraManagerProvider = dagger.internal.DoubleCheck.provider(CameraModuleCameraManagerFactory.create(builder.dataModule, this.contextProvider));
         this.cameraDataManagerFactory = CameraDataManagerFactory.create(this.cameraManagerProvider);
-        this.cameraSessionFactory = CameraPreviewSourceFactory.create(this.cameraDataManagerFactory);
-        // Needs the chain cameraManagerProvider, cameraDataManagerFactory, cameraSessionFactory
+        this.cameraPreviewSourceFactory = CameraPreviewSourceFactory.create(this.cameraDataManagerFactory);
+        // Needs the chain cameraManagerProvider, cameraDataManagerFactory, cameraPreviewSourceFactory
         // assigned just above.
-        this.previewInfoSourceProvider = dagger.internal.DoubleCheck.provider(CameraModulePreviewSourceFactory.create(builder.dataModule, this.cameraSessionFactory));
+        this.previewInfoSourceProvider = dagger.internal.DoubleCheck.provider(CameraModulePreviewSourceFactory.create(builder.dataModule, this.cameraPreviewSourceFactory));
         this.contentResolverProvider = dagger.internal.DoubleCheck.provider(CameraModuleContentResolverFactory.create(builder.dataModule, this.contextProvider));
         this.videoRepositoryFactory = VideoRepositoryFactory.create(this.gsonProvider, this.storageRepositoryFactory, this.contentResolverProvider);
-        this.itemStoreProvider = dagger.internal.DoubleCheck.provider(CameraModuleVideoRepositoryFactory.create(builder.dataModule, this.videoRepositoryFactory));
+        this.videoRepositoryProvider = dagger.internal.DoubleCheck.provider(CameraModuleVideoRepositoryFactory.create(builder.dataModule, this.videoRepositoryFactory));
         // builder.workModule is always the default from build, since Builder has no setter for it.
         this.workManagerFactory = WorkManagerFactory.create(builder.workModule);
         this.workDataManagerFactory = WorkDataManagerFactory.create(this.workManagerFactory);
         this.videoUploaderImplProvider = dagger.internal.DoubleCheck.provider(VideoUploaderFactory.create(this.workDataManagerFactory));
         // Needs videoUploaderImplProvider first. This yields the VideoUploader that
         // UploadVideoUseCase receives.
-        this.messageSinkProvider = dagger.internal.DoubleCheck.provider(VideoUploaderProvider.create(builder.workModule, this.videoUploaderImplProvider));
+        this.videoUploaderProvider = dagger.internal.DoubleCheck.provider(VideoUploaderProvider.create(builder.workModule, this.videoUploaderImplProvider));
     }
 
     /**
@@ -183,12 +183,12 @@ public final class DaggerInjectComponent implements InjectComponent {
 
     private FetchServerInfoUseCase getFetchServerInfoUseCase() {
         // The other remote use cases follow this pattern: a RemoteService plus the ServerInfoRepository
-        // from cameraSessionProvider.
-        return new FetchServerInfoUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+        // from serverInfoRepositoryProvider.
+        return new FetchServerInfoUseCase(this.getRemoteService(), this.serverInfoRepositoryProvider.get());
     }
 
     private LoginUseCase getLoginUseCase() {
-        return new LoginUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+        return new LoginUseCase(this.getRemoteService(), this.serverInfoRepositoryProvider.get());
     }
 
     private CameraSurfaceUseCase getCameraSurfaceUseCase() {
@@ -196,55 +196,55 @@ public final class DaggerInjectComponent implements InjectComponent {
     }
 
     private GetVideosUseCase getGetVideosUseCase() {
-        return new GetVideosUseCase(this.itemStoreProvider.get());
+        return new GetVideosUseCase(this.videoRepositoryProvider.get());
     }
 
     private AddVideoUseCase getAddVideoUseCase() {
-        return new AddVideoUseCase(this.itemStoreProvider.get());
+        return new AddVideoUseCase(this.videoRepositoryProvider.get());
     }
 
     private DeleteVideoUseCase getDeleteVideoUseCase() {
-        return new DeleteVideoUseCase(this.itemStoreProvider.get());
+        return new DeleteVideoUseCase(this.videoRepositoryProvider.get());
     }
 
     private StoreVideoFileUseCase getStoreVideoFileUseCase() {
-        return new StoreVideoFileUseCase(this.itemStoreProvider.get());
+        return new StoreVideoFileUseCase(this.videoRepositoryProvider.get());
     }
 
     private UploadVideoUseCase getUploadVideoUseCase() {
-        return new UploadVideoUseCase(this.messageSinkProvider.get());
+        return new UploadVideoUseCase(this.videoUploaderProvider.get());
     }
 
     private GetChannelsUseCase getGetChannelsUseCase() {
-        return new GetChannelsUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+        return new GetChannelsUseCase(this.getRemoteService(), this.serverInfoRepositoryProvider.get());
     }
 
     private MakeAudioConnectionUseCase getMakeAudioConnectionUseCase() {
-        return new MakeAudioConnectionUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+        return new MakeAudioConnectionUseCase(this.getRemoteService(), this.serverInfoRepositoryProvider.get());
     }
 
     private DisconnectAudioConnectionUseCase getDisconnectAudioConnectionUseCase() {
-        return new DisconnectAudioConnectionUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+        return new DisconnectAudioConnectionUseCase(this.getRemoteService(), this.serverInfoRepositoryProvider.get());
     }
 
     private MakeConnectionUseCase getMakeConnectionUseCase() {
-        return new MakeConnectionUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+        return new MakeConnectionUseCase(this.getRemoteService(), this.serverInfoRepositoryProvider.get());
     }
 
     private DisconnectConnectionUseCase getDisconnectConnectionUseCase() {
-        return new DisconnectConnectionUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+        return new DisconnectConnectionUseCase(this.getRemoteService(), this.serverInfoRepositoryProvider.get());
     }
 
     private InitMobileStreamUseCase getInitMobileStreamUseCase() {
-        return new InitMobileStreamUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+        return new InitMobileStreamUseCase(this.getRemoteService(), this.serverInfoRepositoryProvider.get());
     }
 
     private SetStatusUseCase getSetStatusUseCase() {
-        return new SetStatusUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+        return new SetStatusUseCase(this.getRemoteService(), this.serverInfoRepositoryProvider.get());
     }
 
     private StopMobileStreamUseCase getStopMobileStreamUseCase() {
-        return new StopMobileStreamUseCase(this.getRemoteService(), this.cameraSessionProvider.get());
+        return new StopMobileStreamUseCase(this.getRemoteService(), this.serverInfoRepositoryProvider.get());
     }
 
     @Override
@@ -265,7 +265,7 @@ public final class DaggerInjectComponent implements InjectComponent {
 
     @Override
     public VideoListViewModel getVideoListComponent() {
-        // Four use cases read itemStoreProvider. UploadVideoUseCase takes the message sink
+        // Four use cases read videoRepositoryProvider. UploadVideoUseCase takes the video uploader
         // instead.
         return new VideoListViewModel(this.getGetVideosUseCase(), this.getAddVideoUseCase(), this.getDeleteVideoUseCase(), this.getStoreVideoFileUseCase(), this.getUploadVideoUseCase());
     }

@@ -59,7 +59,7 @@ public final class DaggerInjectDataComponent implements InjectDataComponent {
     private SharedPreferencesRepositoryFactory sharedPreferencesRepositoryFactory;
     private StorageRepositoryFactory storageRepositoryFactory;
     private ServerInfoRepositoryFactory serverInfoRepositoryFactory;
-    private javax.inject.Provider<ServerInfoRepository> cameraSessionProvider;
+    private javax.inject.Provider<ServerInfoRepository> serverInfoRepositoryProvider;
 
     private DaggerInjectDataComponent(DaggerInjectDataComponent.Builder builder) {
         this.initialize(builder);
@@ -71,7 +71,7 @@ public final class DaggerInjectDataComponent implements InjectDataComponent {
 
     /**
      * Same order rule as DaggerInjectComponent: each field must be assigned before a later factory
-     * reads it. The camera session at the end needs the storage and server-info chain above it.
+     * reads it. The server-info repository at the end needs the storage and server-info chain above it.
      */
     private void initialize(DaggerInjectDataComponent.Builder builder) {
         // Kept for getRepository, which needs it after initialize.
@@ -90,7 +90,7 @@ public final class DaggerInjectDataComponent implements InjectDataComponent {
         this.sharedPreferencesRepositoryFactory = SharedPreferencesRepositoryFactory.create(this.contextProvider);
         this.storageRepositoryFactory = StorageRepositoryFactory.create(builder.storageModule, this.sharedPreferencesRepositoryFactory);
         this.serverInfoRepositoryFactory = ServerInfoRepositoryFactory.create(this.gsonProvider, this.storageRepositoryFactory);
-        this.cameraSessionProvider = dagger.internal.DoubleCheck.provider(CameraModuleServerInfoRepositoryFactory.create(builder.dataModule, this.serverInfoRepositoryFactory));
+        this.serverInfoRepositoryProvider = dagger.internal.DoubleCheck.provider(CameraModuleServerInfoRepositoryFactory.create(builder.dataModule, this.serverInfoRepositoryFactory));
     }
 
     /**
@@ -107,8 +107,8 @@ public final class DaggerInjectDataComponent implements InjectDataComponent {
 
     @Override
     public ServerInfoRepository getDataSource() {
-        // Returns what cameraSessionProvider gives, built with the default ServiceModule.
-        return this.cameraSessionProvider.get();
+        // Returns what serverInfoRepositoryProvider gives, built with the default ServiceModule.
+        return this.serverInfoRepositoryProvider.get();
     }
 
     /**

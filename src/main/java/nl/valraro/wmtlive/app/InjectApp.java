@@ -24,7 +24,7 @@ public final class InjectApp extends LiveApplication {
 
         AppComponentHolder.INSTANCE.setAppComponent(this.createAppComponent());
         // A second, separate graph with its own ApplicationModule and NetworkModule. Its network
-        // client and camera session are separate instances from the app component's.
+        // client and server-info repository are separate instances from the app component's.
         DataComponentHolder.INSTANCE.setComponent(this.createDataComponent());
     }
 
