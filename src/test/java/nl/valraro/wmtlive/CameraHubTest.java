@@ -34,7 +34,7 @@ import nl.valraro.wmtlive.model.CameraPreviewInfo;
 import nl.valraro.wmtlive.ui.camera.CameraActivity;
 import nl.valraro.wmtlive.ui.camera.CameraNewActivity;
 import nl.valraro.wmtlive.ui.camera.CameraState;
-import nl.valraro.wmtlive.ui.camera.CameraViewModel2;
+import nl.valraro.wmtlive.ui.camera.CameraViewModel;
 import nl.valraro.wmtlive.ui.decoders.DecoderActivity;
 import nl.valraro.wmtlive.ui.externalvideo.ExternalVideoActivity;
 import nl.valraro.wmtlive.ui.videolist.VideoListActivity;
@@ -72,7 +72,7 @@ public class CameraHubTest {
     private void startHubWithSurface() {
         activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        ViewModelProviders.of(fragment).get(CameraViewModel2.class).observeCameraState(state -> {
+        ViewModelProviders.of(fragment).get(CameraViewModel.class).observeCameraState(state -> {
             states.add(state);
             return Unit.INSTANCE;
         });

@@ -70,7 +70,7 @@ import nl.valraro.wmtlive.usecase.QueryOutputUseCase;
 import nl.valraro.wmtlive.usecase.SetOutputUseCase;
 import nl.valraro.wmtlive.usecase.StoreVideoFileUseCase;
 import nl.valraro.wmtlive.ui.camera.CameraNewViewModel;
-import nl.valraro.wmtlive.ui.camera.CameraViewModel2;
+import nl.valraro.wmtlive.ui.camera.CameraViewModel;
 import nl.valraro.wmtlive.ui.decoders.PlayoutDecoderViewModel;
 import nl.valraro.wmtlive.ui.login.LoginViewModel;
 import nl.valraro.wmtlive.ui.startup.StartupViewModel;
@@ -259,8 +259,8 @@ public final class DaggerInjectComponent implements InjectComponent {
     }
 
     @Override
-    public CameraViewModel2 getCameraComponent() {
-        return new CameraViewModel2(this.getCameraSurfaceUseCase());
+    public CameraViewModel getCameraComponent() {
+        return new CameraViewModel(this.getCameraSurfaceUseCase());
     }
 
     @Override

@@ -1,7 +1,7 @@
 package nl.valraro.wmtlive.di.component;
 
 import nl.valraro.wmtlive.ui.camera.CameraNewViewModel;
-import nl.valraro.wmtlive.ui.camera.CameraViewModel2;
+import nl.valraro.wmtlive.ui.camera.CameraViewModel;
 import nl.valraro.wmtlive.ui.decoders.PlayoutDecoderViewModel;
 import nl.valraro.wmtlive.ui.login.LoginViewModel;
 import nl.valraro.wmtlive.ui.startup.StartupViewModel;
@@ -19,7 +19,7 @@ public interface AppComponent {
 
     LoginViewModel getMainComponent();
 
-    CameraViewModel2 getCameraComponent();
+    CameraViewModel getCameraComponent();
 
     VideoListViewModel getVideoListComponent();
 

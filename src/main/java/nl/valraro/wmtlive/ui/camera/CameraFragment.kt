@@ -53,9 +53,9 @@ import java.util.concurrent.TimeUnit
 class CameraFragment : Fragment() {
     /**
      * The factory ignores modelClass and always returns cameraComponent, so it is only valid for
-     * CameraViewModel2.
+     * CameraViewModel.
      */
-    private val viewModel: CameraViewModel2 by AppComponentHolder.INSTANCE.appComponent.let { component ->
+    private val viewModel: CameraViewModel by AppComponentHolder.INSTANCE.appComponent.let { component ->
         lazy {
             ViewModelProviders.of(
                 this,
@@ -63,7 +63,7 @@ class CameraFragment : Fragment() {
                     @Suppress("UNCHECKED_CAST")
                     override fun <T : ViewModel?> create(modelClass: Class<T>): T = component.cameraComponent as T
                 }
-            ).get(CameraViewModel2::class.java)
+            ).get(CameraViewModel::class.java)
         }
     }
     private val disposables = CompositeDisposable()

@@ -19,12 +19,12 @@ import nl.valraro.wmtlive.usecase.CameraSurfaceUseCase;
  * Finds the preview and video sizes for CameraFragment and reports them, or the error, as a
  * CameraState on the main thread.
  */
-public final class CameraViewModel2 extends ViewModel {
+public final class CameraViewModel extends ViewModel {
     private final CameraSurfaceUseCase cameraSurfaceUseCase;
     private final CompositeDisposable disposables = new CompositeDisposable();
     private final PublishSubject<CameraState> cameraStateSubject = PublishSubject.create();
 
-    public CameraViewModel2(CameraSurfaceUseCase cameraSurfaceUseCase) {
+    public CameraViewModel(CameraSurfaceUseCase cameraSurfaceUseCase) {
         this.cameraSurfaceUseCase = cameraSurfaceUseCase;
     }
 
