@@ -383,8 +383,8 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                 return Unit.INSTANCE;
             }
 
-            public final void invoke(MobileStream p1) {
-                ((CameraNewActivity) receiver).onMobileStreamSuccessful(p1);
+            public final void invoke(MobileStream stream) {
+                ((CameraNewActivity) receiver).onMobileStreamSuccessful(stream);
             }
 
             @Override
