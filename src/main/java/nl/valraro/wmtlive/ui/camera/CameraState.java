@@ -38,8 +38,8 @@ public abstract class CameraState {
             {
                 if(obj instanceof CameraState.PreviewInfoSuccessful)
                 {
-                    CameraState.PreviewInfoSuccessful previewinfosuccessful = (CameraState.PreviewInfoSuccessful)obj;
-                    if(Intrinsics.areEqual(cameraPreviewInfo, previewinfosuccessful.cameraPreviewInfo))
+                    CameraState.PreviewInfoSuccessful other = (CameraState.PreviewInfoSuccessful)obj;
+                    if(Intrinsics.areEqual(cameraPreviewInfo, other.cameraPreviewInfo))
                         return true;
                 }
                 return false;
@@ -83,8 +83,8 @@ public abstract class CameraState {
             {
                 if(obj instanceof CameraState.AccessError)
                 {
-                    CameraState.AccessError accesserror = (CameraState.AccessError)obj;
-                    if(Intrinsics.areEqual((Object)error, (Object)accesserror.error))
+                    CameraState.AccessError other = (CameraState.AccessError)obj;
+                    if(Intrinsics.areEqual(error, other.error))
                         return true;
                 }
                 return false;
