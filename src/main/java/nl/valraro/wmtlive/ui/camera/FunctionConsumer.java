@@ -13,9 +13,9 @@ final class FunctionConsumer implements io.reactivex.functions.Consumer
     }
 
     @Override
-    public final void accept(Object obj)
+    public final void accept(Object item)
     {
         // Each item is forwarded unchanged, and the function's return value is dropped.
-        function.invoke(obj);
+        function.invoke(item);
     }
 }
