@@ -525,7 +525,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
         AbstractStreamer current = this.streamer;
         if (current != null) {
-            current.start();
+            current.stop();
         }
 
         CameraPreviewManager stopRec = this.cameraPreviewManager;

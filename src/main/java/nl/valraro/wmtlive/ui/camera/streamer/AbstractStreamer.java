@@ -93,7 +93,7 @@ public abstract class AbstractStreamer implements PacketPool {
         return block;
     }
 
-    public abstract void start();
+    public abstract void stop();
 
     public void setFrameRate(int frameRate) {
         this.frameRate = frameRate;

@@ -352,7 +352,7 @@ class BondingStreamer(
      * This closes and drops any channel and reports STOPPED, and it also runs when no channel
      * exists.
      */
-    override fun start() {
+    override fun stop() {
         if (channel != null) {
             channel!!.stop()
             channel!!.close()
