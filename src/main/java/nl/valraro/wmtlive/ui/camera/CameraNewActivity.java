@@ -226,7 +226,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         Timber.d("onMobileStreamSuccessful: " + stream);
         AbstractStreamer current = this.streamer;
         if (current != null) {
-            current.sendAudio(this.mode, stream);
+            current.startStream(this.mode, stream);
         }
 
     }

@@ -40,7 +40,7 @@ public abstract class AbstractStreamer implements PacketPool {
         Log.v("AbstractStreamer", "setJitter " + jitterMin + " " + jitterLimit);
     }
 
-    public abstract void sendAudio(int length, MobileStream mobileStream);
+    public abstract void startStream(int profile, MobileStream mobileStream);
 
     public abstract void setListener(BitrateListener stats);
 

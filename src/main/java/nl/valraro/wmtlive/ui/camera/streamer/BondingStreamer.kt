@@ -118,7 +118,7 @@ class BondingStreamer(
     }
 
     /**
-     * jitterLimit holds the profile passed to sendAudio: 0 uses the video table, 1 the audio
+     * jitterLimit holds the profile passed to startStream: 0 uses the video table, 1 the audio
      * table, 2 the mid table, and any other value gives 3. For example, jitterLimit 2 with
      * jitterMax 1 gives 3.
      */
@@ -230,7 +230,7 @@ class BondingStreamer(
             }
 
             // Status 3 does not update streamerState, so STOPPED is reported whenever status 2 was
-            // seen since the last sendAudio; otherwise the stop counts as a failed start.
+            // seen since the last startStream; otherwise the stop counts as a failed start.
             4 -> {
                 if (streamerState == StreamerState.STREAMER_ANNOUNCING || streamerState == StreamerState.STREAMER_STREAMING) {
                     mStreamerCB.onStateChanged(StreamerState.STREAMER_STOPPED, "")
@@ -258,7 +258,7 @@ class BondingStreamer(
      * The profile doubles as jitterLimit, so profile 1 means audio only and the audio delay table.
      * Clearing videoInfoSent makes setVideoInfo run again once for the new stream.
      */
-    override fun sendAudio(profile: Int, mobileStream: MobileStream) {
+    override fun startStream(profile: Int, mobileStream: MobileStream) {
         audioOnly = profile == 1
         this.jitterLimit = profile
         this.videoInfoSent = false
@@ -271,7 +271,7 @@ class BondingStreamer(
     }
 
     /**
-     * This may only be called after sendAudio has built a channel.
+     * This may only be called after startStream has built a channel.
      */
     override fun setListener(s: BitrateListener) {
         channel!!.setSenderCallback(s)
