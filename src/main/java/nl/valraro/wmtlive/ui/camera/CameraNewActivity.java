@@ -499,7 +499,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         }
 
         if (this.streamer != null) {
-            this.streamer.setFrameRate(RecorderConfig.bitrates[maxIndex]);
+            this.streamer.setMaxBitRate(RecorderConfig.bitrates[maxIndex]);
         }
 
         if (this.cameraPreviewManager != null) {

@@ -16,7 +16,7 @@ public abstract class AbstractStreamer implements PacketPool {
     protected final int videoQueueSize = 25;
     protected final int videoFrameSize = 50000;
 
-    protected int frameRate;
+    protected int maxBitRate;
     public int width;
     public int height;
     public int sampleRate = 44100;
@@ -95,7 +95,7 @@ public abstract class AbstractStreamer implements PacketPool {
 
     public abstract void stop();
 
-    public void setFrameRate(int frameRate) {
-        this.frameRate = frameRate;
+    public void setMaxBitRate(int maxBitRate) {
+        this.maxBitRate = maxBitRate;
     }
 }

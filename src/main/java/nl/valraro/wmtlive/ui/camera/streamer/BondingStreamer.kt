@@ -165,7 +165,7 @@ class BondingStreamer(
         channel!!.setCryptKey(mContext.resources.openRawResource(R.raw.wmtserver))
         channel!!.setName(channelName, streamName)
         channel!!.printAllInterface()
-        channel!!.setMaxBitRate(this.frameRate)
+        channel!!.setMaxBitRate(this.maxBitRate)
         val wm = mContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         var found = false
         val manager = mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -368,10 +368,10 @@ class BondingStreamer(
     /**
      * The stored rate is applied by initChannel to any later channel, and to the current one here.
      */
-    override fun setFrameRate(frameRate: Int) {
-        this.frameRate = frameRate
+    override fun setMaxBitRate(maxBitRate: Int) {
+        this.maxBitRate = maxBitRate
         if (channel != null) {
-            channel!!.setMaxBitRate(this.frameRate)
+            channel!!.setMaxBitRate(this.maxBitRate)
         }
     }
 
