@@ -665,11 +665,11 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
             case STREAMER_STARTING:
                 Timber.d("streamer starting");
-                // Gives the microphone manager the streamer's name as returnUrl, or null when
+                // Gives the microphone manager the streamer's return URL, or null when
                 // there is no streamer.
                 if (this.microphoneManager != null) {
                     AbstractStreamer current = this.streamer;
-                    microphoneManager.returnUrl = current != null ? current.getName() : null;
+                    microphoneManager.returnUrl = current != null ? current.getReturnUrl() : null;
                 }
 
                 Timber.d("START CAMERA");

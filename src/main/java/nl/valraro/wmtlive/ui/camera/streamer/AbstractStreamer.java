@@ -23,14 +23,14 @@ public abstract class AbstractStreamer implements PacketPool {
     public int jitterLimit;
     public int jitterMax;
     public int jitterMin;
-    protected String name;
+    protected String returnUrl;
     protected ConcurrentLinkedQueue<EncodedPacket> audioQueue;
     protected ConcurrentLinkedQueue<EncodedPacket> videoQueue;
     public String host;
     public String path;
 
-    public String getName() {
-        return name;
+    public String getReturnUrl() {
+        return returnUrl;
     }
 
     public void setJitter(int min, int max, int limit) {

@@ -92,8 +92,8 @@ class BondingStreamer(
             mStreamerCB.onStateChanged(StreamerState.STREAMER_START_FAILED, "")
             return
         }
-        name = mobileStream.audioRetourUrl
-        AppLog.debug("Audio retourUrl: %s", name)
+        returnUrl = mobileStream.audioRetourUrl
+        AppLog.debug("Audio retourUrl: %s", returnUrl)
 
         // Integer.valueOf throws on a non-numeric componentid, and this line sits outside both try
         // blocks, so the exception reaches the caller.
