@@ -20,9 +20,9 @@ public abstract class AbstractStreamer implements PacketPool {
     public int width;
     public int height;
     public int sampleRate = 44100;
-    public int jitterLimit;
-    public int jitterMax;
-    public int jitterMin;
+    public int profile;
+    public int delayLevel;
+    public int jitter;
     protected String returnUrl;
     protected ConcurrentLinkedQueue<EncodedPacket> audioQueue;
     protected ConcurrentLinkedQueue<EncodedPacket> videoQueue;
@@ -33,11 +33,11 @@ public abstract class AbstractStreamer implements PacketPool {
         return returnUrl;
     }
 
-    public void setJitter(int min, int max, int limit) {
-        jitterMin = min;
-        jitterMax = max;
-        jitterLimit = limit;
-        Log.v("AbstractStreamer", "setJitter " + jitterMin + " " + jitterLimit);
+    public void setJitter(int jitter, int delayLevel, int profile) {
+        this.jitter = jitter;
+        this.delayLevel = delayLevel;
+        this.profile = profile;
+        Log.v("AbstractStreamer", "setJitter " + jitter + " " + profile);
     }
 
     public abstract void startStream(int profile, MobileStream mobileStream);

@@ -118,12 +118,12 @@ class BondingStreamer(
     }
 
     /**
-     * jitterLimit holds the profile passed to startStream: 0 uses the video table, 1 the audio
-     * table, 2 the mid table, and any other value gives 3. For example, jitterLimit 2 with
-     * jitterMax 1 gives 3.
+     * The profile passed to startStream picks the table: 0 uses the video table, 1 the audio
+     * table, 2 the mid table, and any other value gives 3. For example, profile 2 with
+     * delayLevel 1 gives 3.
      */
     private fun computeDelay(): Float {
-        when (this.jitterLimit) {
+        when (this.profile) {
             0 -> return getVideoDelay()
             1 -> return getAudioDelay()
             2 -> return getMidDelay()
@@ -132,7 +132,7 @@ class BondingStreamer(
     }
 
     private fun getMidDelay(): Float {
-        when (this.jitterMax) {
+        when (this.delayLevel) {
             0 -> return 1.5f
             1 -> return 3f
         }
@@ -140,7 +140,7 @@ class BondingStreamer(
     }
 
     private fun getVideoDelay(): Float {
-        when (this.jitterMax) {
+        when (this.delayLevel) {
             0 -> return 3f
             1 -> return 4.5f
         }
@@ -148,7 +148,7 @@ class BondingStreamer(
     }
 
     private fun getAudioDelay(): Float {
-        when (this.jitterMax) {
+        when (this.delayLevel) {
             0 -> return 0.3f
             1 -> return 0.6f
         }
@@ -255,12 +255,12 @@ class BondingStreamer(
     }
 
     /**
-     * The profile doubles as jitterLimit, so profile 1 means audio only and the audio delay table.
+     * The profile also picks computeDelay's table, so profile 1 means audio only and audio delays.
      * Clearing videoInfoSent makes setVideoInfo run again once for the new stream.
      */
     override fun startStream(profile: Int, mobileStream: MobileStream) {
         audioOnly = profile == 1
-        this.jitterLimit = profile
+        this.profile = profile
         this.videoInfoSent = false
         streamerState = StreamerState.STREAMER_STARTING
         this.serverAddresses = arrayOf()
