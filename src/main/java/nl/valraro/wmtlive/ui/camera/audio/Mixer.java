@@ -25,15 +25,15 @@ public class Mixer {
         running = false;
     }
 
-    public void setBalance(int headphoneLevel) {
+    public void setHeadphoneLevel(int headphoneLevel) {
         this.headphoneLevel = headphoneLevel;
     }
 
-    public void setBitrate(int returnLevel) {
+    public void setReturnLevel(int returnLevel) {
         this.returnLevel = returnLevel;
     }
 
-    public void setStreamTrack(int micLevel) {
+    public void setMicLevel(int micLevel) {
         this.micLevel = micLevel;
     }
 

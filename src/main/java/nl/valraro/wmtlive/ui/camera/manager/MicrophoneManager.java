@@ -143,9 +143,9 @@ public class MicrophoneManager {
 
     public void setMixerParams(int balance, int bitrate, int streamTrack) {
         if (mixer != null) {
-            mixer.setBalance(balance);
-            mixer.setBitrate(bitrate);
-            mixer.setStreamTrack(streamTrack);
+            mixer.setHeadphoneLevel(balance);
+            mixer.setReturnLevel(bitrate);
+            mixer.setMicLevel(streamTrack);
         }
     }
 
