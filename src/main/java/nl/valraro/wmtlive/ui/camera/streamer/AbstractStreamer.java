@@ -42,7 +42,7 @@ public abstract class AbstractStreamer implements PacketPool {
 
     public abstract void startStream(int profile, MobileStream mobileStream);
 
-    public abstract void setListener(BitrateListener stats);
+    public abstract void setListener(BitrateListener listener);
 
     @Override
     public EncodedPacket obtainAudioPacket(int capacity) {

@@ -26,8 +26,8 @@ import util.log.AppLog
 class BondingStreamer(
     private val mContext: Context,
     private val mStreamerCB: StreamerCallback,
-    private val linkInfo: AvailableLinks,
-    private val index: Int
+    private val links: AvailableLinks,
+    private val channelCount: Int
 ) : AbstractStreamer(), ValueListener {
 
     private var componentId: Int = 0
@@ -182,18 +182,18 @@ class BondingStreamer(
         }
         // Both link states are reset before the choice is made, so values left from an earlier
         // stream are not shown.
-        linkInfo.mobileLink.reset()
-        linkInfo.mobileLink.setValue(0)
-        linkInfo.wifiLink.clear()
+        links.mobileLink.reset()
+        links.mobileLink.setValue(0)
+        links.wifiLink.clear()
         val wifiStatus = wm.isWifiEnabled
         if (found) {
-            linkInfo.wifiLink.showWifi()
-            val w =
-                Link(wm, 1, "wlan0", "wifi", false, remote, 45000, linkInfo.wifiLink)
-            channel!!.addLink(w)
+            links.wifiLink.showWifi()
+            val link =
+                Link(wm, 1, "wlan0", "wifi", false, remote, 45000, links.wifiLink)
+            channel!!.addLink(link)
         } else {
-            linkInfo.mobileLink.showMobile()
-            val m = Link(
+            links.mobileLink.showMobile()
+            val link = Link(
                 wm,
                 5,
                 "wlan0",
@@ -201,9 +201,9 @@ class BondingStreamer(
                 false,
                 remote,
                 45000,
-                linkInfo.mobileLink
+                links.mobileLink
             )
-            channel!!.addLink(m)
+            channel!!.addLink(link)
         }
         AppLog.debug("initChannel Complete")
     }
@@ -273,8 +273,8 @@ class BondingStreamer(
     /**
      * This may only be called after startStream has built a channel.
      */
-    override fun setListener(s: BitrateListener) {
-        channel!!.setSenderCallback(s)
+    override fun setListener(listener: BitrateListener) {
+        channel!!.setSenderCallback(listener)
     }
 
     override fun submitPacket(frame: EncodedPacket) {
