@@ -78,8 +78,7 @@ class BondingStreamer(
             if (mobileStream.getBondingServers().isEmpty()) {
                 server = arrayOf(host, "")
             } else {
-                val serverString = mobileStream.getBondingServers()
-                server = serverString.toTypedArray()
+                server = mobileStream.getBondingServers().toTypedArray()
             }
             AppLog.debug("TEST %s", rtspUrl)
         } catch (e: URISyntaxException) {
@@ -185,7 +184,6 @@ class BondingStreamer(
         links.mobileLink.reset()
         links.mobileLink.setValue(0)
         links.wifiLink.clear()
-        val wifiStatus = wm.isWifiEnabled
         if (found) {
             links.wifiLink.showWifi()
             val link =
