@@ -187,13 +187,13 @@ class BondingStreamer(
         if (found) {
             links.wifiLink.showWifi()
             val link =
-                Link(wm, 1, "wlan0", "wifi", false, remote, 45000, links.wifiLink)
+                Link(wm, ConnectivityManager.TYPE_WIFI, "wlan0", "wifi", false, remote, 45000, links.wifiLink)
             channel!!.addLink(link)
         } else {
             links.mobileLink.showMobile()
             val link = Link(
                 wm,
-                5,
+                ConnectivityManager.TYPE_MOBILE_HIPRI,
                 "wlan0",
                 phoneSpecific.interfaceName,
                 false,
