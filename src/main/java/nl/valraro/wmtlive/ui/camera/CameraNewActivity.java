@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -188,7 +189,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
      * microphone start recording later, when the streamer reports STREAMER_STARTING.
      */
     private final void startStreaming(String host, String playPath) {
-        ((ImageView) findCachedView(R.id.main_btn_stream)).setColorFilter(-7829368);
+        ((ImageView) findCachedView(R.id.main_btn_stream)).setColorFilter(Color.GRAY);
         Timber.d("startRecording: " + host);
         // Clears the running flags so that onStreamStopped waits for fresh track and streamer
         // events from this session.
@@ -305,8 +306,8 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     }
 
     /**
-     * A permission counts as granted only when the check returns 0. The first permission that
-     * fails makes the method return false. An empty array returns true.
+     * A permission counts as granted only when the check returns PERMISSION_GRANTED. The first
+     * permission that fails makes the method return false. An empty array returns true.
      */
     private final boolean hasAllPermissions(String[] permissions) {
         boolean allGranted = false;
@@ -316,7 +317,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         for (int index = 0; index < count; ++index) {
             String permission = permissions[index];
             Context context = (Context) this;
-            if (ContextCompat.checkSelfPermission(context, permission) == 0) {
+            if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
             } else {
                 granted = false;
@@ -463,11 +464,11 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         this.cameraPreviewManager = new CameraPreviewManager((Context) this, (TrackListener) this, (PacketPool) this.streamer, startTimeMicros, startTimeMillis, this.textureView);
         this.microphoneManager = new MicrophoneManager((Context) this, (TrackListener) this, (PacketPool) this.streamer, startTimeMicros, startTimeMillis, true);
         // The switch-camera button is shown only when the device has both a front and a back
-        // camera. Otherwise it is hidden (GONE, which is 8).
+        // camera. Otherwise it is hidden (GONE).
         if (this.hasFrontCamera && this.hasBackCamera) {
             this.cameraButton.setOnClickListener((View.OnClickListener) this);
         } else {
-            this.cameraButton.setVisibility(8);
+            this.cameraButton.setVisibility(View.GONE);
         }
 
         Integer delay;
@@ -511,11 +512,11 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     }
 
     /**
-     * Greys nothing: it tints the button red (-65536) and disables it. onStreamStopped enables it
+     * Greys nothing: it tints the button red and disables it. onStreamStopped enables it
      * again once the streamer and both tracks have reported that they stopped.
      */
     private final void stopStreamingUi() {
-        ((ImageView) findCachedView(R.id.main_btn_stream)).setColorFilter(-65536);
+        ((ImageView) findCachedView(R.id.main_btn_stream)).setColorFilter(Color.RED);
         String string = this.getString(R.string.main_stream_stopping);
         this.showStatus(string, Color.RED);
         ImageView button = this.streamButton;
@@ -834,7 +835,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
             } else {
                 Context context = (Context) this;
                 String text = "Unable to start isStreaming";
-                int duration = 0;
+                int duration = Toast.LENGTH_SHORT;
                 Toast toast = Toast.makeText(context, (CharSequence) text, duration);
                 toast.show();
             }
@@ -855,8 +856,8 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         this.orangeColor = resources.getColor(R.color.orange);
         this.redColor = resources.getColor(R.color.red);
 
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on during preview and streaming.
-        this.getWindow().addFlags(128);
+        // The screen stays on during preview and streaming.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Created in onCreate, so the handler posts to the main thread.
         this.uiHandler = new Handler();
         this.textureView = (AutoFitTextureView) findViewById(R.id.main_sur_texture);
@@ -917,18 +918,17 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
         for (int cameraIndex = 0; cameraIndex < numberOfCameras; ++cameraIndex) {
             Camera.getCameraInfo(cameraIndex, cameraInfo);
-            // Facing 1 is a front camera and 0 is a back camera.
-            if (cameraInfo.facing == 1) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 this.hasFrontCamera = true;
             }
 
-            if (cameraInfo.facing == 0) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 this.hasBackCamera = true;
             }
         }
 
         // Preferences have to be loaded before initSettings, which reads and repairs them.
-        this.preferences = this.getSharedPreferences("CameraSettings", 0);
+        this.preferences = this.getSharedPreferences("CameraSettings", Context.MODE_PRIVATE);
         this.initSettings();
         Timber.d("onCreate finished");
     }
@@ -936,9 +936,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     // While the streamer is active, system and navigation keys are swallowed.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The swallowed keys are CALL (5), BACK (4), HOME (3), MENU (82), SEARCH (84) and SETTINGS
-        // (176).
-        if (this.streamerActive && (keyCode == 5 || keyCode == 4 || keyCode == 3 || keyCode == 82 || keyCode == 84 || keyCode == 176)) {
+        if (this.streamerActive && (keyCode == KeyEvent.KEYCODE_CALL || keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_SETTINGS)) {
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -1015,15 +1013,15 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     public void onWindowFocusChanged(boolean hasFocus) {
         // Reapplied on every focus gain because the system clears these flags, for example after a
         // dialog or a swipe. 5894 is immersive sticky full screen with hidden navigation, and
-        // older versions fall back to low profile (1).
+        // older versions fall back to low profile.
         if (hasFocus) {
             Window window = this.getWindow();
             View decorView = window.getDecorView();
             int flags;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 flags = 5894;
             } else {
-                flags = 1;
+                flags = View.SYSTEM_UI_FLAG_LOW_PROFILE;
             }
             decorView.setSystemUiVisibility(flags);
         }
