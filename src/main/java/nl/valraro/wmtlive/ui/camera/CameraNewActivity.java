@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentActivity;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.rxkotlin.DisposableKt;
@@ -36,7 +35,6 @@ import java.util.HashMap;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.FunctionReference;
@@ -53,7 +51,6 @@ import nl.valraro.wmtlive.ui.AutoFitTextureView;
 import nl.valraro.wmtlive.ui.camera.bonding.LinkInfo;
 import nl.valraro.wmtlive.ui.camera.manager.CameraPreviewManager;
 import nl.valraro.wmtlive.ui.camera.manager.MicrophoneManager;
-import nl.valraro.wmtlive.ui.camera.recorder.PacketPool;
 import nl.valraro.wmtlive.ui.camera.recorder.RecorderConfig;
 import nl.valraro.wmtlive.ui.camera.recorder.TrackListener;
 import nl.valraro.wmtlive.ui.camera.streamer.AbstractStreamer;
@@ -316,7 +313,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         boolean granted;
         for (int index = 0; index < count; ++index) {
             String permission = permissions[index];
-            Context context = (Context) this;
+            Context context = this;
             if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
             } else {
@@ -406,7 +403,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
         // Every call adds another subscription to disposables. onStop is the only place that calls
         // anything on disposables.
-        DisposableKt.addTo(this.getViewModel().subscribeMobileStream((Function1) (new MobileStreamHandler((CameraNewActivity) this))), this.disposables);
+        DisposableKt.addTo(this.getViewModel().subscribeMobileStream(new MobileStreamHandler(this)), this.disposables);
 
         this.releaseOnStop = false;
         this.mode = this.preferences.getInt("Mode", 0);
@@ -414,11 +411,11 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
         this.streamButton.setEnabled(false);
         if (this.availableLinks != null) {
-            Context context = (Context) this;
-            StreamerCallback callback = (StreamerCallback) this;
+            Context context = this;
+            StreamerCallback callback = this;
             // A streamer exists only when onCreate has built availableLinks. Without one, both
             // managers receive a null packet pool.
-            this.streamer = (AbstractStreamer) (new BondingStreamer(context, callback, this.availableLinks, this.channelCount));
+            this.streamer = new BondingStreamer(context, callback, this.availableLinks, this.channelCount);
         } else {
             this.streamer = null;
         }
@@ -461,12 +458,12 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         // and the wall clock in milliseconds. This gives both tracks one shared time reference.
         long startTimeMicros = System.nanoTime() / 1000L;
         long startTimeMillis = System.currentTimeMillis();
-        this.cameraPreviewManager = new CameraPreviewManager((Context) this, (TrackListener) this, (PacketPool) this.streamer, startTimeMicros, startTimeMillis, this.textureView);
-        this.microphoneManager = new MicrophoneManager((Context) this, (TrackListener) this, (PacketPool) this.streamer, startTimeMicros, startTimeMillis, true);
+        this.cameraPreviewManager = new CameraPreviewManager(this, this, this.streamer, startTimeMicros, startTimeMillis, this.textureView);
+        this.microphoneManager = new MicrophoneManager(this, this, this.streamer, startTimeMicros, startTimeMillis, true);
         // The switch-camera button is shown only when the device has both a front and a back
         // camera. Otherwise it is hidden (GONE).
         if (this.hasFrontCamera && this.hasBackCamera) {
-            this.cameraButton.setOnClickListener((View.OnClickListener) this);
+            this.cameraButton.setOnClickListener(this);
         } else {
             this.cameraButton.setVisibility(View.GONE);
         }
@@ -599,7 +596,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                 handler = uiHandler;
 
                 if (handler != null) {
-                    handler.post((Runnable) new ErrorToastRunnable(text));
+                    handler.post(new ErrorToastRunnable(text));
                 }
 
                 this.streaming = false;
@@ -728,7 +725,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                 handler = uiHandler;
 
                 if (handler != null) {
-                    handler.post((Runnable) new ErrorToastRunnable(text));
+                    handler.post(new ErrorToastRunnable(text));
                 }
 
                 this.streaming = false;
@@ -753,7 +750,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                 handler = uiHandler;
 
                 if (handler != null) {
-                    handler.post((Runnable) new ErrorToastRunnable(text));
+                    handler.post(new ErrorToastRunnable(text));
                 }
                 break;
             }
@@ -818,7 +815,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     @Override
     public void onClick(View v) {
 
-        if (v == (ImageView) findCachedView(R.id.main_btn_settings)) {
+        if (v == findCachedView(R.id.main_btn_settings)) {
             this.saveSettings();
             Context context = this;
             Intent intent = new Intent(context, DecoderActivity.class);
@@ -833,10 +830,10 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                 startStreaming("None", "None");
                 this.saveSettings();
             } else {
-                Context context = (Context) this;
+                Context context = this;
                 String text = "Unable to start isStreaming";
                 int duration = Toast.LENGTH_SHORT;
-                Toast toast = Toast.makeText(context, (CharSequence) text, duration);
+                Toast toast = Toast.makeText(context, text, duration);
                 toast.show();
             }
         }
@@ -864,18 +861,18 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         this.streamButton = (ImageView) findViewById(R.id.main_btn_stream);
 
         if (this.streamButton != null) {
-            this.streamButton.setOnClickListener((View.OnClickListener) this);
+            this.streamButton.setOnClickListener(this);
         }
 
         ImageView settingsButton = (ImageView) findCachedView(R.id.main_btn_settings);
         if (settingsButton != null) {
-            settingsButton.setOnClickListener((View.OnClickListener) this);
+            settingsButton.setOnClickListener(this);
         }
 
         this.statusLabel = (TextView) findViewById(R.id.main_lbl_status);
         this.shapeView = (ShapeView) findViewById(R.id.main_view_shape);
         if (this.textureView != null) {
-            this.textureView.setOnTouchListener((View.OnTouchListener) (new View.OnTouchListener() {
+            this.textureView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public final boolean onTouch(View view, MotionEvent motionEvent) {
                     boolean handled;
@@ -888,16 +885,16 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
                     return handled;
                 }
-            }));
+            });
         }
 
-        ((ImageView) findCachedView(R.id.record_video_button)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((ImageView) findCachedView(R.id.record_video_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Intent intent = VideoListActivity.Companion.createIntent((Context) CameraNewActivity.this);
+                Intent intent = VideoListActivity.Companion.createIntent(CameraNewActivity.this);
                 CameraNewActivity.this.startActivity(intent);
             }
-        }));
+        });
 
 
         // channelCount must match the number of labels in channelLabels, because
@@ -906,7 +903,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         TextView channel1 = (TextView) findCachedView(R.id.main_lbl_channel1);
         TextView channel2 = (TextView) findCachedView(R.id.main_lbl_channel2);
         this.channelLabels = new TextView[]{channel1, channel2};
-        Context context = (Context) this;
+        Context context = this;
         LinkInfo firstLink = new LinkInfo((byte) 1, context, this.channelLabels[0], this.uiHandler, this.greenColor, this.orangeColor, this.redColor);
         LinkInfo secondLink = new LinkInfo((byte) 2, context, this.channelLabels[1], this.uiHandler, this.greenColor, this.orangeColor, this.redColor);
         this.availableLinks = new AvailableLinks(firstLink, secondLink);
@@ -1031,14 +1028,14 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     static {
         // Backs delegatedProperties[0], which getViewModel reads alongside the lazy delegate.
         PropertyReference1Impl viewModelProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CameraNewActivity.class), "viewModel", "getViewModel()Lnl/valraro/wmtlive/ui/camera/CameraNewViewModel;");
-        delegatedProperties = (KProperty[]) (new KProperty[] {(KProperty) Reflection.property1(viewModelProperty)});
-        Companion = new Companion((DefaultConstructorMarker) null);
+        delegatedProperties = new KProperty[] {Reflection.property1(viewModelProperty)};
+        Companion = new Companion(null);
         TAG = "MainActivity";
     }
 
     public static final class Companion {
         public final Intent newIntent(Context context) {
-            return new Intent(context, (Class<?>) CameraNewActivity.class);
+            return new Intent(context, CameraNewActivity.class);
         }
 
         private Companion() {
@@ -1053,7 +1050,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         AppComponent appComponent = AppComponentHolder.INSTANCE.getAppComponent();
         // The view model is created lazily on the first getViewModel call, not during
         // construction. The app component is fetched now.
-        this.viewModelDelegates = LazyKt.lazy((Function0) (new CameraViewModelProvider((FragmentActivity) this, appComponent)));
+        this.viewModelDelegates = LazyKt.lazy(new CameraViewModelProvider(this, appComponent));
         this.disposables = new CompositeDisposable();
         this.normalMicKey = "NMIC_PERC_KEY";
         this.ifbMicKey = "IFB_PERC_KEY";

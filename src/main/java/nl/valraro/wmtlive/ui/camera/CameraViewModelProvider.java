@@ -34,11 +34,11 @@ public final class CameraViewModelProvider extends Lambda implements Function0 {
      * CameraNewViewModel is stored yet.
      */
     public final ViewModel createViewModel() {
-        return ViewModelProviders.of(activity, (ViewModelProvider.Factory) (new ViewModelProvider.Factory() {
+        return ViewModelProviders.of(activity, new ViewModelProvider.Factory() {
             @Override
             public <T extends ViewModel> T create(Class<T> modelClass) {
                 return (T) ((AppComponent) appComponent).getCameraSettingsComponent();
             }
-        })).get(CameraNewViewModel.class);
+        }).get(CameraNewViewModel.class);
     }
 }
