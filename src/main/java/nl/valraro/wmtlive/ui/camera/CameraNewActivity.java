@@ -193,8 +193,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         this.audioRunning = false;
         this.videoRunning = false;
         this.streamerActive = false;
-        String string = this.getString(R.string.main_stream_connecting);
-        this.showStatus(string, Color.RED);
+        this.showStatus(this.getString(R.string.main_stream_connecting), Color.RED);
         ImageView button = this.streamButton;
         // The button stays disabled until the streamer reports streaming or announcing, or a
         // failure posts ErrorToastRunnable.
@@ -212,8 +211,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
             pathStreamer.path = playPath;
         }
 
-        CameraNewViewModel viewModel = this.getViewModel();
-        viewModel.loadMobileStream();
+        this.getViewModel().loadMobileStream();
     }
 
     /**
@@ -514,8 +512,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
      */
     private final void stopStreamingUi() {
         ((ImageView) findCachedView(R.id.main_btn_stream)).setColorFilter(Color.RED);
-        String string = this.getString(R.string.main_stream_stopping);
-        this.showStatus(string, Color.RED);
+        this.showStatus(this.getString(R.string.main_stream_stopping), Color.RED);
         ImageView button = this.streamButton;
         if (button != null) {
             button.setEnabled(false);
@@ -526,14 +523,11 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
             current.stop();
         }
 
-        CameraPreviewManager stopRec = this.cameraPreviewManager;
-        stopRec.stopRecording();
+        this.cameraPreviewManager.stopRecording();
 
-        MicrophoneManager stopMic = this.microphoneManager;
-        stopMic.stop();
+        this.microphoneManager.stop();
 
-        CameraNewViewModel viewModel = this.getViewModel();
-        viewModel.stopStreaming();
+        this.getViewModel().stopStreaming();
 
     }
 
@@ -551,8 +545,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
             this.streamButton.setEnabled(true);
         }
 
-        String string = getString(R.string.main_stream_stopped);
-        this.showStatus(string, Color.RED);
+        this.showStatus(getString(R.string.main_stream_stopped), Color.RED);
 
         if (this.cameraPreviewManager == null)
             return;
@@ -583,7 +576,6 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     public void onStateChanged(StreamerState state, String message) {
 
         Handler handler;
-        Runnable r;
         switch (state) {
             case STREAMER_START_FAILED: {
                 Timber.d("streamer failed");
@@ -700,15 +692,14 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
             case STREAMER_ANNOUNCING:
                 handler = uiHandler;
                 if (handler != null) {
-                    r = new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public final void run() {
                             ImageView streamButton = CameraNewActivity.this.streamButton;
                             streamButton.setEnabled(true);
                             CameraNewActivity.this.showStatus(getString(R.string.main_stream_announcing), R.color.orange);
                         }
-                    };
-                    handler.post(r);
+                    });
                 }
 
                 this.streamerActive = true;
@@ -762,8 +753,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
     @Override
     public void startTrack(TrackType type) {
-        String logMessage = "recorderStarted Audio/Video " + type;
-        Timber.d(logMessage);
+        Timber.d("recorderStarted Audio/Video " + type);
 
         switch (type) {
             case VIDEO:
@@ -779,8 +769,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
     @Override
     public void stopTrack(TrackType type) {
-        String logMessage = "recorderStopped Audio/Video " + type;
-        Timber.d(logMessage);
+        Timber.d("recorderStopped Audio/Video " + type);
 
         switch (type) {
             case VIDEO:
