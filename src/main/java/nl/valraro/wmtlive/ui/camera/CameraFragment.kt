@@ -395,9 +395,9 @@ class CameraFragment : Fragment() {
             previewRequestBuilder = device.createCaptureRequest(CameraDevice.TEMPLATE_RECORD)
             // Autofocus regions are written back and AUTO focus is set only when the template
             // already defines non-empty regions.
-            val af_regions = previewRequestBuilder.get(CaptureRequest.CONTROL_AF_REGIONS)
-            if (af_regions != null && af_regions.isNotEmpty()) {
-                previewRequestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, af_regions)
+            val afRegions = previewRequestBuilder.get(CaptureRequest.CONTROL_AF_REGIONS)
+            if (afRegions != null && afRegions.isNotEmpty()) {
+                previewRequestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, afRegions)
                 previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO)
             }
             previewRequestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, Range<Int>(30, 30))
