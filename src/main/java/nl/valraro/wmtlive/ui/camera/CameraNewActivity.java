@@ -108,7 +108,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     private static final int[][] DEFAULT_SIZES = new int[][]{{720, 576}, {720, 576}, {720, 576}, {720, 480}, {720, 480}, {720, 480}};
     private static String TAG = "MainActivity";
 
-    private final Lazy viewModelDelegates;
+    private final Lazy viewModelDelegate;
     private final CompositeDisposable disposables;
     private final String normalMicKey;
     private final String ifbMicKey;
@@ -176,7 +176,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         }
     }
     private final CameraNewViewModel getViewModel() {
-        Lazy delegate = this.viewModelDelegates;
+        Lazy delegate = this.viewModelDelegate;
         KProperty property = delegatedProperties[0];
         return (CameraNewViewModel) delegate.getValue();
     }
@@ -1039,7 +1039,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         AppComponent appComponent = AppComponentHolder.INSTANCE.getAppComponent();
         // The view model is created lazily on the first getViewModel call, not during
         // construction. The app component is fetched now.
-        this.viewModelDelegates = LazyKt.lazy(new CameraViewModelProvider(this, appComponent));
+        this.viewModelDelegate = LazyKt.lazy(new CameraViewModelProvider(this, appComponent));
         this.disposables = new CompositeDisposable();
         this.normalMicKey = "NMIC_PERC_KEY";
         this.ifbMicKey = "IFB_PERC_KEY";
