@@ -1019,7 +1019,6 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         PropertyReference1Impl viewModelProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CameraNewActivity.class), "viewModel", "getViewModel()Lnl/valraro/wmtlive/ui/camera/CameraNewViewModel;");
         delegatedProperties = new KProperty[] {Reflection.property1(viewModelProperty)};
         Companion = new Companion(null);
-        TAG = "MainActivity";
     }
 
     public static final class Companion {
