@@ -53,9 +53,9 @@ import java.util.concurrent.TimeUnit
 class CameraFragment : Fragment() {
     /**
      * The factory ignores modelClass and always returns cameraComponent, so it is only valid for
-     * CameraViewModel2.
+     * CameraViewModel.
      */
-    private val viewModel: CameraViewModel2 by AppComponentHolder.INSTANCE.appComponent.let { component ->
+    private val viewModel: CameraViewModel by AppComponentHolder.INSTANCE.appComponent.let { component ->
         lazy {
             ViewModelProviders.of(
                 this,
@@ -63,7 +63,7 @@ class CameraFragment : Fragment() {
                     @Suppress("UNCHECKED_CAST")
                     override fun <T : ViewModel?> create(modelClass: Class<T>): T = component.cameraComponent as T
                 }
-            ).get(CameraViewModel2::class.java)
+            ).get(CameraViewModel::class.java)
         }
     }
     private val disposables = CompositeDisposable()
@@ -395,9 +395,9 @@ class CameraFragment : Fragment() {
             previewRequestBuilder = device.createCaptureRequest(CameraDevice.TEMPLATE_RECORD)
             // Autofocus regions are written back and AUTO focus is set only when the template
             // already defines non-empty regions.
-            val af_regions = previewRequestBuilder.get(CaptureRequest.CONTROL_AF_REGIONS)
-            if (af_regions != null && af_regions.isNotEmpty()) {
-                previewRequestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, af_regions)
+            val afRegions = previewRequestBuilder.get(CaptureRequest.CONTROL_AF_REGIONS)
+            if (afRegions != null && afRegions.isNotEmpty()) {
+                previewRequestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, afRegions)
                 previewRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_AUTO)
             }
             previewRequestBuilder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, Range<Int>(30, 30))

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.Point;
@@ -25,7 +26,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentActivity;
 
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.rxkotlin.DisposableKt;
@@ -35,7 +35,6 @@ import java.util.HashMap;
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.FunctionReference;
@@ -52,7 +51,6 @@ import nl.valraro.wmtlive.ui.AutoFitTextureView;
 import nl.valraro.wmtlive.ui.camera.bonding.LinkInfo;
 import nl.valraro.wmtlive.ui.camera.manager.CameraPreviewManager;
 import nl.valraro.wmtlive.ui.camera.manager.MicrophoneManager;
-import nl.valraro.wmtlive.ui.camera.recorder.PacketPool;
 import nl.valraro.wmtlive.ui.camera.recorder.RecorderConfig;
 import nl.valraro.wmtlive.ui.camera.recorder.TrackListener;
 import nl.valraro.wmtlive.ui.camera.streamer.AbstractStreamer;
@@ -110,7 +108,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     private static final int[][] DEFAULT_SIZES = new int[][]{{720, 576}, {720, 576}, {720, 576}, {720, 480}, {720, 480}, {720, 480}};
     private static String TAG = "MainActivity";
 
-    private final Lazy viewModelDelegates;
+    private final Lazy viewModelDelegate;
     private final CompositeDisposable disposables;
     private final String normalMicKey;
     private final String ifbMicKey;
@@ -178,7 +176,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         }
     }
     private final CameraNewViewModel getViewModel() {
-        Lazy delegate = this.viewModelDelegates;
+        Lazy delegate = this.viewModelDelegate;
         KProperty property = delegatedProperties[0];
         return (CameraNewViewModel) delegate.getValue();
     }
@@ -188,15 +186,14 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
      * microphone start recording later, when the streamer reports STREAMER_STARTING.
      */
     private final void startStreaming(String host, String playPath) {
-        ((ImageView) findCachedView(R.id.main_btn_stream)).setColorFilter(-7829368);
+        ((ImageView) findCachedView(R.id.main_btn_stream)).setColorFilter(Color.GRAY);
         Timber.d("startRecording: " + host);
         // Clears the running flags so that onStreamStopped waits for fresh track and streamer
         // events from this session.
         this.audioRunning = false;
         this.videoRunning = false;
         this.streamerActive = false;
-        String string = this.getString(R.string.main_stream_connecting);
-        this.showStatus(string, Color.RED);
+        this.showStatus(this.getString(R.string.main_stream_connecting), Color.RED);
         ImageView button = this.streamButton;
         // The button stays disabled until the streamer reports streaming or announcing, or a
         // failure posts ErrorToastRunnable.
@@ -214,8 +211,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
             pathStreamer.path = playPath;
         }
 
-        CameraNewViewModel viewModel = this.getViewModel();
-        viewModel.loadMobileStream();
+        this.getViewModel().loadMobileStream();
     }
 
     /**
@@ -226,7 +222,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         Timber.d("onMobileStreamSuccessful: " + stream);
         AbstractStreamer current = this.streamer;
         if (current != null) {
-            current.sendAudio(this.mode, stream);
+            current.startStream(this.mode, stream);
         }
 
     }
@@ -305,8 +301,8 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     }
 
     /**
-     * A permission counts as granted only when the check returns 0. The first permission that
-     * fails makes the method return false. An empty array returns true.
+     * A permission counts as granted only when the check returns PERMISSION_GRANTED. The first
+     * permission that fails makes the method return false. An empty array returns true.
      */
     private final boolean hasAllPermissions(String[] permissions) {
         boolean allGranted = false;
@@ -315,8 +311,8 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         boolean granted;
         for (int index = 0; index < count; ++index) {
             String permission = permissions[index];
-            Context context = (Context) this;
-            if (ContextCompat.checkSelfPermission(context, permission) == 0) {
+            Context context = this;
+            if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
             } else {
                 granted = false;
@@ -383,8 +379,8 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                 return Unit.INSTANCE;
             }
 
-            public final void invoke(MobileStream p1) {
-                ((CameraNewActivity) receiver).onMobileStreamSuccessful(p1);
+            public final void invoke(MobileStream stream) {
+                ((CameraNewActivity) receiver).onMobileStreamSuccessful(stream);
             }
 
             @Override
@@ -405,7 +401,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
         // Every call adds another subscription to disposables. onStop is the only place that calls
         // anything on disposables.
-        DisposableKt.addTo(this.getViewModel().subscribeMobileStream((Function1) (new MobileStreamHandler((CameraNewActivity) this))), this.disposables);
+        DisposableKt.addTo(this.getViewModel().subscribeMobileStream(new MobileStreamHandler(this)), this.disposables);
 
         this.releaseOnStop = false;
         this.mode = this.preferences.getInt("Mode", 0);
@@ -413,11 +409,11 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
         this.streamButton.setEnabled(false);
         if (this.availableLinks != null) {
-            Context context = (Context) this;
-            StreamerCallback callback = (StreamerCallback) this;
+            Context context = this;
+            StreamerCallback callback = this;
             // A streamer exists only when onCreate has built availableLinks. Without one, both
             // managers receive a null packet pool.
-            this.streamer = (AbstractStreamer) (new BondingStreamer(context, callback, this.availableLinks, this.channelCount));
+            this.streamer = new BondingStreamer(context, callback, this.availableLinks, this.channelCount);
         } else {
             this.streamer = null;
         }
@@ -460,14 +456,14 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         // and the wall clock in milliseconds. This gives both tracks one shared time reference.
         long startTimeMicros = System.nanoTime() / 1000L;
         long startTimeMillis = System.currentTimeMillis();
-        this.cameraPreviewManager = new CameraPreviewManager((Context) this, (TrackListener) this, (PacketPool) this.streamer, startTimeMicros, startTimeMillis, this.textureView);
-        this.microphoneManager = new MicrophoneManager((Context) this, (TrackListener) this, (PacketPool) this.streamer, startTimeMicros, startTimeMillis, true);
+        this.cameraPreviewManager = new CameraPreviewManager(this, this, this.streamer, startTimeMicros, startTimeMillis, this.textureView);
+        this.microphoneManager = new MicrophoneManager(this, this, this.streamer, startTimeMicros, startTimeMillis, true);
         // The switch-camera button is shown only when the device has both a front and a back
-        // camera. Otherwise it is hidden (GONE, which is 8).
+        // camera. Otherwise it is hidden (GONE).
         if (this.hasFrontCamera && this.hasBackCamera) {
-            this.cameraButton.setOnClickListener((View.OnClickListener) this);
+            this.cameraButton.setOnClickListener(this);
         } else {
-            this.cameraButton.setVisibility(8);
+            this.cameraButton.setVisibility(View.GONE);
         }
 
         Integer delay;
@@ -499,7 +495,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         }
 
         if (this.streamer != null) {
-            this.streamer.setFrameRate(RecorderConfig.bitrates[maxIndex]);
+            this.streamer.setMaxBitRate(RecorderConfig.bitrates[maxIndex]);
         }
 
         if (this.cameraPreviewManager != null) {
@@ -511,13 +507,12 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     }
 
     /**
-     * Greys nothing: it tints the button red (-65536) and disables it. onStreamStopped enables it
+     * Greys nothing: it tints the button red and disables it. onStreamStopped enables it
      * again once the streamer and both tracks have reported that they stopped.
      */
     private final void stopStreamingUi() {
-        ((ImageView) findCachedView(R.id.main_btn_stream)).setColorFilter(-65536);
-        String string = this.getString(R.string.main_stream_stopping);
-        this.showStatus(string, Color.RED);
+        ((ImageView) findCachedView(R.id.main_btn_stream)).setColorFilter(Color.RED);
+        this.showStatus(this.getString(R.string.main_stream_stopping), Color.RED);
         ImageView button = this.streamButton;
         if (button != null) {
             button.setEnabled(false);
@@ -525,17 +520,14 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
         AbstractStreamer current = this.streamer;
         if (current != null) {
-            current.start();
+            current.stop();
         }
 
-        CameraPreviewManager stopRec = this.cameraPreviewManager;
-        stopRec.stopRecording();
+        this.cameraPreviewManager.stopRecording();
 
-        MicrophoneManager stopMic = this.microphoneManager;
-        stopMic.stop();
+        this.microphoneManager.stop();
 
-        CameraNewViewModel viewModel = this.getViewModel();
-        viewModel.stopStreaming();
+        this.getViewModel().stopStreaming();
 
     }
 
@@ -553,8 +545,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
             this.streamButton.setEnabled(true);
         }
 
-        String string = getString(R.string.main_stream_stopped);
-        this.showStatus(string, Color.RED);
+        this.showStatus(getString(R.string.main_stream_stopped), Color.RED);
 
         if (this.cameraPreviewManager == null)
             return;
@@ -585,7 +576,6 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     public void onStateChanged(StreamerState state, String message) {
 
         Handler handler;
-        Runnable r;
         switch (state) {
             case STREAMER_START_FAILED: {
                 Timber.d("streamer failed");
@@ -598,7 +588,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                 handler = uiHandler;
 
                 if (handler != null) {
-                    handler.post((Runnable) new ErrorToastRunnable(text));
+                    handler.post(new ErrorToastRunnable(text));
                 }
 
                 this.streaming = false;
@@ -665,11 +655,11 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
             case STREAMER_STARTING:
                 Timber.d("streamer starting");
-                // Gives the microphone manager the streamer's name as returnUrl, or null when
+                // Gives the microphone manager the streamer's return URL, or null when
                 // there is no streamer.
                 if (this.microphoneManager != null) {
                     AbstractStreamer current = this.streamer;
-                    microphoneManager.returnUrl = current != null ? current.getName() : null;
+                    microphoneManager.returnUrl = current != null ? current.getReturnUrl() : null;
                 }
 
                 Timber.d("START CAMERA");
@@ -702,15 +692,14 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
             case STREAMER_ANNOUNCING:
                 handler = uiHandler;
                 if (handler != null) {
-                    r = new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public final void run() {
                             ImageView streamButton = CameraNewActivity.this.streamButton;
                             streamButton.setEnabled(true);
                             CameraNewActivity.this.showStatus(getString(R.string.main_stream_announcing), R.color.orange);
                         }
-                    };
-                    handler.post(r);
+                    });
                 }
 
                 this.streamerActive = true;
@@ -727,7 +716,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                 handler = uiHandler;
 
                 if (handler != null) {
-                    handler.post((Runnable) new ErrorToastRunnable(text));
+                    handler.post(new ErrorToastRunnable(text));
                 }
 
                 this.streaming = false;
@@ -752,7 +741,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                 handler = uiHandler;
 
                 if (handler != null) {
-                    handler.post((Runnable) new ErrorToastRunnable(text));
+                    handler.post(new ErrorToastRunnable(text));
                 }
                 break;
             }
@@ -764,8 +753,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
     @Override
     public void startTrack(TrackType type) {
-        String logMessage = "recorderStarted Audio/Video " + type;
-        Timber.d(logMessage);
+        Timber.d("recorderStarted Audio/Video " + type);
 
         switch (type) {
             case VIDEO:
@@ -781,8 +769,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
     @Override
     public void stopTrack(TrackType type) {
-        String logMessage = "recorderStopped Audio/Video " + type;
-        Timber.d(logMessage);
+        Timber.d("recorderStopped Audio/Video " + type);
 
         switch (type) {
             case VIDEO:
@@ -817,7 +804,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     @Override
     public void onClick(View v) {
 
-        if (v == (ImageView) findCachedView(R.id.main_btn_settings)) {
+        if (v == findCachedView(R.id.main_btn_settings)) {
             this.saveSettings();
             Context context = this;
             Intent intent = new Intent(context, DecoderActivity.class);
@@ -832,10 +819,10 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
                 startStreaming("None", "None");
                 this.saveSettings();
             } else {
-                Context context = (Context) this;
+                Context context = this;
                 String text = "Unable to start isStreaming";
-                int duration = 0;
-                Toast toast = Toast.makeText(context, (CharSequence) text, duration);
+                int duration = Toast.LENGTH_SHORT;
+                Toast toast = Toast.makeText(context, text, duration);
                 toast.show();
             }
         }
@@ -855,26 +842,26 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         this.orangeColor = resources.getColor(R.color.orange);
         this.redColor = resources.getColor(R.color.red);
 
-        // 128 is FLAG_KEEP_SCREEN_ON, so the screen stays on during preview and streaming.
-        this.getWindow().addFlags(128);
+        // The screen stays on during preview and streaming.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Created in onCreate, so the handler posts to the main thread.
         this.uiHandler = new Handler();
         this.textureView = (AutoFitTextureView) findViewById(R.id.main_sur_texture);
         this.streamButton = (ImageView) findViewById(R.id.main_btn_stream);
 
         if (this.streamButton != null) {
-            this.streamButton.setOnClickListener((View.OnClickListener) this);
+            this.streamButton.setOnClickListener(this);
         }
 
         ImageView settingsButton = (ImageView) findCachedView(R.id.main_btn_settings);
         if (settingsButton != null) {
-            settingsButton.setOnClickListener((View.OnClickListener) this);
+            settingsButton.setOnClickListener(this);
         }
 
         this.statusLabel = (TextView) findViewById(R.id.main_lbl_status);
         this.shapeView = (ShapeView) findViewById(R.id.main_view_shape);
         if (this.textureView != null) {
-            this.textureView.setOnTouchListener((View.OnTouchListener) (new View.OnTouchListener() {
+            this.textureView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public final boolean onTouch(View view, MotionEvent motionEvent) {
                     boolean handled;
@@ -887,16 +874,16 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
                     return handled;
                 }
-            }));
+            });
         }
 
-        ((ImageView) findCachedView(R.id.record_video_button)).setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
+        ((ImageView) findCachedView(R.id.record_video_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                Intent intent = VideoListActivity.Companion.createIntent((Context) CameraNewActivity.this);
+                Intent intent = VideoListActivity.Companion.createIntent(CameraNewActivity.this);
                 CameraNewActivity.this.startActivity(intent);
             }
-        }));
+        });
 
 
         // channelCount must match the number of labels in channelLabels, because
@@ -905,7 +892,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         TextView channel1 = (TextView) findCachedView(R.id.main_lbl_channel1);
         TextView channel2 = (TextView) findCachedView(R.id.main_lbl_channel2);
         this.channelLabels = new TextView[]{channel1, channel2};
-        Context context = (Context) this;
+        Context context = this;
         LinkInfo firstLink = new LinkInfo((byte) 1, context, this.channelLabels[0], this.uiHandler, this.greenColor, this.orangeColor, this.redColor);
         LinkInfo secondLink = new LinkInfo((byte) 2, context, this.channelLabels[1], this.uiHandler, this.greenColor, this.orangeColor, this.redColor);
         this.availableLinks = new AvailableLinks(firstLink, secondLink);
@@ -917,18 +904,17 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
 
         for (int cameraIndex = 0; cameraIndex < numberOfCameras; ++cameraIndex) {
             Camera.getCameraInfo(cameraIndex, cameraInfo);
-            // Facing 1 is a front camera and 0 is a back camera.
-            if (cameraInfo.facing == 1) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 this.hasFrontCamera = true;
             }
 
-            if (cameraInfo.facing == 0) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 this.hasBackCamera = true;
             }
         }
 
         // Preferences have to be loaded before initSettings, which reads and repairs them.
-        this.preferences = this.getSharedPreferences("CameraSettings", 0);
+        this.preferences = this.getSharedPreferences("CameraSettings", Context.MODE_PRIVATE);
         this.initSettings();
         Timber.d("onCreate finished");
     }
@@ -936,9 +922,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     // While the streamer is active, system and navigation keys are swallowed.
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The swallowed keys are CALL (5), BACK (4), HOME (3), MENU (82), SEARCH (84) and SETTINGS
-        // (176).
-        if (this.streamerActive && (keyCode == 5 || keyCode == 4 || keyCode == 3 || keyCode == 82 || keyCode == 84 || keyCode == 176)) {
+        if (this.streamerActive && (keyCode == KeyEvent.KEYCODE_CALL || keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_SEARCH || keyCode == KeyEvent.KEYCODE_SETTINGS)) {
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -1015,15 +999,15 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     public void onWindowFocusChanged(boolean hasFocus) {
         // Reapplied on every focus gain because the system clears these flags, for example after a
         // dialog or a swipe. 5894 is immersive sticky full screen with hidden navigation, and
-        // older versions fall back to low profile (1).
+        // older versions fall back to low profile.
         if (hasFocus) {
             Window window = this.getWindow();
             View decorView = window.getDecorView();
             int flags;
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 flags = 5894;
             } else {
-                flags = 1;
+                flags = View.SYSTEM_UI_FLAG_LOW_PROFILE;
             }
             decorView.setSystemUiVisibility(flags);
         }
@@ -1033,14 +1017,13 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
     static {
         // Backs delegatedProperties[0], which getViewModel reads alongside the lazy delegate.
         PropertyReference1Impl viewModelProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CameraNewActivity.class), "viewModel", "getViewModel()Lnl/valraro/wmtlive/ui/camera/CameraNewViewModel;");
-        delegatedProperties = (KProperty[]) (new KProperty[] {(KProperty) Reflection.property1(viewModelProperty)});
-        Companion = new Companion((DefaultConstructorMarker) null);
-        TAG = "MainActivity";
+        delegatedProperties = new KProperty[] {Reflection.property1(viewModelProperty)};
+        Companion = new Companion(null);
     }
 
     public static final class Companion {
         public final Intent newIntent(Context context) {
-            return new Intent(context, (Class<?>) CameraNewActivity.class);
+            return new Intent(context, CameraNewActivity.class);
         }
 
         private Companion() {
@@ -1055,7 +1038,7 @@ public final class CameraNewActivity extends AppCompatActivity implements Dialog
         AppComponent appComponent = AppComponentHolder.INSTANCE.getAppComponent();
         // The view model is created lazily on the first getViewModel call, not during
         // construction. The app component is fetched now.
-        this.viewModelDelegates = LazyKt.lazy((Function0) (new CameraViewModelProvider((FragmentActivity) this, appComponent)));
+        this.viewModelDelegate = LazyKt.lazy(new CameraViewModelProvider(this, appComponent));
         this.disposables = new CompositeDisposable();
         this.normalMicKey = "NMIC_PERC_KEY";
         this.ifbMicKey = "IFB_PERC_KEY";

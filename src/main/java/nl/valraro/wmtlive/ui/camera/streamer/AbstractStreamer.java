@@ -16,33 +16,33 @@ public abstract class AbstractStreamer implements PacketPool {
     protected final int videoQueueSize = 25;
     protected final int videoFrameSize = 50000;
 
-    protected int frameRate;
+    protected int maxBitRate;
     public int width;
     public int height;
     public int sampleRate = 44100;
-    public int jitterLimit;
-    public int jitterMax;
-    public int jitterMin;
-    protected String name;
+    public int profile;
+    public int delayLevel;
+    public int jitter;
+    protected String returnUrl;
     protected ConcurrentLinkedQueue<EncodedPacket> audioQueue;
     protected ConcurrentLinkedQueue<EncodedPacket> videoQueue;
     public String host;
     public String path;
 
-    public String getName() {
-        return name;
+    public String getReturnUrl() {
+        return returnUrl;
     }
 
-    public void setJitter(int min, int max, int limit) {
-        jitterMin = min;
-        jitterMax = max;
-        jitterLimit = limit;
-        Log.v("AbstractStreamer", "setJitter " + jitterMin + " " + jitterLimit);
+    public void setJitter(int jitter, int delayLevel, int profile) {
+        this.jitter = jitter;
+        this.delayLevel = delayLevel;
+        this.profile = profile;
+        Log.v("AbstractStreamer", "setJitter " + jitter + " " + profile);
     }
 
-    public abstract void sendAudio(int length, MobileStream mobileStream);
+    public abstract void startStream(int profile, MobileStream mobileStream);
 
-    public abstract void setListener(BitrateListener stats);
+    public abstract void setListener(BitrateListener listener);
 
     @Override
     public EncodedPacket obtainAudioPacket(int capacity) {
@@ -93,9 +93,9 @@ public abstract class AbstractStreamer implements PacketPool {
         return block;
     }
 
-    public abstract void start();
+    public abstract void stop();
 
-    public void setFrameRate(int frameRate) {
-        this.frameRate = frameRate;
+    public void setMaxBitRate(int maxBitRate) {
+        this.maxBitRate = maxBitRate;
     }
 }

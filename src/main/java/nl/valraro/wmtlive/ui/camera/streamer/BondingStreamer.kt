@@ -26,8 +26,8 @@ import util.log.AppLog
 class BondingStreamer(
     private val mContext: Context,
     private val mStreamerCB: StreamerCallback,
-    private val linkInfo: AvailableLinks,
-    private val index: Int
+    private val links: AvailableLinks,
+    private val channelCount: Int
 ) : AbstractStreamer(), ValueListener {
 
     private var componentId: Int = 0
@@ -78,8 +78,7 @@ class BondingStreamer(
             if (mobileStream.getBondingServers().isEmpty()) {
                 server = arrayOf(host, "")
             } else {
-                val serverString = mobileStream.getBondingServers()
-                server = serverString.toTypedArray()
+                server = mobileStream.getBondingServers().toTypedArray()
             }
             AppLog.debug("TEST %s", rtspUrl)
         } catch (e: URISyntaxException) {
@@ -92,8 +91,8 @@ class BondingStreamer(
             mStreamerCB.onStateChanged(StreamerState.STREAMER_START_FAILED, "")
             return
         }
-        name = mobileStream.audioRetourUrl
-        AppLog.debug("Audio retourUrl: %s", name)
+        returnUrl = mobileStream.audioRetourUrl
+        AppLog.debug("Audio retourUrl: %s", returnUrl)
 
         // Integer.valueOf throws on a non-numeric componentid, and this line sits outside both try
         // blocks, so the exception reaches the caller.
@@ -118,12 +117,12 @@ class BondingStreamer(
     }
 
     /**
-     * jitterLimit holds the profile passed to sendAudio: 0 uses the video table, 1 the audio
-     * table, 2 the mid table, and any other value gives 3. For example, jitterLimit 2 with
-     * jitterMax 1 gives 3.
+     * The profile passed to startStream picks the table: 0 uses the video table, 1 the audio
+     * table, 2 the mid table, and any other value gives 3. For example, profile 2 with
+     * delayLevel 1 gives 3.
      */
     private fun computeDelay(): Float {
-        when (this.jitterLimit) {
+        when (this.profile) {
             0 -> return getVideoDelay()
             1 -> return getAudioDelay()
             2 -> return getMidDelay()
@@ -132,7 +131,7 @@ class BondingStreamer(
     }
 
     private fun getMidDelay(): Float {
-        when (this.jitterMax) {
+        when (this.delayLevel) {
             0 -> return 1.5f
             1 -> return 3f
         }
@@ -140,7 +139,7 @@ class BondingStreamer(
     }
 
     private fun getVideoDelay(): Float {
-        when (this.jitterMax) {
+        when (this.delayLevel) {
             0 -> return 3f
             1 -> return 4.5f
         }
@@ -148,7 +147,7 @@ class BondingStreamer(
     }
 
     private fun getAudioDelay(): Float {
-        when (this.jitterMax) {
+        when (this.delayLevel) {
             0 -> return 0.3f
             1 -> return 0.6f
         }
@@ -165,7 +164,7 @@ class BondingStreamer(
         channel!!.setCryptKey(mContext.resources.openRawResource(R.raw.wmtserver))
         channel!!.setName(channelName, streamName)
         channel!!.printAllInterface()
-        channel!!.setMaxBitRate(this.frameRate)
+        channel!!.setMaxBitRate(this.maxBitRate)
         val wm = mContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
         var found = false
         val manager = mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -182,28 +181,27 @@ class BondingStreamer(
         }
         // Both link states are reset before the choice is made, so values left from an earlier
         // stream are not shown.
-        linkInfo.mobileLink.reset()
-        linkInfo.mobileLink.setValue(0)
-        linkInfo.wifiLink.clear()
-        val wifiStatus = wm.isWifiEnabled
+        links.mobileLink.reset()
+        links.mobileLink.setValue(0)
+        links.wifiLink.clear()
         if (found) {
-            linkInfo.wifiLink.showWifi()
-            val w =
-                Link(wm, 1, "wlan0", "wifi", false, remote, 45000, linkInfo.wifiLink)
-            channel!!.addLink(w)
+            links.wifiLink.showWifi()
+            val link =
+                Link(wm, ConnectivityManager.TYPE_WIFI, "wlan0", "wifi", false, remote, 45000, links.wifiLink)
+            channel!!.addLink(link)
         } else {
-            linkInfo.mobileLink.showMobile()
-            val m = Link(
+            links.mobileLink.showMobile()
+            val link = Link(
                 wm,
-                5,
+                ConnectivityManager.TYPE_MOBILE_HIPRI,
                 "wlan0",
                 phoneSpecific.interfaceName,
                 false,
                 remote,
                 45000,
-                linkInfo.mobileLink
+                links.mobileLink
             )
-            channel!!.addLink(m)
+            channel!!.addLink(link)
         }
         AppLog.debug("initChannel Complete")
     }
@@ -230,7 +228,7 @@ class BondingStreamer(
             }
 
             // Status 3 does not update streamerState, so STOPPED is reported whenever status 2 was
-            // seen since the last sendAudio; otherwise the stop counts as a failed start.
+            // seen since the last startStream; otherwise the stop counts as a failed start.
             4 -> {
                 if (streamerState == StreamerState.STREAMER_ANNOUNCING || streamerState == StreamerState.STREAMER_STREAMING) {
                     mStreamerCB.onStateChanged(StreamerState.STREAMER_STOPPED, "")
@@ -255,12 +253,12 @@ class BondingStreamer(
     }
 
     /**
-     * The profile doubles as jitterLimit, so profile 1 means audio only and the audio delay table.
+     * The profile also picks computeDelay's table, so profile 1 means audio only and audio delays.
      * Clearing videoInfoSent makes setVideoInfo run again once for the new stream.
      */
-    override fun sendAudio(profile: Int, mobileStream: MobileStream) {
+    override fun startStream(profile: Int, mobileStream: MobileStream) {
         audioOnly = profile == 1
-        this.jitterLimit = profile
+        this.profile = profile
         this.videoInfoSent = false
         streamerState = StreamerState.STREAMER_STARTING
         this.serverAddresses = arrayOf()
@@ -271,10 +269,10 @@ class BondingStreamer(
     }
 
     /**
-     * This may only be called after sendAudio has built a channel.
+     * This may only be called after startStream has built a channel.
      */
-    override fun setListener(s: BitrateListener) {
-        channel!!.setSenderCallback(s)
+    override fun setListener(listener: BitrateListener) {
+        channel!!.setSenderCallback(listener)
     }
 
     override fun submitAudioPacket(frame: EncodedPacket) {
@@ -352,7 +350,7 @@ class BondingStreamer(
      * This closes and drops any channel and reports STOPPED, and it also runs when no channel
      * exists.
      */
-    override fun start() {
+    override fun stop() {
         if (channel != null) {
             channel!!.stop()
             channel!!.close()
@@ -368,10 +366,10 @@ class BondingStreamer(
     /**
      * The stored rate is applied by initChannel to any later channel, and to the current one here.
      */
-    override fun setFrameRate(frameRate: Int) {
-        this.frameRate = frameRate
+    override fun setMaxBitRate(maxBitRate: Int) {
+        this.maxBitRate = maxBitRate
         if (channel != null) {
-            channel!!.setMaxBitRate(this.frameRate)
+            channel!!.setMaxBitRate(this.maxBitRate)
         }
     }
 
