@@ -491,7 +491,6 @@ class CameraFragment : Fragment() {
             // CONTROL_MODE_AUTO is set on the builder before each build, so it applies to the
             // repeating request.
             setControlModeAuto(previewRequestBuilder)
-            HandlerThread("CameraPreview").apply { start() }.quitSafely()
             captureSession?.setRepeatingRequest(previewRequestBuilder.build(), null, backgroundHandler)
         } catch (e: CameraAccessException) {
             Timber.d("CameraAccessException $e")

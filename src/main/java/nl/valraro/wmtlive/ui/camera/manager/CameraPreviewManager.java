@@ -372,9 +372,6 @@ public class CameraPreviewManager {
         try {
             requestBuilder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO);
 
-            HandlerThread thread = new HandlerThread("CameraPreview");
-            thread.start();
-            thread.quitSafely();
             // Frames reach both targets; no per-frame capture callback is used.
             captureSession.setRepeatingRequest(requestBuilder.build(),null, backgroundHandler);
         } catch (CameraAccessException e) {
