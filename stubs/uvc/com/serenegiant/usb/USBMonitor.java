@@ -127,10 +127,7 @@ public final class USBMonitor {
 
     /** Unregisters and closes open blocks, without callbacks. */
     public void destroy() {
-        if (receiver != null) {
-            context.unregisterReceiver(receiver);
-            receiver = null;
-        }
+        unregister();
         for (UsbControlBlock block : blocks.values()) {
             block.close();
         }
