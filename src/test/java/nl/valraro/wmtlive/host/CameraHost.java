@@ -84,7 +84,6 @@ public final class CameraHost {
                 }));
     }
 
-    /** The display's part: each TextureView on the screen gets its surface, and its listener hears of it. */
     /** Wi-Fi as the connectivity service reports it: connected or not. */
     public static void setWifi(Context context, boolean connected) {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -93,6 +92,7 @@ public final class CameraHost {
                 ConnectivityManager.TYPE_WIFI, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
     }
 
+    /** The display's part: each TextureView on the screen gets its surface, and its listener hears of it. */
     public static void giveSurfaces(View view) {
         if (view instanceof TextureView && !((TextureView) view).isAvailable()) {
             TextureView texture = (TextureView) view;

@@ -143,8 +143,8 @@ public final class CameraNewViewModel extends ViewModel {
     public final void stopStreaming() {
         // Removing pending callbacks first keeps a scheduled goLive from sending the live status
         // after the stop request.
-        // A live status call still underway is dropped, so its answer schedules no other.
         handler.removeCallbacksAndMessages(null);
+        // A live status call still underway is dropped, so its answer schedules no other.
         liveRequests.clear();
         Single<Boolean> request = stopMobileStream.invoke();
         Disposable disposable = request.subscribe(

@@ -141,11 +141,11 @@ public class MicrophoneManager {
         return listener;
     }
 
-    public void setMixerParams(int balance, int bitrate, int streamTrack) {
+    public void setMixerParams(int headphoneLevel, int returnLevel, int micLevel) {
         if (mixer != null) {
-            mixer.setHeadphoneLevel(balance);
-            mixer.setReturnLevel(bitrate);
-            mixer.setMicLevel(streamTrack);
+            mixer.setHeadphoneLevel(headphoneLevel);
+            mixer.setReturnLevel(returnLevel);
+            mixer.setMicLevel(micLevel);
         }
     }
 
